@@ -1,9 +1,15 @@
+import game.engine.core.GameData;
 import game.engine.core.GameState;
+import game.engine.core.LevelData;
 import game.engine.core.Renderable;
+import game.engine.core.TextData;
 
 import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.InputStream;
+import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1240,5 +1246,2323 @@ public class GameCanvas extends FullCanvas
         // Kept last so that every field, including state and buffer, is assigned before it is
         // called.
         startThread();
+    }
+
+    public void run() {
+        try {
+            long lastFrameTime = 0;
+            while (!exitRequested) {
+                frameDelay2 = 60;
+                // The delay is reset to 60 ms on every frame, so it only stays at 150 ms while
+                // slowdownLevel is at least 1.
+                long frameStart = currentTimeMillis();
+                if (state.slowdownLevel >= 1) {
+                    frameDelay2 = 150;
+                }
+
+                state.update();
+                repaint();
+                // serviceRepaints blocks until paint has run, so each frame is fully drawn before
+                // its length is measured.
+                serviceRepaints();
+
+                long elapsed = currentTimeMillis() - frameStart;
+                // Sleeps only for the rest of the frame. A frame longer than the delay starts the
+                // next one at once, with no catch-up.
+                if (elapsed < frameDelay2) {
+                    Thread.sleep(frameDelay2 - elapsed);
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        GameMIDlet.quit();
+    }
+
+    public void paint(Graphics g) {
+        // All drawing goes to the off-screen buffer, which is copied to the screen in one call at
+        // the end.
+        graphics = buffer.getGraphics();
+        directGraphics = DirectUtils.getDirectGraphics(graphics);
+        // Resets the clip because earlier drawing, such as the loading bar, may have narrowed it.
+        graphics.setClip(0, 0, width, height);
+        font = Font.getFont(0, 0, 8); // FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL
+        graphics.setFont(font);
+        
+        state.render();
+
+        g.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
+    }
+
+    public void keyPressed(int i) {
+        state.keyPressed(keyToAction(i));
+    }
+
+    public void keyReleased(int i) {
+        state.keyReleased(keyToAction(i));
+    }
+
+
+    /**
+     * Maps Nokia key codes to game actions, and returns -1 for any other key. Arrow keys (negative
+     * codes) and keypad digits (ASCII 48 to 57) give the same action: up or '2' gives 0, down or
+     * '8' gives 1, left or '4' gives 2, right or '6' gives 3, and select or '5' gives 4. The left
+     * and right soft keys give 5 and 6. '*' and '#' give 15 and 16.
+     */
+    private int keyToAction(int keyCode) {
+        switch (keyCode) {
+            default:
+                return -1;
+            case -1:
+            case 50:
+                return 0;
+
+            case 49:
+                return 10;
+
+            case 51:
+                return 11;
+
+            case 48:
+                return 14;
+
+            case 42:
+                return 15;
+
+            case 35:
+                return 16;
+
+            case -2:
+            case 56:
+                return 1;
+
+            case -3:
+            case 52:
+                return 2;
+
+            case -5:
+            case 53:
+                return 4;
+
+            case -4:
+            case 54:
+                return 3;
+
+            case -6:
+                return 5;
+
+            case -7:
+                return 6;
+
+            case 55:
+                return 12;
+
+            case 57:
+                return 13;
+        }
+    }
+
+    // Loading screen
+    public void drawLoadingScreen(int i) {
+        if (graphics == null) return;
+        // The images for slot 17 are loaded the first time they are needed.
+        if (images[17] == null) loadImage(17);
+
+        clearBackground();
+
+        // The phase follows progress[index]. Below 35 a bar is revealed, from 35 to 49 a centered
+        // image is shown, and from 50 to 79 the side panel slides. At 80 or more only the cleared
+        // background is left.
+        if (progress[index] < 35) {
+            graphics.setColor(0xFFFFFF);
+            graphics.fillRect(0, 0, width, height);
+
+            // Clip progress bar
+            graphics.setClip(40, 150, progress[index] * 8, 20);
+            graphics.drawImage(images[17][1], 40, 150, Graphics.LEFT | Graphics.TOP);
+            graphics.setClip(0, 0, width, height);
+
+            if (progress[index] > 15) {
+                graphics.drawImage(images[17][0], 40, 50, Graphics.LEFT | Graphics.TOP);
+            }
+        } else if (progress[index] < 50) {
+            graphics.setColor(0xFFFFFF);
+            graphics.fillRect(0, 0, width, height);
+            graphics.drawImage(images[17][2], width >> 1, height >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        } else if (progress[index] < 80 && progress[index] >= 50) {
+            drawSidePanel(images, progress[index] - 50);
+        }
+    }
+
+
+    public void drawSidePanel(Image[][] imgs, int backY) {
+        // The image moves down 8 px per step and stops at 171. For example, backY 10 gives y = 97,
+        // and backY 20 or more gives 171.
+        int y = 17 + (backY * 8);
+        if (y > 171) y = 171;
+        graphics.setColor(0xFC0C11);
+        graphics.fillRect(71, 0, 57, 160);
+        // This is drawn before imgs[17][3], so the top image covers it where they overlap.
+        graphics.drawImage(imgs[17][4], 70, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(imgs[17][3], 70, 0, Graphics.TOP | Graphics.LEFT);
+
+        graphics.setColor(0x000000);
+        graphics.fillRect(12, 184, width, 20);
+    }
+
+
+    // Draw loading percentage bar
+    public void drawLoadingPercent(int i) {
+        if (graphics == null) return;
+        // Draws nothing once progress[index] - 1 is more than i.
+        if (progress[index] - 1 > i) return;
+
+        clearBackground();
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString(new StringBuffer()
+            .append("数据载入中").append((progress[index] - 1) * 100 / i).append("%")
+            .toString(), centerX, height - 45, Graphics.HCENTER | Graphics.BOTTOM);
+        graphics.setColor(0xDBB163);
+        // The bar is 86 px at full length. For example, progress 26 with i = 50 shows 50% and a 43
+        // px bar.
+        graphics.fillRect(centerX - 43, height - 38, (progress[index] - 1) * 86 / i, 4);
+        graphics.drawImage(images[17][5], centerX, height - 40, Graphics.TOP | Graphics.HCENTER);
+    }
+
+
+    // Draw menu page
+    public void drawMenuPage(int page, int selected) {
+        if (graphics == null) return;
+
+        if (page == 0) {
+            drawScene(1);
+        } else {
+            drawScene(2);
+        }
+
+        graphics.setColor(0xFDC800);
+
+        switch (page) {
+
+            case 0: // Main menu grid
+                graphics.setClip(62, 30, 140, 116);
+                // slideOffset shrinks as slideStep grows, so sliding items close in on their
+                // hotspot. Each hotspot holds x, y and the per-step slide amounts.
+                int slideOffset = 6 - state.slideStep;
+
+                for (int i = 0; i < 6; i++) {
+                    // Six of the eight menu entries are shown at once, counted around the ring of
+                    // 8 from the selected entry.
+                    int menuIdx = wrapIndex(selected, i, 8);
+                    int imgFrame = 13;
+                    int txtOffX = 15;
+                    int txtOffY = 15;
+                    int drawX = hotspots[i][0];
+                    int drawY = hotspots[i][1];
+
+                    switch (state.slideDirection) {
+                        case -1:
+                            drawX = hotspots[i][0] + (slideOffset * hotspots[i][4]);
+                            drawY = hotspots[i][1] - (slideOffset * hotspots[i][3]);
+                            menuIdx--;
+                            // Wraps a negative index back into 0 to 7, so entry -1 becomes 7.
+                            if (menuIdx < 0) menuIdx = 8 + menuIdx;
+                            break;
+                        case 0:
+                            if (i == 3) {
+                                // While idle, slot 3 switches between frames 13 and 14 every 3
+                                // ticks.
+                                if ((progress[index] / 3) % 2 == 0) imgFrame = 14;
+                            }
+                            break;
+                        case 1:
+                            drawX = hotspots[i][0] + (slideOffset * hotspots[i][2]);
+                            drawY = hotspots[i][1] + (slideOffset * hotspots[i][3]);
+                            menuIdx = (menuIdx + 1) % 8;
+                            break;
+                    }
+
+                    // Each button is the image drawn right-aligned next to a horizontally flipped
+                    // copy (8192 is FLIP_HORIZONTAL), giving a symmetric shape. The second pair
+                    // widens it by 6 px on each side.
+                    graphics.drawImage(images[10][imgFrame], 54 + drawX, drawY, Graphics.RIGHT | Graphics.TOP);
+                    drawTransformed(images[10][imgFrame], 54 + drawX, drawY, Graphics.LEFT | Graphics.TOP, 8192);
+
+                    graphics.drawImage(images[10][imgFrame], 48 + drawX, drawY, Graphics.RIGHT | Graphics.TOP);
+                    drawTransformed(images[10][imgFrame], 60 + drawX, drawY, Graphics.LEFT | Graphics.TOP, 8192);
+
+                    graphics.setColor(textColor);
+                    // Entry 1 is grayed out while unlockFlags[0][6] is 0.
+                    if (menuIdx == 1 && state.unlockFlags[0][6] == 0) {
+                        graphics.setColor(128, 128, 128);
+                    }
+                    graphics.drawString(menuItems[menuIdx], drawX + txtOffX + 40,
+                            drawY + txtOffY, Graphics.HCENTER | Graphics.BOTTOM);
+                }
+                graphics.setClip(0, 0, width, height);
+                drawButtons("ok", "cancel");
+                break;
+
+            case 1: // Settings
+
+                String[] settingNames = new String[]{"声音", "帮助", "重新开始"};
+
+                for (int k = 0; k < 1; k++) {
+                    graphics.drawImage(images[10][k == state.settingsSelection ? 14 : 13], 70, 85 + k * 30, Graphics.RIGHT | Graphics.BOTTOM);
+                    drawTransformed(images[10][k == state.settingsSelection ? 14 : 13], 70, 85 + k * 30, Graphics.LEFT | Graphics.BOTTOM, 8192);
+                    graphics.drawString(settingNames[k], 70, 83 + 30 * k, Graphics.HCENTER | Graphics.BOTTOM);
+                }
+
+                // Sound status
+                graphics.setColor(textColor);
+                graphics.drawString(state.soundOn ? "开" : "关", 120, 83, Graphics.LEFT | Graphics.BOTTOM);
+
+                graphics.setColor(0xFFFFFF);
+                graphics.drawString("左右方向键调节开关", centerX, 155, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawString("按右键返回", centerX, 185, Graphics.HCENTER | Graphics.BOTTOM);
+
+                drawButtons("", "cancel");
+                break;
+
+            case 2: // Help topic
+
+                byte[] animFrames = new byte[]{45, 44, 43, 41, 42, 41, 43, 44};
+
+                // The frame table steps out and back, one entry every 2 ticks. It is drawn at +47
+                // and, mirrored, at -47 around the center.
+                graphics.drawImage(images[15][animFrames[(progress[index] / 2) % animFrames.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
+                drawTransformed(images[15][animFrames[(progress[index] / 2) % animFrames.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, 8192);
+
+                graphics.setColor(textColor);
+                // 32 | 8 is BOTTOM | RIGHT and 32 | 4 is BOTTOM | LEFT, so the two flipped halves
+                // meet at the x given.
+                graphics.drawImage(images[10][17], centerX, 45, 32 | 8);
+                drawTransformed(images[10][17], centerX, 45, 32 | 4, 8192);
+                graphics.drawImage(images[10][17], centerX - 6, 45, 32 | 8);
+                drawTransformed(images[10][17], centerX + 6, 45, 32 | 4, 8192);
+                graphics.drawString((TextData.helpEntries[state.helpTopic])[0], centerX, 43, Graphics.HCENTER | Graphics.BOTTOM);
+
+                // Draw topic description
+                drawWrappedText(graphics, (TextData.helpEntries[state.helpTopic])[1], 20, 45, width - 40, height * 4, textColor);
+                drawButtons("", "cancel");
+                break;
+
+            case 3: // About
+                String[] aboutText = new String[]{
+                        "示例公司代理发行",
+                        "客服电话：000-00000000",
+                        "客服email：",
+                        "  support@mail.example",
+                        " 内容提供：示例工作室"
+                };
+
+                graphics.setColor(textColor);
+
+                for (int i = 0; i < aboutText.length; i++) {
+                    graphics.drawString(aboutText[i], 16, 25 + (i * 25), Graphics.LEFT | Graphics.TOP);
+                }
+
+                drawButtons("", "return");
+                break;
+
+            case 4: // Ranking
+
+                byte[][] rankOffsets = {{0, 1, 2, 3, 4, 5, -1, -1}, {-1, -1, 5, 4, 3, 2, 1, 0}};
+                int scrollDir = rankOffsets[state.rankSlideDirection == -1 ? 0 : 1][state.rankSlideStep] * state.rankSlideDirection;
+                int scrollOffset;
+
+                // rankSlideStep indexes an 8-entry row, so it must stay between 0 and 7. Sliding
+                // in direction -1 gives offsets of 0 to 5. Sliding the other way uses the reversed
+                // row, where the -1 entries give a small opposite offset.
+                if (state.rankSlideDirection == -1) {
+                    scrollOffset = rankOffsets[0][state.rankSlideStep] * state.rankSlideDirection * -1;
+                } else {
+                    scrollOffset = rankOffsets[1][state.rankSlideStep] * state.rankSlideDirection;
+                }
+
+                // Sliding title of the current ranking
+                graphics.drawImage(images[10][17], centerX + 3 - scrollOffset, 48 - scrollOffset, 32 | 8);
+                drawTransformed(images[10][17], centerX + 3 - scrollOffset, 48 - scrollOffset, 32 | 4, 8192);
+                graphics.drawImage(images[10][17], centerX + 3 - 6 - scrollOffset, 48 - scrollOffset, 32 | 8);
+                drawTransformed(images[10][17], centerX + 3 + 6 - scrollOffset, 48 - scrollOffset, 32 | 4, 8192);
+                graphics.drawString((state.rankMode == 1 ? "战役" : "死斗") + "排行", centerX + 3 - scrollOffset, 45 - scrollOffset, Graphics.HCENTER | Graphics.BOTTOM);
+
+                // Sliding title of the other ranking
+                graphics.drawImage(images[10][17], centerX - 2 + scrollOffset, 43 + scrollOffset, 32 | 8);
+                drawTransformed(images[10][17], centerX - 2 + scrollOffset, 43 + scrollOffset, 32 | 4, 8192);
+                graphics.drawImage(images[10][17], centerX - 2 - 6 + scrollOffset, 43 + scrollOffset, 32 | 8);
+                drawTransformed(images[10][17], centerX - 2 + 6 + scrollOffset, 43 + scrollOffset, 32 | 4, 8192);
+                graphics.drawString((state.rankMode == 0 ? "战役" : "死斗") + "排行", centerX - 2 + scrollOffset, 40 + scrollOffset, Graphics.HCENTER | Graphics.BOTTOM);
+
+                byte[] animFrames3 = new byte[]{45, 44, 43, 41, 42, 41, 43, 44};
+                graphics.drawImage(images[15][animFrames3[(progress[index] / 2) % animFrames3.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
+                drawTransformed(images[15][animFrames3[(progress[index] / 2) % animFrames3.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, 8192);
+
+                // Draw rank numbers
+                for (int i = 1; i < 4; i++) {
+                    graphics.drawString(new StringBuffer().append("").append(i).toString(), 40, 50 + i * 25, Graphics.HCENTER | Graphics.BOTTOM);
+                }
+
+                // Draw scores
+                if (state.rankMode == 0) {
+                    // rankTable holds three pairs for mode 0 in entries 0 to 5 (name index, then
+                    // percent), and three pairs for mode 1 in entries 6 to 11 (name index, then
+                    // score).
+                    for (int i = 0; i < 3; i++) {
+                        graphics.drawString(this.names[state.rankTable[i * 2]], 60, 75 + i * 25, Graphics.LEFT | Graphics.BOTTOM);
+                        graphics.drawString(new StringBuffer().append(state.rankTable[i * 2 + 1]).append("%").toString(), 160, 75 + i * 25, Graphics.LEFT | Graphics.BOTTOM);
+                    }
+                }
+
+                if (state.rankMode == 1) {
+                    for (int i = 0; i < 3; i++) {
+                        graphics.drawString(this.rankNames[state.rankTable[6 + i * 2]], 60, 75 + i * 25, Graphics.LEFT | Graphics.BOTTOM);
+                        graphics.drawString(new StringBuffer().append(state.rankTable[6 + i * 2 + 1]).append("").toString(), 160, 75 + i * 25, Graphics.LEFT | Graphics.BOTTOM);
+                    }
+                }
+
+                drawButtons("", "return");
+                break;
+        }
+    }
+
+  // Shifts delta by (offset - 3) and wraps the result into [0, size).
+  private int wrapIndex(int delta, int offset, int size) {
+    int idx = delta;
+    if (offset < 3)
+      idx -= 3 - offset;
+    else
+      idx += offset - 3;
+    if (idx < 0)
+      idx = size + idx;
+    return idx % size;
+  }
+
+  public void idle(int value) {}
+
+  public void drawContinuePrompt(int sel) {
+    // Returns without drawing when there is no graphics context.
+    if (this.graphics == null) return;
+    this.clearBackground();
+    this.graphics.setColor(0xFF0000);
+    drawSprites(11, this.enemyLayouts[3]);
+    // The dialog appears only once progress[index] passes 30. Before that only the background and
+    // sprites show.
+    if (progress[index] > 30) {
+      drawDialog(8, 64, width - 8, 160, 2, "");
+      this.graphics.setColor(textColor);
+      // Image 19 marks the selected button and 18 the other. sel 0 is the left "yes" and sel 1 the
+      // right "no".
+      this.graphics.drawImage(this.images[10][sel == 0 ? 19 : 18], centerX - 30, 144, Graphics.HCENTER | Graphics.BOTTOM);
+      this.graphics.drawImage(this.images[10][sel == 1 ? 19 : 18], centerX + 30, 144, Graphics.HCENTER | Graphics.BOTTOM);
+      this.graphics.setColor(textColor);
+      this.graphics.drawString("是否继续挑战?", centerX, 110, Graphics.HCENTER | Graphics.BOTTOM);
+      this.graphics.setColor(sel == 0 ? 0xFFFFFF : textColor);
+      this.graphics.drawString("是", centerX - 30, 141, Graphics.HCENTER | Graphics.BOTTOM);
+      this.graphics.setColor(sel == 1 ? 0xFFFFFF : textColor);
+      this.graphics.drawString("否", centerX + 30, 141, Graphics.HCENTER | Graphics.BOTTOM);
+      drawButtons("ok", "cancel");
+    }
+  }
+
+  public void drawSkipHint() {
+    if (this.graphics == null) return;
+    this.clearBackground();
+    drawSprites(11, this.enemyLayouts[0]);
+    drawTextLine(this.graphics, chronicleText, 20 + progress[index], 2, width - 40, height - 40, 0xFFFFFF);
+    this.graphics.drawString("5键加速 0键跳过", centerX, height - 5, Graphics.HCENTER | Graphics.BOTTOM);
+  }
+
+  public void drawResultScreen(int mode, int star) {
+    drawScene(3);
+    // Horizontal offsets for a row of grade icons, indexed by icon count. Rows 2 to 5 centre their
+    // icons 25 px apart around centerX, e.g. three icons at +25, 0 and -25.
+    final byte[][] b = {{}, {}, {13, -13}, {25, 0, -25}, {38, 13, -13, -38}, {50, 25, 0, -25, -50}};
+    this.graphics.setColor(textColor);
+    // The banner image is drawn twice, mirrored about centerX, and then again 6 px further out on
+    // each side to widen it.
+    this.graphics.drawImage(this.images[10][17], centerX, 45, Graphics.BOTTOM | Graphics.RIGHT);
+    this.drawTransformed(this.images[10][17], centerX, 45, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+    this.graphics.drawImage(this.images[10][17], centerX - 6, 45, Graphics.BOTTOM | Graphics.RIGHT);
+    this.drawTransformed(this.images[10][17], centerX + 6, 45, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+    if (mode == 0) {
+      String[] r = {"九", "八", "七", "六", "五", "四", "三", "二", "一", "极"};
+      this.graphics.drawString(names[state.stage], centerX, 43, Graphics.HCENTER | Graphics.BOTTOM);
+      this.graphics.drawImage(this.images[13][state.player.heroType == 0 ? 0 : 1], 35, 111, Graphics.HCENTER | Graphics.BOTTOM);
+      this.graphics.drawImage(this.images[13][12], 35, 111, Graphics.LEFT | Graphics.BOTTOM);
+      this.drawTransformed(this.images[13][12], 35, 111,  Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
+      this.graphics.drawString("获得杀气：", 66, 68, Graphics.LEFT | Graphics.BOTTOM);
+      this.graphics.drawString("武将击破：", 66, 90, Graphics.LEFT | Graphics.BOTTOM);
+      this.graphics.drawString("杂兵击破：", 66, 112, Graphics.LEFT | Graphics.BOTTOM);
+      this.graphics.drawString("残余体力：", 66, 134, Graphics.LEFT | Graphics.BOTTOM);
+      this.graphics.drawString("综合评价：", 16, 156, Graphics.LEFT | Graphics.BOTTOM);
+      if (progress[index] > 20) {
+        // count the displayed score up one digit at a time, then the percentages
+        if (state.resultStats[0] % 10 > state.resultStats[4] % 10) state.resultStats[4]++;
+        else if (state.resultStats[0] / 10 % 10 > state.resultStats[4] / 10 % 10) state.resultStats[4] += 10;
+        else if (state.resultStats[0] / 100 % 10 > state.resultStats[4] / 100 % 10) state.resultStats[4] += 100;
+        else if (state.resultStats[0] / 1000 % 10 > state.resultStats[4] / 1000 % 10) state.resultStats[4] += 1000;
+        else if (state.resultStats[1] <= state.resultStats[5] && state.resultStats[2] <= state.resultStats[6] && state.resultStats[3] <= state.resultStats[7]) {
+          // Reached once all three percentages match their targets. resultStats[8] counts down
+          // first, is then set from evaluate(0), and the resultStats[9] branches run only while it
+          // is negative.
+          if (state.resultStats[8] > 0) {
+            state.resultStats[8]--;
+            this.graphics.setColor(0xFFFFFF);
+            this.graphics.fillRect(0, 163, width, 0);
+          } else if (state.resultStats[8] == 0) state.resultStats[8] = state.evaluate(0);
+          else if (state.resultStats[9] > 0) {
+            state.resultStats[9]--;
+            this.graphics.setColor(0xFFFFFF);
+            this.graphics.fillRect(0, 170, width, 4);
+            for (int t = 0; t < this.animFrames[star].length; t++)
+              if (animFrames[star][t] != -1)
+                this.graphics.drawImage(this.images[10][animFrames[star][t]], centerX + b[animFrames[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
+          } else {
+            for (int t = 0; t < this.animFrames[star].length; t++)
+              if (animFrames[star][t] != -1)
+                this.graphics.drawImage(this.images[10][animFrames[star][t]], centerX + b[animFrames[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
+            // Redraws the label at the same spot with the grade appended. star must index r (0 to
+            // 9 here).
+            this.graphics.drawString("综合评价：" + r[star] + "品", 16, 156, Graphics.LEFT | Graphics.BOTTOM);
+          }
+        } else {
+          // Percentages count up by 1 per frame. The second and third start only after
+          // progress[index] passes 30 and 40, which staggers them.
+          if (state.resultStats[1] > state.resultStats[5]) state.resultStats[5]++;
+          if (progress[index] > 30 && state.resultStats[2] > state.resultStats[6]) state.resultStats[6]++;
+          if (progress[index] > 40 && state.resultStats[3] > state.resultStats[7]) state.resultStats[7]++;
+        }
+      }
+      this.graphics.drawString(state.resultStats[4] + "", 182, 68, Graphics.RIGHT | Graphics.BOTTOM);
+      this.graphics.drawString(state.resultStats[5] + "%", 182, 90, Graphics.RIGHT | Graphics.BOTTOM);
+      this.graphics.drawString(state.resultStats[6] + "%", 182, 112, Graphics.RIGHT | Graphics.BOTTOM);
+      this.graphics.drawString(state.resultStats[7] + "%", 182, 134, Graphics.RIGHT | Graphics.BOTTOM);
+    } else if (mode == 1) {
+      final String[] r = {"六", "五", "四", "三", "二", "一"};
+      this.graphics.drawString("死斗模式", centerX, 43, Graphics.HCENTER | Graphics.BOTTOM);
+      this.graphics.drawImage(this.images[13][state.player.heroType == 0 ? 0 : 1], 35, 111, Graphics.HCENTER | Graphics.BOTTOM);
+      this.graphics.drawImage(this.images[13][12], 35, 111,  Graphics.LEFT | Graphics.BOTTOM);
+      this.drawTransformed(this.images[13][12], 35, 111,  Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
+      this.graphics.drawImage(this.images[13][12], 29, 111, Graphics.LEFT | Graphics.BOTTOM);
+      this.drawTransformed(this.images[13][12], 41, 111,  Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
+      this.graphics.drawString("武将击破：", 66, 81, Graphics.LEFT | Graphics.BOTTOM);
+      this.graphics.drawString("敌人击破：", 66, 106, Graphics.LEFT | Graphics.BOTTOM);
+      this.graphics.drawString("获得分数：", 66, 131, Graphics.LEFT | Graphics.BOTTOM);
+      this.graphics.drawString("综合评价：", 16, 156, Graphics.LEFT | Graphics.BOTTOM);
+      this.graphics.drawString(state.resultStats[0] + "", 180, 81, Graphics.RIGHT | Graphics.BOTTOM);
+      this.graphics.drawString(state.resultStats[1] + "", 180, 106, Graphics.RIGHT | Graphics.BOTTOM);
+      this.graphics.drawString(state.resultStats[2] + "", 180, 131, Graphics.RIGHT | Graphics.BOTTOM);
+      if (progress[index] > 20) {
+        if (state.resultStats[3] > 0) {
+          state.resultStats[3]--;
+          this.graphics.setColor(0xFFFFFF);
+          this.graphics.fillRect(0, 163, width, 13 + 7);
+        } else if (state.resultStats[3] == 0) state.resultStats[3] = -4;
+        else if (state.resultStats[4] > 0) {
+          state.resultStats[4]--;
+          this.graphics.setColor(0xFFFFFF);
+          this.graphics.fillRect(0, 170, width, 4);
+          for (int t = 0; t < this.enemySlots[star].length; t++)
+            if (enemySlots[star][t] != -1)
+              this.graphics.drawImage(this.images[10][enemySlots[star][t]], centerX + b[enemySlots[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
+        } else {
+          for (int t = 0; t < this.enemySlots[star].length; t++)
+            if (enemySlots[star][t] != -1)
+              this.graphics.drawImage(this.images[10][enemySlots[star][t]], centerX + b[enemySlots[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
+          // star must index r (0 to 5 in this mode).
+          this.graphics.drawString("综合评价：" + r[star] + "阶", 16, 156, Graphics.LEFT | Graphics.BOTTOM);
+        }
+      }
+
+    }
+    // Once waitTicks is negative, the prompt blinks: shown for 3 steps of progress[index], hidden
+    // for 3.
+    if (progress[index] > 20 && state.waitTicks < 0 && progress[index] / 3 % 2 == 0) {
+      this.graphics.setColor(0xFFFFFF);
+      this.graphics.drawString("按5键继续", centerX, height - 5, Graphics.HCENTER | Graphics.BOTTOM);
+    }
+  }
+
+  public void drawMenu(int sel) {
+    drawScene(2);
+    // Menu selections arrive offset by 10, so row t is highlighted when sel == t + 10.
+    sel -= 10;
+    this.graphics.setColor(textColor);
+    for (int t = 0; t < menuItems2.length; t++) {
+      // Rows are 28 px apart. The banner top is at 24 + 28t and the label baseline 12 px below it.
+      this.graphics.drawImage(this.images[10][t == sel ? 14 : 13], centerX, 24 + 28 * t, Graphics.RIGHT | Graphics.TOP);
+      this.drawTransformed(this.images[10][t == sel ? 14 : 13], centerX, 24 + 28 * t, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+
+      this.graphics.drawImage(this.images[10][t == sel ? 14 : 13], centerX - 6, 24 + 28 * t, Graphics.RIGHT | Graphics.TOP);
+      this.drawTransformed(this.images[10][t == sel ? 14 : 13], centerX + 6, 24 + 28 * t, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+
+      this.graphics.drawString(menuItems2[t], centerX, 36 + 28 * t, Graphics.HCENTER | Graphics.BASELINE);
+    }
+    final String[] rumors = {
+            "常升级可使游戏更轻松",
+            "濒死状态怒气自动增加",
+            "多走动,别被围",
+            "不要吝啬无双攻击",
+            "顶级武器属性非常强大",
+            "要合理安排经验分配",
+            "选关时可以更换角色",
+            "蓄力攻击不会被打断",
+            "击破武将士兵停止刷新"
+    };
+    this.graphics.setColor(0xFFFFFF);
+    // tipIndex must stay within 0 to 8, the range of rumors.
+    this.graphics.drawString(rumors[state.tipIndex], centerX, 140, Graphics.TOP | Graphics.HCENTER);
+    drawButtons("ok", "");
+  }
+
+    public void drawMenu(int menuType, int selected) {
+        String[][] labels = {{"生  命", "攻  击", "重  击", "武  器"}, {"攻击符", "重击符", "青龙之书", "攻击之书", "重击之书", "生命之书"}};
+        String[][] itemNames = {{"长枪", "钢枪", "霸王枪", "龙啸", "青龙逆鳞"}, {"铁剑", "越女剑", "青锋剑", "凤鸣", "朱雀炽焰"}};
+        byte[] portraitFrames = {45, 44, 43, 41, 42, 41, 43, 44};
+        // stats[0..3] are the levels of the four rows, stats[4..7] the matching progress values
+        // and stats[8] the experience.
+        int[] stats = {state.playerStats[state.player.heroType][2], state.playerStats[state.player.heroType][3], state.playerStats[state.player.heroType][4], state.playerStats[state.player.heroType][5], state.playerStats[state.player.heroType][17], state.playerStats[state.player.heroType][18], state.playerStats[state.player.heroType][19], state.playerStats[state.player.heroType][20], state.playerStats[state.player.heroType][1]};
+        short[][] bonuses = {{80, 0, 0, 180, 0, 100, 300, 1, 400, 600, 3, 700, 1000, 10, 1000}, {80, 0, 0, 200, 1, 0, 350, 3, 100, 700, 6, 400, 1200, 15, 700}};
+        drawScene(1);
+        graphics.setColor(textColor);
+        byte[][] slotOrder = {{0, 1, 2, 3, 4, 5, -1, -1}, {-1, -1, 5, 4, 3, 2, 1, 0}};
+        int sway = slotOrder[state.slideDirection == -1 ? 0 : 1][state.slideStep] * state.slideDirection;
+        // slideStep must be 0..7. Direction -1 takes row 0 of slotOrder and any other direction
+        // takes row 1 times the direction, e.g. direction 1 at step 2 gives 5.
+        int offset = state.slideDirection == -1 ? slotOrder[0][state.slideStep] * state.slideDirection * -1 : slotOrder[1][state.slideStep] * state.slideDirection;
+        graphics.drawImage(images[10][17], centerX + 3 - offset, 48 - offset, 32 | 8);
+        // 8192 is DirectGraphics.FLIP_HORIZONTAL. The right-anchored image plus its left-anchored
+        // mirror at the same x form one symmetric banner.
+        drawTransformed(images[10][17], centerX + 3 - offset, 48 - offset, 32 | 4, 8192);
+        graphics.drawImage(images[10][17], centerX + 3 - 6 - offset, 48 - offset, 32 | 8);
+        drawTransformed(images[10][17], centerX + 3 + 6 - offset, 48 - offset, 32 | 4, 8192);
+        // The second tab is drawn on top, so it carries the current menu's title and moves
+        // opposite to this one.
+        graphics.drawString(menuType == 1 ? "人物升级" : "物品收集", centerX + 3 - offset, 45 - offset, 0x01 | 0x20);
+        graphics.drawImage(images[10][17], centerX - 2 + offset, 43 + offset, 32 | 8);
+        drawTransformed(images[10][17], centerX - 2 + offset, 43 + offset, 32 | 4, 8192);
+        graphics.drawImage(images[10][17], centerX - 2 - 6 + offset, 43 + offset, 32 | 8);
+        drawTransformed(images[10][17], centerX - 2 + 6 + offset, 43 + offset, 32 | 4, 8192);
+        graphics.drawString(menuType == 0 ? "人物升级" : "物品收集", centerX - 2 + offset, 40 + offset, 0x01 | 0x20);
+        // The frame advances every 2 ticks, e.g. progress 5 picks entry 2, frame 43.
+        graphics.drawImage(images[15][portraitFrames[progress[index] / 2 % portraitFrames.length]], centerX + 47, 35, 4 | 2);
+        drawTransformed(images[15][portraitFrames[progress[index] / 2 % portraitFrames.length]], centerX - 47, 35, 8 | 2, 8192);
+        if (menuType == 0) {
+            graphics.drawString("经验：" + (state.expHidden ? "----" : stats[8] + ""), 22, 64, 32 | 4);
+            // && binds tighter than ||, so the weapon row caps once its level exceeds 3 and the
+            // other rows cap above 9. Capped rows show "----" instead of reading a threshold.
+            if (selected == 3 && stats[3] > 3 || stats[selected] > 9)
+                graphics.drawString("升级：----", centerX, 64, 32 | 4);
+            else
+                graphics.drawString("升级：" + (LevelData.thresholds[selected][stats[selected]] - stats[4 + selected]), centerX, 64, 32 | 4);
+            for (int row = 0; row < 4; row++) {
+                graphics.drawImage(images[10][row == selected ? 14 : 13], 50, 70 + row * 20, 8 | 16);
+                drawTransformed(images[10][row == selected ? 14 : 13], 50, 70 + row * 20, 4 | 16, 8192);
+                graphics.setColor(0);
+                graphics.fillRect(77, 82 + row * 20, 74, 5);
+                graphics.setColor(0xFF00);
+                // The green bar is 71 * progress / threshold pixels, e.g. 50 of 100 gives 35. The
+                // bar reads thresholds[row] at the current level for every row, capped ones
+                // included, so that entry must exist and be nonzero.
+                graphics.fillRect(77, 82 + row * 20, 71 * stats[4 + row] / LevelData.thresholds[row][stats[row]], 5);
+                for (int col = 0; col < 5; col++)
+                    graphics.drawImage(images[13][34 + col / 4], 76 + 16 * col, 86 + row * 20, 32 | 4);
+                graphics.setColor(row == selected ? 0xFFFFFF : textColor);
+                graphics.drawString(labels[0][row], 50, 68 + row * 20, 0x01 | 16);
+            }
+            String[] ordinals = {"一", "二", "三", "四", "顶"};
+            graphics.setColor(textColor);
+
+            graphics.drawString(state.player.life + "", 100, 81, 0x01 | 0x20);
+            graphics.drawString(stats[0] + "级", 182, 81, 8 | 0x20);
+            graphics.drawString(state.player.attack + "", 100, 101, 0x01 | 0x20);
+            graphics.drawString(stats[1] + "级", 182, 101, 8 | 0x20);
+            graphics.drawString(state.player.critRate + "%", 100, 121, 0x01 | 0x20);
+            graphics.drawString(stats[2] + "级", 182, 121, 8 | 0x20);
+            graphics.drawString(itemNames[state.player.heroType][stats[3] - 1], 112, 141, 0x01 | 0x20);
+            // Weapon icons are interleaved by hero, two per level.
+            graphics.drawImage(images[14][(stats[3] - 1) * 2 + state.player.heroType], 36, 156, 4 | 16);
+
+            // The weapon level in stats[3] is 1-based and bonuses holds attack, crit and life
+            // triples per level, so level 2 reads indices 3, 4 and 5.
+            graphics.drawString("攻击+" + bonuses[state.player.heroType][stats[3] * 3 - 3], 77, 155, 4 | 16);
+            graphics.drawString("重击+" + bonuses[state.player.heroType][stats[3] * 3 - 2] + "%", 77, 171, 4 | 16);
+            graphics.drawString("生命+" + bonuses[state.player.heroType][stats[3] * 3 - 1], 77, 187, 4 | 16);
+            graphics.drawString(ordinals[stats[3] - 1] + "级", 52, 190, 0x01 | 16);
+        } else if (menuType == 1) {
+            // labels is rebuilt on every call, so this change lasts only for this draw.
+            labels[1][2] = state.player.heroType == 0 ? "青龙之书" : "朱雀之书";
+            for (int row = 0; row < 6; row++) {
+                graphics.drawImage(images[10][row == selected ? 14 : 13], 50, 55 + row * 22, 8 | 16);
+                drawTransformed(images[10][row == selected ? 14 : 13], 50, 55 + row * 22, 4 | 16, 8192);
+                graphics.drawImage(images[10][row == selected ? 14 : 13], 44, 55 + row * 22, 8 | 16);
+                drawTransformed(images[10][row == selected ? 14 : 13], 56, 55 + row * 22, 4 | 16, 8192);
+                graphics.setColor(row == selected ? 0xFFFFFF : textColor);
+                graphics.drawString(labels[1][row], 50, 52 + row * 22, 0x01 | 16);
+                // Rows 0-1 read stats 9-10 and rows 2-5 read stats 12-15, skipping 11; the book
+                // rows are shown out of 20.
+                String text = String.valueOf(state.playerStats[state.player.heroType][row < 2 ? 9 + row : 10 + row]);
+                if (row > 1)
+                    text += "/20";
+                graphics.drawString(text, 100, 53 + row * 22, 4 | 16);
+            }
+            graphics.setColor(0xFFFFFF);
+            // The hint blinks 5 ticks on and 5 ticks off.
+            if (progress[index] / 5 % 2 == 0)
+                graphics.drawString("按5键查看详细信息", centerX, 185, 0x01 | 16);
+        }
+        drawButtons("", "cancel");
+    }
+
+    public void setChars(int[] progress) {
+        this.progress = progress;
+    }
+
+    private void drawSpriteFrame(int set, int extra, int slot, int baseX, int baseY, int group, int frame) {
+        // A negative frame value is a direct frame index
+        int frameIndex = frame >= 0 ? (int) GameData.frameTable[set][group][frame][0] : -frame;
+        for (int part = 0; part < state.frameParts[set][frameIndex].length; part++) {
+            short spriteId = state.frameParts[set][frameIndex][part][0];
+            short imageRow = state.spriteDefs[GameData.spriteSetIndex[set]][spriteId][0];
+            short imageCol = state.spriteDefs[GameData.spriteSetIndex[set]][spriteId][5];
+            short anchorIndex = state.frameParts[set][frameIndex][part][1];
+            // Each part's x offset is scaled by spawnPoints[slot][2] and its flip is XORed with
+            // spawnPoints[slot][0]. offsets holds 8 entries per slot, indexed by anchor plus slot *
+            // 8.
+            drawTransformed(images[imageRow][imageCol], baseX - state.frameParts[set][frameIndex][part][2] * spawnPoints[slot][2] + offsets[state.frameParts[set][frameIndex][part][1] + slot * 8][0], baseY + state.frameParts[set][frameIndex][part][3] + offsets[state.frameParts[set][frameIndex][part][1] + slot * 8][1], anchors[slot][anchorIndex], flips[anchorIndex] ^ spawnPoints[slot][0]);
+        }
+    }
+
+    protected void drawTransformed(Image image, int x, int y, int anchor, int flip) {
+        directGraphics.drawImage(image, x, y, anchor, flip);
+    }
+
+    public void clearBackground() {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, width, height);
+    }
+
+    public void startThread() {
+        new Thread(this).start();
+    }
+
+    protected long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    protected void hideNotify() {
+        // Remember the current state and switch to state 7 when the canvas is hidden
+        if (state.gameState != 0 && state.gameState != 1 && state.gameState != 7) {
+            state.previousState = state.gameState;
+            state.gameState = 7;
+        }
+    }
+
+    protected void showNotify() {
+    }
+
+    private void allocateImages() {
+        images = new Image[19][];
+        flags = new boolean[19];
+    }
+
+    public void loadImage(int i) {
+        // The flag is set only after loading finishes, so a load that throws is retried on the
+        // next call.
+        if (flags[i])
+            return;
+        images[i] = null;
+        Image[] loaded = loadImages(loadBytes(frameCounts[i], "/data/" + i + ".png", 7), frameCounts[i]);
+        // Indices 0-6 build sprites, 7-9 are cut into cells, 17 is kept whole, and the rest up to
+        // 18 load as sprite sets.
+        if (i <= 6) {
+            buildSprites(i, loaded[0]);
+        } else if (i > 6 && i <= 9) {
+            splitImage(i, loaded[0]);
+        } else if (i != 17) {
+            loadSpriteSet(i, loaded[0]);
+        } else {
+            images[i] = loaded;
+        }
+        flags[i] = true;
+    }
+
+    void splitImage(int i, Image image) {
+        images[i] = null;
+        images[i] = new Image[damages[i]];
+        int srcX = 0;
+        int srcY = 0;
+        for (int frame = 0; frame < images[i].length; frame++) {
+            // Cells are read row by row, wrapping when srcX reaches the image width. For example,
+            // width 64 with cellWidth 16 puts frame 4 at (0, tileHeight).
+            if (srcX >= image.getWidth()) {
+                srcX = 0;
+                srcY += tileHeight;
+            }
+            images[i][frame] = copyImage(image, srcX, srcY, cellWidth, tileHeight, graphics);
+            srcX += cellWidth;
+        }
+    }
+
+	public void drawCell(int col,int row){
+			short startX=LevelData.rooms[col][row][0],startY=LevelData.rooms[col][row][1];
+			// Bounds hold x0, y0, x1, y1, so width and height are x1-x0 and y1-y0. In game mode 4
+			// the alternate bounds replace them.
+			int width=LevelData.rooms[col][row][2]-LevelData.rooms[col][row][0],
+				height=LevelData.rooms[col][row][3]-LevelData.rooms[col][row][1];
+			if(state.gameMode == 4){
+				startX=LevelData.altMapBounds[col][row][0];
+				startY=LevelData.altMapBounds[col][row][1];
+				width=LevelData.altMapBounds[col][row][2]-LevelData.altMapBounds[col][row][0];
+				height=LevelData.altMapBounds[col][row][3]-LevelData.altMapBounds[col][row][1];
+			} 
+		
+		 
+			// Everything in this method goes to the back buffer, so backBuffer must be set again
+			// after resetBuffer before this runs.
+			Graphics g = backBuffer.getGraphics(); //画在缓冲区 
+			DirectGraphics shuijing = DirectUtils.getDirectGraphics(g);
+			
+			//background tiles
+			for(int i=0;i<width/cellWidth;i++){
+				// The extra row covers a partly visible tile at the bottom edge.
+				for(int j=0;j<height/tileHeight+1;j++){
+					Image img =images[7+ (state.gameMode == 4 ? state.altMapThemes[col] : state.mapThemes[col]) ][0];
+					int x    =   i*cellWidth  ; 
+					int  y    =   j*tileHeight ; 
+					g.drawImage (img, x, y, Graphics.TOP|Graphics.LEFT); 
+				}
+				
+			}
+			Image img = null; 
+ 			int index=0;
+ 			int kind=7+ (state.gameMode == 4 ? state.altMapThemes[col] : state.mapThemes[col]);
+			for (int a = 0; a < state.layers.length; a++) {
+				int grid_startX=state.layers[a][0]*state.layers[a][4],
+					grid_startY=state.layers[a][1]*state.layers[a][5];
+				// Rows above the layer's origin clamp to 0; for example, startY 100 over a layer
+				// at y 0 with 16-pixel tiles starts at row 6.
+				int startRow = (startY-grid_startY) < 0 ? 0
+						: (startY-grid_startY) / tileHeight;
+				int startCol = startX < 0 ? 0 : startX / cellWidth;
+					
+				int rows = height / tileHeight;
+				int cols = width / cellWidth;
+				// End indices are inclusive, so one more row and column than fit the view are
+				// drawn to cover a partly visible tile. Both are then clamped to the layer's last
+				// row and column.
+				int endCol = startCol + cols;
+				int endRow = startRow + rows;
+
+				if (endCol > state.layers[a][2] - 1) {
+					endCol = state.layers[a][2] - 1;
+				}
+
+				if (endRow >= state.layers[a][3] - 1) {
+					endRow = state.layers[a][3] - 1;
+				}
+				 
+ 
+				for (int i = startRow; i <= endRow; i++) {
+					for (int j = startCol; j <= endCol; j++) {
+						// A tile value of -1 marks an empty cell. Otherwise the tile's definition
+						// gives the frame index in slot 2 and the rotation index into rotations in
+						// slot 3.
+						if (state.layerTiles[a][i][j] != -1) {
+						 
+							index = state.tileDefs[a][state.layerTiles[a][i][j]][2];
+							int rotateIndex = state.tileDefs[a][state.layerTiles[a][i][j]][3];
+							img = images[kind][index];
+							int x = (grid_startX+ j * cellWidth)-startX;
+							int y = (grid_startY+ i * tileHeight)-startY;
+							shuijing.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT,  rotations[rotateIndex]);
+						}
+					}
+				}
+			}
+ 	 
+ 
+		// 各地图装饰图
+		final short[][][] mpDecItems =
+		{
+				{{18,0,272,0},{18,223,272,2},
+				{19,272,98,0},
+				{18,272,416,0},{18,495,416,2},
+				{18,544,128,0},{18,767,128,2},
+				{19,545,160,0},{20,640,160,0},{19,767,160,2},{18,545,464,0},
+				{18,1073,128,0},{18,1291,128,2}},
+				{{19,144,-46,0},{18,64,120,2}}};
+		if(col==5){
+			for(short a=0;a<mpDecItems[0].length;a++){
+			// items 5 and 6 are skipped when the stage type is 2
+			if (!(state.stageType==2&&(a==5||a==6))) {
+					// Decoration entries are image, x, y and an anchor selector that picks both
+					// the anchor and the flip.
+					shuijing.drawImage(images[16][mpDecItems[0][a][0]], mpDecItems[0][a][1]-startX, mpDecItems[0][a][2]-startY,
+							anchors[0][mpDecItems[0][a][3]], flips[mpDecItems[0][a][3]]);
+				}
+			}
+		}
+		if(state.gameMode==4&&state.mapVariant==2){
+			for(short a=0;a<mpDecItems[1].length;a++){
+				
+				shuijing.drawImage(images[16][mpDecItems[1][a][0]], mpDecItems[1][a][1]-startX, mpDecItems[1][a][2]-startY,
+						anchors[0][mpDecItems[1][a][3]], flips[mpDecItems[1][a][3]]);
+			 
+			} 	
+		}
+ 
+		// map objects, mirrored when their direction is 0
+		if (state.mapObjects != null) {
+			for (int i = 0; i < state.mapObjects.length; i++) {
+				int ii=0; 
+				if(state.mapObjects[i][4]==0)
+				 
+					ii=shuijing.FLIP_HORIZONTAL;
+				
+				// Objects are stored as image, x, y, direction. Each is drawn higher by that
+				// image's objectOffsets entry, and direction also picks the anchor.
+				shuijing.drawImage(images[16][state.mapObjects[i][1]], state.mapObjects[i][2]-startX, state.mapObjects[i][3]-startY-GameData.objectOffsets[state.mapObjects[i][1]], anchorAlign[state.mapObjects[i][4]], ii);
+
+			}
+		}
+
+		img = null;
+		g=null;
+	  
+	}
+	
+	
+	
+	void buildSprites(int index, Image image) {
+
+		int frameCount = damages[index];
+		images[index] = new Image[frameCount];
+		for (int i = 0; i < frameCount; i++) {
+			images[index][i] = copyImage(image, state.spriteClips[index][i][1],
+					state.spriteClips[index][i][2], state.spriteClips[index][i][3],
+					state.spriteClips[index][i][4], graphics);
+		}
+
+	}
+	
+	void loadSpriteSet(int index, Image image) {
+
+		int type=0;
+		
+		// Kinds not listed keep type 0, the same rows as kind 10. damages[index] must not
+		// exceed the chosen frameRects row count.
+		switch(levelIds[index]){
+		case 15:type=4; break;
+		case 10:type=0; break; 
+		case 11:type=7; break; 
+		case 12: type=1;  break;
+		case 13:type=2; break;
+		case 14:type=3; break;
+		case 16:type=5; break;
+		case 18:type=6; break;
+		}
+		int frameCount = damages[index];
+		images[index] = new Image[frameCount];
+		for (int i = 0; i < frameCount; i++) {
+			images[index][i] = copyImage(image, GameData.frameRects[type][i][0],
+					GameData.frameRects[type][i][1], GameData.frameRects[type][i][2],
+					GameData.frameRects[type][i][3], graphics);
+		}
+
+	}
+
+	
+public void drawMarker(int color,int x,int y){
+		
+		this.graphics.setColor(0);
+		// Clears the 44x32 area above the point so earlier marker frames do not show through.
+		this.graphics.fillRect(x - 22, y - 32, 44, 32);
+		// 画前景
+
+		this.graphics.drawImage(images[13][color], x, y-1, Graphics.BOTTOM |Graphics.HCENTER);
+		this.graphics.drawImage(images[13][12], x, y, Graphics.BOTTOM
+				| Graphics.LEFT);
+		// The same piece is drawn left of x and mirrored right of x, giving a frame symmetric
+		// about x.
+		this.drawTransformed(images[13][12], x, y, Graphics.BOTTOM | Graphics.RIGHT,
+				directGraphics.FLIP_HORIZONTAL);
+		
+	}
+
+	
+	public void drawCharSelect(int index) {
+		drawScene(1);
+		
+
+		byte[][] updown = {{0,2,4,6,8,10,-1,-1}, {-1,-1,10,8,6,4,2,0}};
+		
+		int steps=6-state.scrollStep;
+		
+		int a=state.markerDirection==-1?0:1,updownPos=(state.markerDirection==-1)?0:1;
+		// The two markers move in opposite directions by offX. With direction -1 and step 3, offX
+		// is 6*-1*-1 = 6; with direction 1 and step 3 it is 8. Steps 6 and 7 read the -1 entries.
+		int offY=updown[a][state.markerStep]*state.markerDirection,offX=(updownPos==0)?updown[updownPos][state.markerStep]*
+				state.markerDirection*-1:updown[updownPos][state.markerStep]*state.markerDirection;
+		//choose marker
+				 
+			drawMarker((state.selectedHero==1)?0:1,50-offX,113-offX);
+			drawMarker((state.selectedHero==0)?0:1,40+offX,103+offX);
+				
+		
+		//draw box	
+		 
+		if(progress[this.index]/5%2==0){  
+		this.graphics.drawImage(images[13][33], 74, 99,  Graphics.LEFT  | Graphics.BOTTOM);
+		this.drawTransformed(images[13][33], 16, 99, Graphics.RIGHT | Graphics.BOTTOM,
+				directGraphics.FLIP_HORIZONTAL );}
+		
+		//draw result   
+		this.graphics.drawImage(images[10][13], 40, 139, Graphics.BOTTOM  | Graphics.RIGHT);
+		this.drawTransformed(images[10][13], 40, 139, Graphics.BOTTOM | Graphics.LEFT,
+				directGraphics.FLIP_HORIZONTAL );
+		
+		graphics.setColor(textColor);
+		
+		//draw name 
+		graphics.drawString(state.selectedHero==0?"赵  云":"孙尚香",40,136, Graphics.BOTTOM | Graphics.HCENTER);
+		
+		this.graphics.setClip(62, 30, 140, 116);
+		
+		for (int i = 0; i < 6; i++) {
+			int item =wrapIndex(index, i, 11),//超出上下项无效选项参差不齐 ,所以要处理
+					color=13 ;
+			int[] off = {15,15};
+			int x = hotspots[i][0];
+			int y = hotspots[i][1];
+	            switch(state.scrollDirection){
+	                    case -1:// go up 
+	                    	// Icons sit steps positions away from rest while scrolling. Up shows
+	                    	// the previous of the 11 items, wrapping -1 to 10, and down shows the
+	                    	// next.
+	                    	x=hotspots[i][0] + steps * hotspots[i][4];
+	                		y=hotspots[i][1] - steps * hotspots[i][3];
+	                		item-=1;
+	                        if (item < 0) {
+	                                item = 11 + item;  
+	                        }
+	                    break;
+	                    case 1:// go down
+	                    	x=hotspots[i][0] + steps * hotspots[i][2];
+	                		y=hotspots[i][1] + steps * hotspots[i][3];
+	                        item= (item + 1 )%  11 ;
+	                    break; 
+	                    case 0: //normal
+	    				if(i == 3&&progress[this.index]/3%2==0){
+	    					color=14;
+	                        } 
+	                    	break;
+	    			}
+			// Only items 0 to 7 are drawn. Those above the hero's slot-11 stat are grey.
+			if (item < 8) { 
+				int border_offset=6;
+				graphics.drawImage(images[10][color], x+54, y, Graphics.TOP | Graphics.RIGHT );
+					this.drawTransformed(images[10][color], x+54, y, Graphics.TOP | Graphics.LEFT,
+							directGraphics.FLIP_HORIZONTAL );
+				
+					// Drawing the frame again at ±6 pixels widens it.
+					graphics.drawImage(images[10][color], x +54-border_offset, y, Graphics.TOP | Graphics.RIGHT );
+					this.drawTransformed(images[10][color], x +54+border_offset, y, Graphics.TOP | Graphics.LEFT,
+							directGraphics.FLIP_HORIZONTAL );
+					
+							graphics.setColor(textColor);
+							
+					//图标灰/亮色显示
+					if (item > state.playerStats[state.selectedHero][11]) {
+						graphics.setColor(0x808080);//灰色
+					}
+					graphics.drawString(names[item],  off[0] + x+40, off[1]+y, Graphics.HCENTER|Graphics.BOTTOM);
+				}
+			
+		}
+		
+		
+		//文字说明区
+		this.graphics.setClip(32, 161, this.width - 64, 45);
+
+		String info =this.labels2[this.indices[state.selectedHero][index]];
+
+		this.drawWrappedText(this.graphics,info,
+					32,
+					205 - progress[timerIndex] % (info.length() * 3),
+					this.width - 64, 45,
+					this.textColor);
+		// The full clip is restored so the buttons are not cut off.
+		this.graphics.setClip(0, 0, width, height);
+		this.drawButtons("ok", "cancel");
+}
+	
+
+	public void drawBattleInfo(int index) {
+		 
+	 drawScene(2);
+		
+		graphics.setColor(textColor);
+		 
+		byte[][] updown = {{0,2,4,6,8,10,-1,-1}, {-1,-1,10,8,6,4,2,0}};
+	
+		int a=state.markerDirection==-1?0:1,updownPos=(state.markerDirection==-1)?0:1;
+		int offY=updown[a][state.markerStep]*state.markerDirection,offX=(updownPos==0)?
+				updown[updownPos][state.markerStep]*state.markerDirection*-1
+				:updown[updownPos][state.markerStep]*state.markerDirection;
+		//choose marker
+ 
+			drawMarker((state.selectedHero==1)?0:1,50-offX,93-offX);
+			drawMarker((state.selectedHero==0)?0:1,40+offX,83+offX);
+				
+		
+		
+		
+		if(progress[this.index]/5%2==0){  
+			this.graphics.drawImage(images[13][33], 74, 79,  Graphics.LEFT  | Graphics.BOTTOM);
+			this.drawTransformed(images[13][33], 16, 79, Graphics.RIGHT | Graphics.BOTTOM,
+					directGraphics.FLIP_HORIZONTAL );}
+		
+		
+		this.graphics.drawImage(images[10][13], 40, 119, Graphics.BOTTOM  | Graphics.RIGHT);
+		this.drawTransformed(images[10][13], 40, 119, Graphics.BOTTOM | Graphics.LEFT,
+				directGraphics.FLIP_HORIZONTAL );
+		graphics.setColor(textColor);
+		
+		//draw name 
+		graphics.drawString(state.selectedHero==0?"赵  云":"孙尚香",40,118, Graphics.BOTTOM | Graphics.HCENTER);
+		
+		
+		//draw result   
+				this.graphics.drawImage(images[10][13], 127, 78, Graphics.BOTTOM  | Graphics.RIGHT);
+				this.drawTransformed(images[10][13], 127, 78, Graphics.BOTTOM | Graphics.LEFT,
+						directGraphics.FLIP_HORIZONTAL );
+				
+				graphics.drawString("死  斗",127,77, Graphics.BOTTOM | Graphics.HCENTER);
+		
+		
+		this.drawWrappedText(this.graphics,
+				"源源不断的敌人！|考验你的生存能力！|获得称号会有属性奖励！",
+				26, 125, 172, 45, textColor);
+
+		this.drawButtons("ok", "cancel");
+}
+
+	public void resetBuffer() {
+		// Dropping the only reference lets the buffer be collected.
+		backBuffer = null;
+		collectGarbage();
+	}
+
+	
+	public void drawHelpPage(int index) {
+		
+		
+		drawScene(2);
+		this.graphics.setColor(this.textColor);
+		this.graphics.drawString("按5键返回", this.centerX, 90,Graphics.BOTTOM | Graphics.HCENTER);
+		this.drawButtons("ok", "");
+	}
+
+    public void drawHud(int[][] layers) {
+        if (graphics == null) {
+            return;
+        }
+        // Once the final mode has run for more than 10 timer units, only the background is cleared
+        // and the whole HUD is skipped.
+        if (state.mode == state.finalMode && state.modeTimer > 10) {
+            clearBackground();
+            return;
+        }
+
+        // Vertical offset while the screen shakes
+        byte actionIndex = 0;
+        // Only shake timer values 1 to 4 shift the frame, and they index moveDeltas 0 to 3. That
+        // array must therefore hold at least four entries.
+        if (state.shakeTimer >= 1 && state.shakeTimer <= 4) {
+            actionIndex = moveDeltas[state.shakeTimer - 1];
+        }
+
+        drawFrame(state.viewX, state.viewY + state.bottomBarHeight + actionIndex, layers);
+
+        if (state.showEffect) {
+            // The cell frame cycles through 1 to 4 and changes every second progress tick. For
+            // example, progress 5 gives 5 / 2 % 4 + 1 = 3.
+            drawCells(progress[index] / 2 % 4 + 1, LevelData.rooms[state.stage][state.room][4]);
+        }
+
+        // Skill name above the player
+        if (state.showSkillName) {
+            int rageX = state.skillTextX + state.viewX;
+            // The text rises 2px for each unit of skillTextRise.
+            int rageY = state.skillTextY + state.viewY - state.skillTextRise * 2;
+            graphics.setColor(0, 128, 0);
+            if (state.skillIndex == 3) {
+                graphics.setColor(0, 0, 128);
+            }
+            // Draw the coloured outline (offset 1px each direction), then the white text
+            graphics.drawString(rageTexts[state.skillIndex], rageX - 1, rageY, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(rageTexts[state.skillIndex], rageX, rageY - 1, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(rageTexts[state.skillIndex], rageX + 1, rageY, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(rageTexts[state.skillIndex], rageX, rageY + 1, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.setColor(16777215);
+            graphics.drawString(rageTexts[state.skillIndex], rageX, rageY, Graphics.HCENTER | Graphics.BOTTOM);
+        }
+
+        // Clear top and bottom HUD bars (black with optional flicker color)
+        graphics.setColor(0);
+        // Values 1 to 6 alternate the bar colour: red on even ticks and white on odd ticks.
+        if (state.shakeTimer >= 1 && state.shakeTimer <= 6 && state.flashBars) {
+            graphics.setColor(state.shakeTimer % 2 == 0 ? 16711680 : 16777215);
+        }
+        graphics.fillRect(0, 0, width, state.topBarHeight);
+        graphics.fillRect(0, height - state.bottomBarHeight, width, state.bottomBarHeight);
+
+        // While a dialog is active, draw the dialog boxes instead of the HUD
+        if (state.inDialog) {
+            graphics.setColor(0);
+            state.dialogTicks++;
+
+            // Opening animation
+            if (state.dialogStage == 0 && state.dialogTicks / 3 == 2) {
+                state.dialogStage = 1;
+                state.dialogTicks = 0;
+            }
+            // Closing animation: switch to the next dialog once finished
+            if (state.dialogStage == 2) {
+                // The countdown reaches 0 once dialogTicks is 6 to 8. Before that, the closing
+                // stage draws only the cleared bars and returns.
+                int countdown = 2 - state.dialogTicks / 3;
+                if (countdown == 0) {
+                    state.dialogId = state.nextDialogId;
+                    state.inDialog = false;
+                    // Trigger 1 becomes 2 only when a dialog finishes closing. Any other trigger
+                    // value is left alone.
+                    if (state.dialogTrigger == 1) {
+                        state.dialogTrigger = 2;
+                    }
+                }
+                return;
+            }
+
+            if (state.dialogStage != 1) {
+                return;
+            }
+
+            // Upper dialog box, speaker on the right
+            if (LevelData.dialogSpeakers[state.dialogId][0] != -2) {
+                graphics.setColor(6842467);
+                graphics.fillRect(0, 41, width, 38);
+                graphics.setColor(10526880);
+                graphics.fillRect(0, 42, width, 36);
+                graphics.setColor(6842467);
+                graphics.fillRect(0, 43, width, 34);
+                graphics.setColor(0);
+                graphics.fillRect(0, 44, width, 32);
+
+                graphics.setColor(16777215);
+
+                // Speaker -1 is the player, otherwise an index into the enemies
+                int charIndex = LevelData.dialogSpeakers[state.dialogId][0] == -1 ? state.player.portrait : state.enemies[LevelData.dialogSpeakers[state.dialogId][0]].portrait;
+                short nameIndex = LevelData.dialogSpeakers[state.dialogId][0] == -1 ? state.player.nameIndex : state.enemies[LevelData.dialogSpeakers[state.dialogId][0]].nameIndex;
+
+                // The current line belongs to this box when its side is 1
+                if (LevelData.dialogScript[state.dialogId][state.dialogLine][1] == 1) {
+                    // Column 2 of the script row is added to the base portrait index, so a line
+                    // can pick a neighbouring portrait image.
+                    charIndex += LevelData.dialogScript[state.dialogId][state.dialogLine][2];
+                    graphics.drawString(dialogLines[LevelData.dialogScript[state.dialogId][state.dialogLine][0]], width - 8, 58, Graphics.RIGHT | Graphics.TOP);
+                }
+
+                graphics.setColor(0);
+                graphics.fillRect(width - 52, 28, 44, 32);
+
+                // Portrait mirrored, with its frame on both sides
+                Image charSprite = images[13][charIndex];
+                drawTransformed(charSprite, width - 30, 60, Graphics.HCENTER | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
+                // Frame image 12 is drawn once left-anchored and once mirrored right-anchored at
+                // the same point, so the frame is symmetric around the portrait centre.
+                graphics.drawImage(images[13][12], width - 30, 60, Graphics.LEFT | Graphics.BOTTOM);
+                Image underlineImage = images[13][12];
+                drawTransformed(underlineImage, width - 30, 60, Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
+
+                // Speaker name left of the portrait
+                graphics.setColor(16777215);
+                graphics.drawString(characterNames[nameIndex], width - 53, 58, Graphics.RIGHT | Graphics.BOTTOM);
+            }
+
+            // Lower dialog box, speaker on the left
+            if (LevelData.dialogSpeakers[state.dialogId][1] != -2) {
+                graphics.setColor(6842467);
+                graphics.fillRect(0, 129, width, 38);
+                graphics.setColor(10526880);
+                graphics.fillRect(0, 130, width, 36);
+                graphics.setColor(6842467);
+                graphics.fillRect(0, 131, width, 34);
+                graphics.setColor(0);
+                graphics.fillRect(0, 132, width, 32);
+
+                graphics.setColor(16777215);
+                int charIndex = 0;
+                short nameIndex = 0;
+                // Speaker code -4 is accepted only in the lower box. It uses fixed portrait 9 and
+                // fixed name 48 instead of an actor lookup.
+                if (LevelData.dialogSpeakers[state.dialogId][1] == -4) {
+                    charIndex = 9;
+                    nameIndex = 48;
+                } else {
+                    charIndex = LevelData.dialogSpeakers[state.dialogId][1] == -1 ? state.player.portrait : state.enemies[LevelData.dialogSpeakers[state.dialogId][1]].portrait;
+                    nameIndex = LevelData.dialogSpeakers[state.dialogId][1] == -1 ? state.player.nameIndex : state.enemies[LevelData.dialogSpeakers[state.dialogId][1]].nameIndex;
+                }
+                // The current line belongs to this box when its side is -1
+                if (LevelData.dialogScript[state.dialogId][state.dialogLine][1] == -1) {
+                    charIndex += LevelData.dialogScript[state.dialogId][state.dialogLine][2];
+                    graphics.drawString(dialogLines[LevelData.dialogScript[state.dialogId][state.dialogLine][0]], 8, 146, Graphics.LEFT | Graphics.TOP);
+                }
+
+                graphics.setColor(0);
+                graphics.fillRect(8, 116, 44, 32);
+
+                Image charSprite = images[13][charIndex];
+                graphics.drawImage(charSprite, 30, 148, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawImage(images[13][12], 30, 148, Graphics.LEFT | Graphics.BOTTOM);
+                drawTransformed(images[13][12], 30, 148, Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
+
+                graphics.setColor(16777215);
+                graphics.drawString(characterNames[nameIndex], 53, 146, Graphics.LEFT | Graphics.BOTTOM);
+            }
+            return;
+        }
+
+        // Player portrait, using the alternate set (+10) in the boosted state
+        Image playerAvatar = images[13][state.hasState(state.player.status, state.boostState) ? state.player.portrait + 10 : state.player.portrait];
+        // Anchor 33 equals Graphics.HCENTER | Graphics.BOTTOM, so the portrait sits centred on x
+        // 38 against the bottom edge.
+        graphics.drawImage(playerAvatar, 38, height, 33);
+
+        drawSprites(13, bossLayouts[0]);
+
+        // Trailing HP bar
+        drawBar(shadowColors, state.player.trailHp * 100 / state.player.maxHp, 0, false);
+        // HP bar, blinking when below a fifth
+        drawBar(highlightColors, state.player.hp * 100 / state.player.maxHp, 0,
+            state.player.hp < state.player.maxHp / 5 && progress[index] % 2 == 0);
+        // Charge bar, blinking when full
+        drawBar(borderColors, state.charge * 100 / state.maxCharge, 0, state.charge == state.maxCharge && progress[index] % 2 == 1);
+
+        // Energy: vertical bar for the remainder, two digits for the hundreds
+        if (!state.energyHidden) {
+            // Energy is split into decimal digits. For 1234, prevExp is 1, level is 2 and expStep
+            // is 34. The digit images start at index 18, and a leading zero is never drawn.
+            int prevExp = state.energy / 100 / 10;
+            int level = state.energy / 100 % 10;
+            int expStep = state.energy % 100;
+            // Multiplying by 100 and dividing by 100 leaves expStep unchanged, so the 0..99
+            // remainder is passed straight through as the percent.
+            drawBar(labelColors, expStep * 100 / 100, 1, false);
+            if (prevExp > 0) {
+                graphics.drawImage(images[13][18 + prevExp], 2, height - 32,
+                Graphics.TOP | Graphics.LEFT);
+            }
+            if (level > 0 || prevExp > 0) {
+                graphics.drawImage(images[13][18 + level], 9, height - 32,
+                    Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        // Targeted enemy: portrait, HP bar and name
+        if (state.targetEnemy != -1) {
+            Image bossAvatar = images[13][state.enemies[state.targetEnemy].portrait];
+            drawTransformed(bossAvatar, width - 53, 1, Graphics.HCENTER | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+
+            drawSprites(13, bossLayouts[1]);
+
+            // Blinking marker when the enemy has no HP left
+            if (state.enemies[state.targetEnemy].hp <= 0 && progress[index] / 4 % 2 == 0) {
+                graphics.drawImage(images[13][13], width - 32, 0, Graphics.RIGHT | Graphics.TOP);
+            }
+
+            // Enemy HP bar, shrinking towards the right
+            drawBar(grid, state.enemies[state.targetEnemy].hp * 100 / state.enemies[state.targetEnemy].maxHp, 2, false);
+
+            graphics.setColor(16777215);
+            graphics.drawString(characterNames[state.enemies[state.targetEnemy].nameIndex], 128, 28, Graphics.RIGHT | Graphics.BOTTOM);
+        }
+
+        // Blinking tutorial hints
+        if (state.showHints) {
+            // Each hint is hidden on every fourth progress tick, which makes it blink.
+            if (state.tutorialSteps[5] < 0 && state.tutorialSteps[6] > 0 && progress[index] % 4 != 0) {
+                graphics.setColor(textColor);
+                graphics.drawString("\u63097\u952e\u8fdb\u5165\u5347\u7ea7\u754c\u9762!",
+                    centerX, baseY - 20, Graphics.HCENTER | Graphics.BOTTOM);
+            }
+
+            if (state.tutorialSteps[3] < 0 && state.tutorialSteps[8] > 0 && progress[index] % 4 != 0) {
+                graphics.setColor(textColor);
+                graphics.drawString("\u4f7f\u7528\u62db\u5f0f", 60, baseY,
+                    Graphics.HCENTER | Graphics.BOTTOM);
+                // Key combination icons
+                graphics.drawImage(images[13][38], 88, baseY, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(images[13][23], 91, baseY - 3, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(images[13][39], 101, baseY - 2, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(images[13][38], 109, baseY, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(images[13][23], 112, baseY - 3, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(images[13][39], 122, baseY - 2, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(images[13][38], 130, baseY, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(images[13][21], 133, baseY - 3, Graphics.LEFT | Graphics.BOTTOM);
+            }
+
+            if (state.tutorialSteps[6] < 0 && state.tutorialSteps[9] < 0 && state.tutorialSteps[10] > 0
+                && progress[index] % 4 != 0) {
+                graphics.setColor(textColor);
+                graphics.drawString("\u63091\u952e\u53ef\u4ee5\u67e5\u770b\u672c\u5173\u5730\u56fe\uff01",
+                    centerX, baseY, Graphics.HCENTER | Graphics.BOTTOM);
+            }
+
+            if (state.room == 3) {
+                if (state.tutorialSteps[10] < 0 && progress[index] % 4 != 0) {
+                    graphics.setColor(textColor);
+                    graphics.drawString("\u654c\u5c06\u5f20\u6881\u5c31\u5728\u4e0b\u4e00\u5730\u533a\uff01",
+                        centerX, baseY, Graphics.HCENTER | Graphics.BOTTOM);
+                }
+            }
+
+            // This icon hint appears only while tutorialTime is below 100 and the charge is full.
+            if (state.tutorialSteps[7] == -1 && state.charge == state.maxCharge
+                && progress[index] % 4 != 0 && state.tutorialTime < 100) {
+                graphics.drawImage(images[13][38], centerX, baseY + 16,
+                    Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawImage(images[13][27], centerX, baseY + 13,
+                    Graphics.HCENTER | Graphics.BOTTOM);
+            }
+        }
+
+        // Reset clip to full screen
+        graphics.setClip(0, 0, width, height);
+    }
+
+    // Each segment row is {color, x, y, width, height}; orientation 0 fills from the left,
+    // 1 from the bottom, otherwise from the right
+    private void drawBar(int[][] segments, int percent, int orientation, boolean blink) {
+        // Each row is drawn in its own colour, or in white for every row while blinking.
+        for (int i = 0; i < segments.length; i++) {
+            if (blink) graphics.setColor(16777215);
+            else graphics.setColor(segments[i][0]);
+            
+            if (orientation == 0) {
+                // The left-anchored fill is skipped at zero or negative percent, so an empty bar
+                // draws nothing at all.
+                if (percent > 0) graphics.fillRect(segments[i][1], segments[i][2], segments[i][3] * percent / 100, segments[i][4]);
+            } else if (orientation == 1) {
+                // Orientation 1 grows upward from the segment's bottom edge. With height 20 and
+                // percent 25 the fill is 5px high and starts 15px below the segment top. Integer
+                // division rounds the filled part down.
+                graphics.fillRect(segments[i][1], segments[i][2] + segments[i][4] - percent * segments[i][4] / 100, segments[i][3], percent * segments[i][4] / 100);
+            } else {
+                // Orientation 2 keeps the right edge fixed and moves the left edge. With width 40
+                // and percent 25 the fill starts 30px in and is 10px wide.
+                graphics.fillRect(segments[i][1] + segments[i][3] * (100 - percent) / 100, segments[i][2], segments[i][3] - segments[i][3] * (100 - percent) / 100, segments[i][4]);
+            }
+        }
+    }
+
+    public void drawPanel(int[][] layers) {
+        if (graphics == null) {
+            return;
+        }
+        byte actionIndex = 0;
+        if (state.shakeTimer >= 1 && state.shakeTimer <= 4) {
+            actionIndex = moveDeltas[state.shakeTimer - 1];
+        }
+        drawFrame(state.viewX, state.viewY + state.bottomBarHeight + actionIndex, layers);
+
+        // Clear HUD bars
+        graphics.setColor(0);
+        // Here the bars flash only when the player status is exactly 0x10, not when flashBars is
+        // set.
+        if (state.shakeTimer >= 1 && state.shakeTimer <= 6 && state.player.status == 0x10) {
+            graphics.setColor(state.shakeTimer % 2 == 0 ? 16711680 : 16777215);
+        }
+        graphics.fillRect(0, 0, width, state.topBarHeight);
+        graphics.fillRect(0, height - state.bottomBarHeight, width, state.bottomBarHeight);
+
+        // Player portrait, using the alternate set (+10) in the boosted state
+        Image playerAvatar = images[13][state.hasState(state.player.status, state.boostState) ? state.player.portrait + 10 : state.player.portrait];
+        graphics.drawImage(playerAvatar, 38, height, 33);
+
+        drawSprites(13, bossLayouts[0]);
+
+        // Trailing HP bar
+        drawBar(shadowColors, state.player.trailHp * 100 / state.player.maxHp, 0, false);
+        // HP bar
+        drawBar(highlightColors, state.player.hp * 100 / state.player.maxHp, 0, state.player.hp < state.player.maxHp / 5 && progress[index] % 3 == 0);
+        // Charge bar
+        drawBar(borderColors, state.charge * 100 / state.maxCharge, 0, state.charge == state.maxCharge && progress[index] % 3 == 1);
+
+        // Targeted enemy: portrait, HP bar and name
+        if (state.targetEnemy != -1) {
+            Image bossAvatar = images[13][state.enemies[state.targetEnemy].portrait];
+            drawTransformed(bossAvatar, width - 53, 1, Graphics.HCENTER | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+
+            drawSprites(13, bossLayouts[1]);
+
+            // Show blinking indicator when the enemy has no HP left
+            if (state.enemies[state.targetEnemy].hp <= 0 && progress[index] / 4 % 2 == 0) {
+                Image bossBlinkIndicator = images[13][13];
+                graphics.drawImage(bossBlinkIndicator, width - 32, 0, Graphics.RIGHT | Graphics.TOP);
+            }
+
+            drawBar(grid, state.enemies[state.targetEnemy].hp * 100 / state.enemies[state.targetEnemy].maxHp, 2, false);
+
+            graphics.setColor(16777215);
+            graphics.drawString(characterNames[state.enemies[state.targetEnemy].nameIndex], 128, 28, Graphics.RIGHT | Graphics.BOTTOM);
+            // Image 28 is drawn and also mirrored about x 108 to make a symmetric ornament under
+            // the name.
+            graphics.drawImage(images[13][28], 108, 30, Graphics.RIGHT | Graphics.BOTTOM);
+            drawTransformed(images[13][28], 108, 30, Graphics.LEFT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
+        }
+
+        // Reset clip to full screen
+        graphics.setClip(0, 0, 208, 208);
+    }
+
+    public void redraw() {
+        if (graphics == null) {
+            return;
+        }
+        clearBackground();
+        drawSidePanel(images, progress[index]);
+    }
+
+    // Asks whether to turn the sound on, after releasing the images of set 17
+    public void drawSoundPrompt(int elapsed) {
+        clearBackground();
+
+        // Slot 0 serves as the marker, so the three images are released and collected only on the
+        // first call while slot 0 is still set.
+        if (images[17][0] != null) {
+            images[17][0] = null;
+            images[17][1] = null;
+            images[17][2] = null;
+            // All references are dropped before collecting, so the memory of these images can be
+            // reclaimed.
+            collectGarbage();
+        }
+
+        graphics.setColor(16711680);
+        graphics.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3?",
+            centerX, 90, Graphics.HCENTER | Graphics.BOTTOM);
+        // The two answer labels sit in the bottom corners, left-aligned and right-aligned
+        // respectively.
+        graphics.drawString("\u662f", 0, height - 6, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString("\u5426", width, height - 6, Graphics.RIGHT | Graphics.BOTTOM);
+    }
+
+    /**
+     * Left empty; this class does nothing per tick.
+     */
+    public void tick(int value) {}
+
+	public void drawClearArchiveDialog(int clearOrNo){
+		this.drawScene(2);
+		// The highlighted option uses image 19 and the other uses 18; value 0 selects the left
+		// option.
+		this.graphics.drawImage(images[10][(clearOrNo==0)?19:18], this.centerX-30, 133, Graphics.BOTTOM|Graphics.HCENTER);
+		this.graphics.drawImage(images[10][(clearOrNo==1)?19:18], this.centerX+30, 133, Graphics.BOTTOM|Graphics.HCENTER);
+		
+		this.graphics.setColor(textColor);
+		this.graphics.drawString("清除存档开始新游戏？", centerX, 90, Graphics.BOTTOM | Graphics.HCENTER);
+		
+		this.graphics.setColor((clearOrNo==0)?0xffffff:textColor);
+		this.graphics.drawString("是", this.centerX-30, 130, Graphics.BOTTOM|Graphics.HCENTER);
+
+		this.graphics.setColor((clearOrNo==1)?0xffffff:textColor);
+		this.graphics.drawString("否", this.centerX+30, 130, Graphics.BOTTOM|Graphics.HCENTER);
+
+		drawButtons("ok", "cancel");
+	}
+	// sizes the back buffer to the largest room of all levels
+	public void createBackBuffer(){
+		int maxWidth = 0;
+		int maxHeight = 0;
+		
+		for(int mapIndex = 0; mapIndex < LevelData.rooms.length; mapIndex ++){
+			for(int rectIndex = 0; rectIndex < LevelData.rooms[mapIndex].length; rectIndex ++){
+				// Each room row is left, top, right, bottom, so [2]-[0] is the width and [3]-[1]
+				// the height.
+				if(LevelData.rooms[mapIndex][rectIndex][2] - LevelData.rooms[mapIndex][rectIndex][0] > maxWidth){
+					maxWidth = LevelData.rooms[mapIndex][rectIndex][2] - LevelData.rooms[mapIndex][rectIndex][0];
+				}
+				if(LevelData.rooms[mapIndex][rectIndex][3] - LevelData.rooms[mapIndex][rectIndex][1] > maxHeight){
+					maxHeight = LevelData.rooms[mapIndex][rectIndex][3] - LevelData.rooms[mapIndex][rectIndex][1];
+				}
+			}
+		}
+		
+		// Dropping the reference first lets the old image be reclaimed before the new one is
+		// allocated.
+		backBuffer = null;
+		backBuffer = Image.createImage(maxWidth, maxHeight);
+	}
+	
+	public void drawExitDialog(int leftOrRight){
+		
+		this.drawScene(2);
+		this.graphics.setColor(textColor);
+		this.graphics.drawImage(images[10][(leftOrRight==0)?19:18], this.centerX-30, 140-7, Graphics.BOTTOM|Graphics.HCENTER);
+		this.graphics.drawImage(images[10][(leftOrRight==1)?19:18], this.centerX+30, 140-7, Graphics.BOTTOM|Graphics.HCENTER);		
+		this.graphics.drawString("您确定要离开?", centerX, 90, Graphics.BOTTOM | Graphics.HCENTER);
+		
+		this.graphics.setColor((leftOrRight==0)?0xffffff:textColor);
+		this.graphics.drawString("是", this.centerX-30, 129, Graphics.BOTTOM|Graphics.HCENTER);
+		this.graphics.setColor((leftOrRight==1)?0xffffff:textColor);
+		this.graphics.drawString("否", this.centerX+30, 129, Graphics.BOTTOM|Graphics.HCENTER);
+		
+		drawButtons("ok", "cancel");
+	}
+	
+	public void drawButtons(String leftButton, String rightButton){
+		if(leftButton != ""){
+			this.graphics.drawImage(images[10][15], 0, height, Graphics.LEFT | Graphics.BOTTOM);
+		}
+		if(rightButton != ""){
+			this.graphics.drawImage(images[10][16], width, height, Graphics.RIGHT | Graphics.BOTTOM);
+		}
+	}
+	public void drawSprites(int packageIndex, short[][] sprites){
+		for(int i=0; i < sprites.length; i ++){
+			// A sprite row holds the image index, the transform index into offsets, anchors and
+			// flips, and then x and y.
+			this.drawTransformed(
+				this.images[packageIndex][sprites[i][0]],
+				sprites[i][2] + this.offsets[sprites[i][1]][0],
+				sprites[i][3] + this.offsets[sprites[i][1]][1],
+				anchors[0][sprites[i][1]],
+				flips[sprites[i][1]]
+			);
+		}
+	}
+	// during animation times 11..18 the sprites listed for that time show their next frame
+	public void drawAnimatedSprites(int packageIndex, short[][] sprites, int animTime){
+		// Row animTime-11 of this table is passed to state.contains with the sprite index i; when
+		// it matches, the sprite draws image sprites[i][0]+1, so that image must exist in the
+		// package. Example: at animTime 14, row 3 {0, 3, 13, 17} is used.
+		int[][] table = {
+			{ 14 },
+			{11, 15},
+			{2, 12, 16},
+			{0, 3, 13, 17},
+			{1, 5, 10, 22},
+			{19, 18, 8, 6},
+			{20, 21, 7},
+			{9, 4}
+			
+		};
+		for(int i=0; i < sprites.length; i ++){
+			if(animTime >= 11 && animTime <=18 ){
+				this.drawTransformed(
+					this.images[packageIndex][
+					    (!state.contains(i, table[animTime-11]))?
+					    sprites[i][0]:  sprites[i][0]+1
+					],
+					sprites[i][2],
+					sprites[i][3],
+					anchors[0][sprites[i][1]],
+					flips[sprites[i][1]]
+				);
+				
+			}else{
+				this.drawTransformed(
+					this.images[packageIndex][sprites[i][0]],
+					sprites[i][2],
+					sprites[i][3],
+					anchors[0][sprites[i][1]],
+					flips[sprites[i][1]]
+				);
+			}
+		}
+	}
+	public void drawScene(int paramInt){
+		if(graphics == null){
+			return;
+		}
+		this.graphics.setColor(5455918);
+		this.graphics.fillRect(0, 0, width, height);
+		// Until package 10 is loaded, only the plain background fill is drawn.
+		if(images[10]==null){
+			return;
+		}
+		this.graphics.setColor(8474403);
+		this.drawSprites(10, this.tiles[0]);
+		
+		// The random row is picked again only every 30 ticks; the animated tiles get progress %
+		// 30, so their frame changes fall on times 11 to 18 of each 30-tick cycle.
+		if(progress[this.index]%30==0){
+    		Random random = this.state.random;
+    		int nextRandom=Math.abs(random.nextInt());
+    		rowCount=nextRandom%this.tiles[3].length;
+		}
+		this.drawAnimatedSprites(10, this.tiles[3], this.progress[this.index]%30);
+		if(paramInt == 1){
+			this.drawSprites(10, this.tiles[1]);
+		}else if(paramInt == 2){
+			this.drawSprites(10, this.tiles[2]);
+		}
+	}
+
+	public void requestExit() {
+		exitRequested = true;
+	}
+
+	public void drawFrame(int backgroundIndex, int selectorIndex, int[][] elements) {
+		if (backBuffer != null) {
+			// origin of the back buffer: the current room in mode 8, the current scene otherwise
+			short originX, originY;
+			int mode = this.state.gameMode;
+			
+			if(mode == 8){
+				originX = LevelData.rooms[this.state.stage][this.state.room][0];
+				originY = LevelData.rooms[this.state.stage][this.state.room][1];
+			}else{
+				originX = LevelData.altMapBounds[this.state.scene][0][0];
+				originY = LevelData.altMapBounds[this.state.scene][0][1];
+			}
+			
+			this.graphics.drawImage(this.backBuffer, 
+				originX+backgroundIndex, originY+selectorIndex, Graphics.LEFT|Graphics.TOP);
+			// The screen flashes once flashTimer is above 4, switching colour every 4 ticks.
+			// Example: 5 to 7 gives 1, which is odd, so red; 8 to 11 gives 2, which is even, so
+			// white.
+			if(this.state.flashTimer >4){
+				this.graphics.setColor((state.flashTimer/4)%2==0?0xffffff:0xff0000);
+				this.graphics.fillRect(0, 0, this.width, this.height);
+			}
+			if(elements != null){
+				int nodes = elements.length;
+				
+				for(int i = 0; i < nodes; i ++){
+					// while flashing only the sprite elements are drawn
+					if(this.state.flashTimer > 4 && (elements[i][0] <0 )){
+						continue;
+					}
+					// Kinds 0 to 11 are sprite frames, and -10, -11 and -12 are image elements;
+					// any other negative kind is not drawn here.
+					if(elements[i][0] >=0 && elements[i][0] <= 11){
+						this.drawSpriteFrame(elements[i][0], elements[i][3], elements[i][7], 
+											elements[i][4] + backgroundIndex, elements[i][5] + selectorIndex, 
+											elements[i][1], elements[i][2]);
+						if(
+							(elements[i][1] == 7||elements[i][1] == 6||elements[i][1] == 5)
+						){
+							// Actions 5, 6 and 7 get a second frame at position [9], [10]. Frame
+							// 21 is used with the upgrade and is drawn while the frame index is
+							// below 5; frame 20 is used without it and is drawn while the index is
+							// below 4.
+							int direction = 21;
+							if(!state.player.hasUpgrade){
+								direction = 20;
+							}
+							if((direction==21 && elements[i][2]<5)||(direction==20 && elements[i][2]<4)){
+								this.drawSpriteFrame(elements[i][0], elements[i][3],  elements[i][7],
+												elements[i][9] + backgroundIndex, elements[i][10] + selectorIndex,
+												direction, elements[i][2]);
+							}
+						}
+					}
+					else if(elements[i][0] == -10){
+						this.drawTransformed(
+							this.images[16][elements[i][2]],
+							elements[i][4] + backgroundIndex,
+							elements[i][6] + selectorIndex - GameData.yOffsets[elements[i][2]],
+							this.anchorAlign[elements[i][8]],
+							(elements[i][8] == 0)?DirectGraphics.FLIP_HORIZONTAL:0
+						);
+					}
+					else if(elements[i][0] == -11){
+						// Image group 4 goes through drawSpriteFrame, with frame 10 until
+						// elements[i][3] reaches 17 and frame 11 from then on. Its last argument
+						// is the negated value.
+						if(elements[i][2] == 4){
+							int frame4=0;
+							if(elements[i][3]<17){
+								frame4=10;
+							}else{
+								frame4=11;
+							}
+							this.drawSpriteFrame(6, 4, elements[i][7],
+												 elements[i][4] + backgroundIndex,
+												 elements[i][6] + selectorIndex,
+												 frame4, -elements[i][3]+0);
+						}else{
+							this.drawTransformed(
+								this.images[elements[i][2]][elements[i][3]],
+								elements[i][4] + backgroundIndex,
+								elements[i][6] + selectorIndex,
+								this.spawnPoints[elements[i][7]][1],//anchor
+								this.spawnPoints[elements[i][7]][0]//flip
+							);
+						}
+					}
+					else if(elements[i][0] == -12){
+						this.graphics.drawImage(
+								this.images[elements[i][3]][elements[i][8]],
+								elements[i][4] + backgroundIndex,
+								elements[i][5] + selectorIndex,
+								Graphics.BOTTOM | Graphics.HCENTER
+						);
+					}
+				}
+			}
+			// While flashing, the effects overlay is skipped entirely.
+			if(this.state.flashTimer > 4){	return;}
+			int i = 0;
+			if(this.state.effects != null){
+				for(i = 0; i < this.state.effects.length; i ++){
+					// Only effects of type 3 are drawn, and effect image 12 is never drawn.
+					if(this.state.effects[i][0] != 3){
+						continue;
+					}
+					if( this.state.effects[i][1] == 12){
+						continue;
+					}
+					this.drawTransformed(
+						this.images[16][this.state.effects[i][1]],
+						this.state.effects[i][2] + backgroundIndex,
+						this.state.effects[i][3] + selectorIndex - GameData.yOffsets[this.state.effects[i][1]], 
+						this.anchorAlign[this.state.effects[i][4]],
+						(this.state.effects[i][4] == 0)?DirectGraphics.FLIP_HORIZONTAL:0
+					);
+				}
+			}
+			return;
+		}
+		// Without a back buffer, only the background is cleared.
+		this.clearBackground();
+	}
+	public void drawMap(int group, int level) {
+		// Player marker frames run 21, 20, 19, 20, giving a back-and-forth cycle indexed by
+		// progress % 4.
+		final byte[] temp = {21, 20, 19, 20};
+		// the map is drawn at one sixth of the room size
+		final int scale = 6;
+		this.drawScene(3);
+		// Each frame starts 2 pixels before the scaled room and ends 1 pixel past it. Example: a
+		// room 120 wide becomes 20 pixels at scale 6, so its frame is 23 pixels wide.
+		final int border = 2, borderSize = 2 * border - 1; // borderSize = 3
+		// All thick frames are drawn before any thin line, so an overlapping neighbour's thick
+		// frame cannot cover a thin line.
+		for (int i = 0; i < LevelData.rooms[group].length; i++) {
+			this.drawBorder(LevelData.rooms[group][i][0] / scale + this.state.mapOffsetX - border, LevelData.rooms[group][i][1] / scale + this.state.mapOffsetY - border,
+				(LevelData.rooms[group][i][2] - LevelData.rooms[group][i][0]) / scale + borderSize,
+				(LevelData.rooms[group][i][3] - LevelData.rooms[group][i][1]) / scale + borderSize,
+				5395018, 3);
+		}
+		for (int i = 0; i < LevelData.rooms[group].length; i++) {
+			this.drawBorder(LevelData.rooms[group][i][0] / scale + this.state.mapOffsetX - border, LevelData.rooms[group][i][1] / scale + this.state.mapOffsetY - border,
+				(LevelData.rooms[group][i][2] - LevelData.rooms[group][i][0]) / scale + borderSize,
+				(LevelData.rooms[group][i][3] - LevelData.rooms[group][i][1]) / scale + borderSize,
+				14601934, 1);
+		}
+		
+		int frameLeft = (LevelData.rooms[group][level][0] / scale + this.state.mapOffsetX),
+			frameTop = (LevelData.rooms[group][level][1] / scale + this.state.mapOffsetY),
+			frameWidth = (LevelData.rooms[group][level][2] - LevelData.rooms[group][level][0]) / scale,
+			frameHeight = (LevelData.rooms[group][level][3] - LevelData.rooms[group][level][1]) / scale;
+		// The current room's frame is drawn again in its own colours, on top of the shared frames.
+		this.drawBorder(frameLeft - border, frameTop - border,
+			frameWidth + borderSize, frameHeight + borderSize,
+			10240518, 3);
+		this.drawBorder(frameLeft - border, frameTop - border,
+			frameWidth + borderSize, frameHeight + borderSize,
+			15772968, 1);
+		
+		int doorLeft, doorTop, doorWidth, doorHeight;
+		for(int i = 0; i < LevelData.rooms[group].length; i++){
+			for(int j = 0; j < this.state.doors[group][i].length; j++){
+				doorLeft = this.state.doors[group][i][j][3] / scale + this.state.mapOffsetX;
+				doorTop = this.state.doors[group][i][j][4] / scale + this.state.mapOffsetY;
+				doorWidth = (this.state.doors[group][i][j][5] - this.state.doors[group][i][j][3]) / scale;
+				doorHeight = (this.state.doors[group][i][j][6] - this.state.doors[group][i][j][4]) / scale;
+				// A door whose map position comes out at 0,0 is skipped.
+				if(doorLeft == 0 && doorTop == 0){
+					continue;
+				}
+				if(i > this.state.doors[group][i][j][6]){
+					continue;
+				}
+				this.graphics.setColor(0x000000);
+	
+				if(group == 5){
+					if(i==3 && j==1){
+						this.graphics.fillRect(doorLeft, doorTop, doorWidth, doorHeight);
+					}else{
+						this.graphics.fillRect(doorLeft - 2, doorTop, doorWidth - 2, doorHeight);
+					}
+				}else{
+					this.graphics.fillRect(doorLeft - 1, doorTop - 1, doorWidth + 2, doorHeight + 2);
+				}
+			}	
+		}
+		for (int i = 0; i < LevelData.rooms[group].length; i++) {
+			int left = LevelData.rooms[group][i][0] / scale + this.state.mapOffsetX,
+				top = LevelData.rooms[group][i][1] / scale + this.state.mapOffsetY,
+				width = (LevelData.rooms[group][i][2] - LevelData.rooms[group][i][0]) / scale,
+				height = (LevelData.rooms[group][i][3] - LevelData.rooms[group][i][1]) / scale;
+
+			this.graphics.setColor(1133658);
+			// Colour priority is current room first, then visited, then unvisited.
+			if(this.state.roomVisited[i]){	
+				this.graphics.setColor(0);
+			}
+			if(level == i){
+				this.graphics.setColor(2036060);
+			}
+			
+			// The fill is inset by 1 pixel and is 3 pixels short in each size, so the thin frame
+			// stays visible.
+			this.graphics.fillRect(left + 1, top + 1, width - 1 - 2, height - 1 - 2);
+		}
+		for (int i = 0; i < LevelData.rooms[group].length; i++) {
+			int left = (LevelData.rooms[group][i][0] / scale + this.state.mapOffsetX),
+				top = (LevelData.rooms[group][i][1] / scale + this.state.mapOffsetY),
+			width = (LevelData.rooms[group][i][2] - LevelData.rooms[group][i][0]) / scale,
+				height = (LevelData.rooms[group][i][3] - LevelData.rooms[group][i][1]) / scale;
+			// first entry is the item count, then six values per item
+			short[] temp3 = GameData.roomItems[group][i];
+			int limit = temp3[0];
+			// Item labels appear only for visited rooms.
+			if(!this.state.roomVisited[i]){
+				continue;
+			}
+			for (int j = 0; j < limit; j++) {
+				// Scanning stops at the first item whose value at offset 3 is 10 or more.
+				if(temp3[j * 6 + 3] >= 10){break;}
+				// Item kinds 0, 6 and 9, and kinds above 10, get no label. The others blink, shown
+				// only when progress / 2 is odd, which is 2 ticks on and 2 off.
+				if( (temp3[j * 6 + 5] > 10) || (temp3[j * 6 + 5] == 0) 
+					|| (temp3[j * 6 + 5] == 6) || (temp3[j * 6 + 5] == 9)
+					|| (progress[this.timerIndex] /2 %2 == 0)
+				){	continue;
+				}
+				int posX = temp3[j * 6 + 1] / scale + this.state.mapOffsetX;
+				int posY = temp3[j * 6 + 2] / scale + this.state.mapOffsetY;
+				// outline drawn around the label
+				this.graphics.setColor(0x880000);
+				graphics.drawString(GameData.itemNames[temp3[j * 6 + 5]], posX - 1, posY - 4, Graphics.BOTTOM | Graphics.HCENTER);
+				graphics.drawString(GameData.itemNames[temp3[j * 6 + 5]], posX + 1, posY - 4, Graphics.BOTTOM | Graphics.HCENTER);
+				graphics.drawString(GameData.itemNames[temp3[j * 6 + 5]], posX , posY - 5, Graphics.BOTTOM | Graphics.HCENTER);
+				graphics.drawString(GameData.itemNames[temp3[j * 6 + 5]], posX , posY -3 , Graphics.BOTTOM | Graphics.HCENTER);
+				
+				// The dark red is still set here, so the item dot matches the outline.
+				this.graphics.fillRect(posX - 2, posY - 2, 4, 4);
+				graphics.setColor(16711425);
+				graphics.drawString(GameData.itemNames[temp3[j * 6 + 5]], posX, posY - 4, Graphics.BOTTOM | Graphics.HCENTER);
+		
+			}
+		}		
+
+		int posX = state.player.x / scale + this.state.mapOffsetX;
+		int posY = state.player.y / scale + this.state.mapOffsetY;
+		graphics.setColor(0xffff00);
+		graphics.fillRect(posX - 2, posY - 2, 4, 4);
+		graphics.drawImage(this.images[15][temp[progress[this.timerIndex]%temp.length]], posX-1,posY-1, Graphics.HCENTER|Graphics.VCENTER);
+		graphics.setColor(0xff0000);
+		// Only active enemies are marked, each as a 2 by 2 red dot.
+		if(state.enemies!=null){
+		for(int i=0; i<state.enemies.length;i++){
+			if(state.enemies[i].active){
+				posX = state.enemies[i].x / scale + this.state.mapOffsetX;
+				posY = state.enemies[i].y / scale + this.state.mapOffsetY;
+				graphics.fillRect(posX, posY-1, 2, 2);
+			}
+		}
+		}
+
+		String[] temp2 = {
+			"击败张宝、张梁、张角三兄弟。",
+			"击败华雄、董卓。",
+			"击败袁术！",
+			"击败所有敌将。",
+			"冲出敌军包围！（击败曹操）",
+			"击败曹操！",
+			"守住街亭，击败所有敌将！",
+			"击败曹操！",
+		};
+		
+		String message = "任务：";
+		// A negative missionProgress draws the dialog in style 0, otherwise in style 2.
+		if(this.state.missionProgress >= 0){
+			// temp2 has 8 entries, so stage must be 0 to 7.
+			this.drawDialog(8, this.height-52, this.width - 8, this.height-8, 2, message + temp2[this.state.stage]);
+		}else{
+			this.drawDialog(8, this.height-52, this.width - 8, this.height-8, 0, message + temp2[this.state.stage]);
+		}
+		// The literal "" matches the check in drawButtons, so no soft key images are drawn.
+		drawButtons("", "");
+	}
+	// level 3 draws a 3 pixel frame, level 1 a 1 pixel frame inset by one pixel
+	void drawBorder(int left, int top, int width, int height, int color, int level) {
+		this.graphics.setColor(color);
+		if (level == 3) {
+			this.graphics.fillRect(left, top, 3, height);
+			this.graphics.fillRect(left, top, width, 3);
+			this.graphics.fillRect(left, top + height - 3, width, 3);
+			this.graphics.fillRect(left + width - 3, top, 3, height);
+		} else if (level == 1) {
+			this.graphics.fillRect(left + 1, top + 1, 1, height - 2);
+			this.graphics.fillRect(left + 1, top + 1, width - 2, 1);
+			this.graphics.fillRect(left + 1, top + height - 2, width - 2, 1);
+			this.graphics.fillRect(left + width - 2, top + 1, 1, height - 2);
+		}
+	}
+	public void drawEffects() {
+		if(this.graphics==null){return;}
+		
+		// The title animation is created on the first call and reused afterwards.
+		if(this.animation==null){
+			this.animation = new Animation(this.state.random);
+			this.animation.init(104, 69, -10, 10, -1, 1, 20, 9);
+		}
+		this.clearBackground();
+		
+		this.drawSprites(11, this.enemyLayouts[0]);
+		this.animation.draw(this.graphics, 104, 69, -10, 10, -1, 1, 12, 50, width, height, 20, 9);
+		this.drawSprites(11, this.enemyLayouts[1]);
+		// The third layer is shown only during the first 12 animation steps.
+		if(this.animation.step < 12){
+			this.drawSprites(11, this.enemyLayouts[2]);
+		}
+		
+		this.graphics.setColor(16100610);
+		// blinking prompt
+		if(this.progress[this.index]/(4|1)%2 == 0){
+			this.graphics.drawString("[demo_user分享]按5进入", 
+					this.centerX, this.height - 30, Graphics.BOTTOM | Graphics.HCENTER);
+		}
+	}
+	
+	public boolean updateFadeOut(Graphics g) {
+		// step counts up as transitionStep counts down. It returns true at once when
+		// transitionStep is 0, otherwise after it drops to -1.
+		int step = this.animFrames2[1].length - this.state.transitionStep;
+		if (step == this.animFrames2[1].length) {
+			return true;
+		}
+		this.drawFrame(1, step);
+		if (this.state.transitionStep > -1) {
+			this.state.transitionStep--;
+		}
+		if (this.state.transitionStep <= -1) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean updateFadeIn(Graphics g, boolean backOrForward) {
+		// The frame is drawn before the increment, so the last step drawn is animFrames2[0].length
+		// - 1 before this returns true.
+		this.drawFrame(0, this.state.transitionStep);
+		if (this.state.transitionStep < this.animFrames2[0].length) {
+			this.state.transitionStep++;
+		}
+		if (this.state.transitionStep >= this.animFrames2[0].length) {
+			return true;
+		}
+		return false;
+	}
+
+    public void drawFrame(int i, int j)
+    {
+        // A negative frame only clears the screen to black.
+        if(j < 0)
+        {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, width, height);
+            return;
+        }
+        byte k = animFrames2[i][j];
+        int l = spriteLayouts[k].length;
+        for(int i1 = 0; i1 < frames[k].length; i1++)
+        {
+            // Rectangle rows are x, y, width, height, colour.
+            graphics.setColor(frames[k][i1][4]);
+            graphics.fillRect(frames[k][i1][0], frames[k][i1][1], frames[k][i1][2], frames[k][i1][3]);
+        }
+
+        // Frames 0 and 5 consist only of rectangles.
+        if(k == 0 || k == 5)
+            return;
+        for(int j1 = 0; j1 < l; j1++)
+            drawTransformed(images[18][spriteLayouts[k][j1][0]], spriteLayouts[k][j1][2], spriteLayouts[k][j1][3] + offsets[spriteLayouts[k][j1][1]][1], anchors[0][spriteLayouts[k][j1][1]], flips[spriteLayouts[k][j1][1]] ^ spawnPoints[0][0]);
+
+    }
+
+    
+    public void updateTransition()
+    {
+        if(state.transitionMode > 0 && graphics != null)
+            if(state.fadingOut)
+            {
+                if(updateFadeOut(graphics))
+                {
+                    state.fadingOut = false;
+                    state.transitionMode = 0;
+                    state.transitionStep = 0;
+                }
+            } else
+            if(updateFadeIn(graphics, state.fadingOut))
+            {
+                // Fade-in finished: fade-out starts from the end of animFrames2[1] in mode 2.
+                state.transitionStep = animFrames2[1].length;
+                state.fadingOut = true;
+                state.transitionMode = 2;
+            }
+    }
+    
+    // Draws text in rows; "|" starts a new row.
+    void drawWrappedText(Graphics g, String s, int x, int y, int w, int h, int color)
+    {
+        int charWidth = font.stringWidth("\u56FD");
+        if(charWidth == 0)
+            charWidth = 18;
+        int fontHeight = font.getHeight();
+        // Characters per row. w must be at least charWidth, or k1 is 0 and the modulo below throws
+        // ArithmeticException.
+        int k1 = w / charWidth;
+        // Centres the rows: with w = 100 and charWidth = 18, five cells fit and dx = 10 / 2 = 5.
+        int dx = w % charWidth / 2;
+        g.setColor(color);
+        int k2 = 0;
+        for(int l1 = 0; l1 < s.length(); l1++)
+        {
+            String s1 = s.substring(l1, l1 + 1);
+            if(s1.equals("|") || s1 == null)
+            {
+                // A "|" takes no cell and moves the next character to the start of the next row.
+                // With k1 = 5 and "|" at l1 = 2, k2 becomes 2, so l1 = 3 maps to cell 5: column 0
+                // of row 1. At the start of a row, k2-- cancels the "|" instead.
+                if((l1 + k2) % k1 != 0)
+                    k2 += k1 - (l1 + k2) % k1 - 1;
+                else
+                    k2--;
+            } else
+            {
+                g.drawString(s1, x + dx + ((l1 + k2) % k1) * charWidth, y + (fontHeight + 1) * ((l1 + k2) / k1), 0x14);
+            }
+        }
+
+    }
+
+    // Draws text in vertical columns running from right to left; "|" starts a new column.
+    void drawTextLine(Graphics g, String s, int x, int y, int w, int h, int color)
+    {
+        int charWidth = font.charWidth('\u56FD');
+        if(charWidth == 0)
+            charWidth = 16;
+        int fontHeight = font.getHeight();
+        int k1 = w / charWidth;
+        int dy = h % fontHeight / 2;
+        g.setColor(color);
+        int k2 = 0;
+        for(int l1 = 0; l1 < s.length(); l1++)
+        {
+            String s1 = s.substring(l1, l1 + 1);
+            if(s1.equals("|") || s1 == null)
+            {
+                // Same "|" arithmetic as drawWrappedText, but a cell here is a position down the
+                // column.
+                if((l1 + k2) % k1 != 0)
+                    k2 += k1 - (l1 + k2) % k1 - 1;
+                else
+                    k2--;
+            } else
+            {
+                // Column n sits n * (charWidth + 1) pixels left of x. Glyphs outside 0..width+32
+                // are skipped.
+                int px = x - (charWidth + 1) * ((l1 + k2) / k1);
+                if(px >= 0 && px <= width + 32)
+                    g.drawString(s1, px, y + dy + ((l1 + k2) % k1) * fontHeight, 0x14);
+            }
+        }
+
+    }
+   
+    private Image[] loadImages(byte[] array, int[] lens)
+    {
+        Image[] a =new Image[lens.length];
+        int pos = 0;
+        try {
+        for(int c=0; c<lens.length; c++)
+        {
+        	// Images are packed back to back in one array; lens gives each length in order. Any
+        	// failure discards the whole set and returns null.
+        	a[c] = Image.createImage(array, pos, lens[c]);
+        	pos+=lens[c];
+        }
+        }  catch(Exception e) {
+        	e.printStackTrace();
+        	return null;
+        }
+        return a;
+    }
+      
+    private byte[] loadBytes(int[] lens, String name, int decode)
+    {
+        int length = 0;
+        // The resource holds all parts in sequence, so the total size is the sum of lens.
+        for(int c=0; c<lens.length; c++) {
+        	length += lens[c];
+        }
+        byte[] a = new byte[length];
+        try
+        {
+            InputStream dis = null;
+            dis = getClass().getResourceAsStream(name);
+            for(int c=0; c<length; c++)
+            {
+            	// Each byte is stored offset by decode. The cast wraps the result into a byte.
+            	a[c] = (byte) (dis.read()-decode);
+            }
+            dis.close();
+            dis = null;
+        } catch(Exception e) { e.printStackTrace(); return null; }
+        return a;
+    }
+    
+    private void drawCells(int direction, int frame)
+    {
+        for(int i = 0; i < state.cellSprites[state.stage][state.room].length; i++)
+            drawSprite(state.cellSprites[state.stage][state.room][i][2], direction, state.cellSprites[state.stage][state.room][i][0], state.cellSprites[state.stage][state.room][i][1]);
+        
+    }
+    
+    private void drawSprite(int i, int direction, int dx, int dy)
+    {
+        // anchor, x offset, y offset, transform
+        int sprites[][] = {
+            { 
+                2 | 8, 0, 25, DirectGraphics.FLIP_HORIZONTAL
+            }, {
+                0x20 | 1, 0, 25, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90
+            }, {
+                4 | 2, 0, 25, 0
+            }, {
+                0x10 | 1, 0, 40, DirectGraphics.ROTATE_270 | DirectGraphics.FLIP_HORIZONTAL
+            }
+        };
+        byte dirToId[] = {
+            45, 44, 43, 41, 42, 41, 43, 44
+        };
+        int crx = state.originX + dx;
+        int cry = state.originY + dy;
+        // Sprites are placed relative to the state origin. dirToId maps the eight directions to
+        // images in set 15.
+        drawTransformed(images[15][dirToId[direction]], crx + sprites[i][1], cry + sprites[i][2], sprites[i][0], sprites[i][3]);
+    }
+    
+    private void drawDialog(int type, int x, int y, int len, int style, String text)
+    {
+        int minPoint[] = {
+            8, x
+        };
+        int maxPoint[] = {
+            width - 8, len
+        };
+        if(style == 1)
+        {
+            // Style 1 places the box around baseY: x rows of 16 above it, len + 1 rows below.
+            // showMessage's 2, 2 gives baseY - 32 to baseY + 48, 80 pixels tall.
+            minPoint[1] = baseY - x * 16;
+            maxPoint[1] = baseY + len * 16 + 16;
+        }
+        int totalWidth = maxPoint[0] - minPoint[0];
+        int totalHeight = maxPoint[1] - minPoint[1];
+        graphics.setColor(0);
+        graphics.fillRect(minPoint[0], minPoint[1], totalWidth, totalHeight);
+        // The top and bottom edges always span 11 tiles of 16, 176 pixels, whatever the box width.
+        for(int i = 0; i < 11; i++)
+        {
+            graphics.drawImage(images[13][30], minPoint[0] + i * 16, minPoint[1], 4 | Graphics.TOP );
+            drawTransformed(images[13][30], minPoint[0] + i * 16, maxPoint[1], 4 | Graphics.BOTTOM , DirectGraphics.FLIP_VERTICAL);
+        }
+
+        for(int i = 0; i < totalHeight / 16; i++)
+        {
+            graphics.drawImage(images[13][31], minPoint[0], minPoint[1] + i * 16, 4 | Graphics.TOP );
+            drawTransformed(images[13][31], maxPoint[0], minPoint[1] + i * 16, Graphics.RIGHT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+        }
+
+        // Corners come after the edges so they cover the edge tiles' ends.
+        graphics.drawImage(images[13][29], minPoint[0], minPoint[1], 4 | Graphics.TOP );
+        graphics.drawImage(images[13][32], minPoint[0], maxPoint[1], 4 | Graphics.BOTTOM );
+        drawTransformed(images[13][29], maxPoint[0], minPoint[1], Graphics.RIGHT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+        drawTransformed(images[13][32], maxPoint[0], maxPoint[1], Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
+        drawWrappedText(graphics, text, minPoint[0] + 4, minPoint[1] + 4, totalWidth - 8, totalHeight - 8, textColor);
+        if(style != 2)
+        {
+            graphics.drawImage(images[13][36], minPoint[0] + (totalWidth >> 1), maxPoint[1], 1 | 2);
+            // Blinks every two steps of progress[timerIndex], and only once dialogTicks exceeds 3.
+            if(progress[timerIndex] / 2 % 2 == 0 && state.dialogTicks > 3)
+                graphics.drawImage(images[13][37], minPoint[0] + (totalWidth >> 1), maxPoint[1], 1 | 2);
+        }
+    }
+    
+    public void showMessage(int num, int index)
+    {
+        // -1 or an unknown message number draws nothing.
+        if(num == -1 || num >= scriptCodes.length)
+        {
+            return;
+        } else
+        {
+        	String s="";
+            for(int i3 = 0; i3 < scriptCodes[num].length; i3++)
+            {
+                // Negative codes are placeholders. For index 12034, -125 gives "12" and -127 gives
+                // "34". -126 and -124 insert names[index], the latter after a space.
+                if(scriptCodes[num][i3] < 0)                {
+                    if(scriptCodes[num][i3] == -127)
+                        s = (new StringBuffer()).append(s).append(index % 1000).toString();
+                    if(scriptCodes[num][i3] == -126)
+                        s = (new StringBuffer()).append(s).append(names[index]).toString();
+                    if(scriptCodes[num][i3] == -125)
+                        s = (new StringBuffer()).append(s).append(index / 1000).toString();
+                    if(scriptCodes[num][i3] == -124)
+                        s = (new StringBuffer()).append(s).append(" ").append(names[index]).toString();
+                    if(scriptCodes[num][i3] == -123)
+                        s = (new StringBuffer()).append(s).append("").append(labels[6 + state.player.heroType]).toString();
+                } else
+                {
+                    // Non-negative codes index labels directly.
+                    s = (new StringBuffer()).append(s).append(labels[scriptCodes[num][i3]]).toString();
+                }
+            }
+            drawDialog(0, 2, 0, 2, 1, s);
+        }
+    }
+
+    public void collectGarbage()
+    {
+        Runtime.getRuntime().gc();
+        
+        Thread.yield();
+    }
+
+    public static Image copyImage(Image src, int x, int y, int width, int height, Graphics g)
+    {
+        Image target = null;
+        try {
+        target = DirectUtils.createImage(width, height, 0);
+        Graphics t = target.getGraphics();
+        // Drawing at -x, -y crops the region at x, y into a width by height image that starts
+        // fully transparent. If creation fails, null is returned.
+        t.drawImage(src, -x, -y, 4 | Graphics.TOP);
+        t = null;
+        } catch(Exception e) { e.printStackTrace(); }
+        System.gc();
+        Thread.yield();
+        return target;
     }
 }

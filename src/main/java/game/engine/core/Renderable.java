@@ -1,0 +1,21 @@
+package game.engine.core;
+
+/**
+ * The screen as GameState sees it: the canvas methods the game's states call.
+ */
+public interface Renderable {
+
+    void setChars(int[] progress);
+
+    void loadImage(int i);
+
+    void drawLoadingScreen(int i);
+
+    void drawLoadingPercent(int i);
+
+    void drawSoundPrompt(int elapsed);
+
+    void drawEffects();
+
+    void drawMenuPage(int page, int selected);
+}
