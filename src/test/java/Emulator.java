@@ -48,6 +48,15 @@ class Emulator {
         frames(2);
     }
 
+    /** Turns the main menu's ring down to item and opens it with 5. */
+    static void openItem(int item) throws InterruptedException {
+        while (canvas.state.menuItem != item) {
+            press(-2);
+            waitFor(new Check() { public boolean ok() { return canvas.state.slideDirection == 0; } });
+        }
+        press('5');
+    }
+
     /** Starts the game and answers the sound prompt and title, leaving it in the main menu. */
     static GameCanvas toMenu() throws Exception {
         start();

@@ -18,4 +18,12 @@ public interface Renderable {
     void drawEffects();
 
     void drawMenuPage(int page, int selected);
+
+    void drawExitDialog(int leftOrRight);
+
+    void drawClearArchiveDialog(int clearOrNo);
+
+    void showMessage(int num, int index);
+
+    void requestExit();
 }
