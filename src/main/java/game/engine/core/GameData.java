@@ -5,20 +5,34 @@ package game.engine.core;
  */
 public class GameData {
 
-    /** Per sprite set, action group and frame: {frame of the set's frameParts}. */
-    public static byte[][][][] frameTable;
+    /** Frames in each action group of a sprite set, and the groups of a set. */
+    static final int GROUP_FRAMES = 6, GROUPS = 22;
 
-    /** Per sprite set, its row of GameState.spriteDefs. */
-    public static byte[] spriteSetIndex;
+    /**
+     * Per sprite set, action group and frame: {frame of the set's frameParts}; each group shows
+     * its own run of the set's frames.
+     */
+    public static final byte[][][][] frameTable = new byte[12][GROUPS][GROUP_FRAMES][1];
+
+    /** Per sprite set, its row of GameState.spriteDefs: the sprite pack 0 to 6 it is drawn from. */
+    public static final byte[] spriteSetIndex = {0, 1, 2, 3, 4, 5, 6, 2, 3, 4, 5, 6};
+
+    /** Images in each sprite pack 0 to 6. */
+    public static final int[] SPRITE_COUNTS = {88, 60, 29, 53, 41, 66, 30};
 
     /** Per image of pack 16, how far above its foot it is drawn. */
     public static short[] objectOffsets;
     public static short[] yOffsets;
 
-    /** Per stage and room: {count, then six values per item: .., x, y, .., .., kind}. */
-    public static short[][][] roomItems;
+    /**
+     * Per stage and room: {count, then six values per item: 0, x, y, level, 0, kind}. Rooms 1 to
+     * 4 of every stage hold one item each: a 攻击符, a 重击符, the hero's book and a book of the
+     * stage's kind.
+     */
+    public static final short[][][] roomItems = new short[LevelData.rooms.length][][];
 
-    public static String[] itemNames;
+    /** Item kinds: food (0, 6, 9, 10 heal or fill the charge), charms, the hero's book and books. */
+    public static final String[] itemNames = {"包子", "攻击符", "重击符", "天书", "攻击之书", "重击之书", "烤鸡", "生命之书", "", "仙丹", "酒"};
 
     /**
      * Per image type, one {x, y, width, height} row per image cut from a pack, the cells laid out
@@ -32,6 +46,28 @@ public class GameData {
     };
 
     static {
+        short[] roomKinds = {1, 2, 3};
+        short[] bookKinds = {4, 5, 7};
+        for (int stage = 0; stage < roomItems.length; stage++) {
+            short[][] rooms = LevelData.rooms[stage];
+            roomItems[stage] = new short[rooms.length][];
+            for (int room = 0; room < rooms.length; room++) {
+                if (room < 1 || room > 4) {
+                    roomItems[stage][room] = new short[]{0};
+                    continue;
+                }
+                short kind = room == 4 ? bookKinds[stage % 3] : roomKinds[room - 1];
+                short level = (short) (room == 4 ? stage / 3 + 1 : 1);
+                roomItems[stage][room] = new short[]{1, 0, (short) (rooms[room][0] + 96), (short) (rooms[room][1] + 120), level, 0, kind};
+            }
+        }
+        for (int set = 0; set < frameTable.length; set++) {
+            for (int group = 0; group < GROUPS; group++) {
+                for (int frame = 0; frame < GROUP_FRAMES; frame++) {
+                    frameTable[set][group][frame][0] = (byte) ((group * GROUP_FRAMES + frame) % SPRITE_COUNTS[spriteSetIndex[set]]);
+                }
+            }
+        }
         for (int type = 0; type < frameRects.length; type++) {
             int[] size = FRAME_SIZES[type];
             frameRects[type] = new int[size[2]][];

@@ -26,4 +26,24 @@ public interface Renderable {
     void showMessage(int num, int index);
 
     void requestExit();
+
+    void drawCharSelect(int index);
+
+    void resetBuffer();
+
+    void createBackBuffer();
+
+    void drawCell(int col, int row);
+
+    void redraw();
+
+    void drawHud(int[][] layers);
+
+    void drawMap(int group, int level);
+
+    void drawMenu(int sel);
+
+    void drawHelpPage(int index);
+
+    void updateTransition();
 }

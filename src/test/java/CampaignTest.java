@@ -1,0 +1,106 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import game.engine.core.LevelData;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * 战役: the hero and stage select, a stage's rooms, doors and map, and the pause menu, through the
+ * running MIDlet from the main menu.
+ */
+public class CampaignTest {
+
+    GameCanvas canvas;
+
+    @Before
+    public void toSelect() throws Exception {
+        canvas = Emulator.canvas == null ? Emulator.toMenu() : Emulator.canvas;
+        assertEquals(3, canvas.state.gameState);
+        Emulator.openItem(0);
+        assertEquals(4, canvas.state.gameState);
+    }
+
+    void waitForScreen(final int screen) throws InterruptedException {
+        Emulator.waitFor(new Emulator.Check() { public boolean ok() {
+            return canvas.state.gameState == screen && canvas.state.transitionMode == 0; } });
+    }
+
+    void waitForSelect() throws InterruptedException {
+        Emulator.waitFor(new Emulator.Check() { public boolean ok() {
+            return canvas.state.markerDirection == 0 && canvas.state.scrollDirection == 0; } });
+    }
+
+    @Test
+    public void closedStageShowsItsMessageAndHeroesSwap() throws Exception {
+        Emulator.press(-2);
+        waitForSelect();
+        assertEquals(1, canvas.state.stage);
+        Emulator.press('5');
+        assertEquals(52, canvas.state.message);
+        Emulator.press('5');
+        Emulator.press(-1);
+        waitForSelect();
+        assertEquals(0, canvas.state.stage);
+        Emulator.press(-1);
+        assertEquals(0, canvas.state.scrollDirection);
+        int hero = canvas.state.selectedHero;
+        Emulator.press(-3);
+        waitForSelect();
+        assertEquals(1 - hero, canvas.state.selectedHero);
+        Emulator.press(-4);
+        assertEquals(hero, canvas.state.selectedHero);
+        waitForSelect();
+        Emulator.press(-7);
+        assertEquals(3, canvas.state.gameState);
+    }
+
+    @Test
+    public void heroWalksThroughADoorAndTheMapAndPauseFollow() throws Exception {
+        if (canvas.state.selectedHero == 0) {
+            Emulator.press(-4);
+            waitForSelect();
+        }
+        Emulator.press('5');
+        assertEquals(1, canvas.state.transitionMode);
+        waitForScreen(14);
+        assertEquals(8, canvas.state.gameMode);
+        assertEquals(1, canvas.state.player.heroType);
+        assertEquals(0, canvas.state.room);
+        short[] first = LevelData.rooms[0][0];
+        canvas.keyPressed(-3);
+        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return canvas.state.player.x == first[0] + 12; } });
+        canvas.keyReleased(-3);
+        canvas.keyPressed(-4);
+        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return canvas.state.room == 1; } });
+        canvas.keyReleased(-4);
+        Emulator.frames(3);
+        assertEquals(1, canvas.state.room);
+        assertTrue(canvas.state.roomVisited[0] && canvas.state.roomVisited[1]);
+        assertTrue(canvas.state.player.x > LevelData.rooms[0][1][0]);
+
+        Emulator.press('1');
+        assertEquals(15, canvas.state.gameState);
+        Emulator.press('5');
+        assertEquals(14, canvas.state.gameState);
+        canvas.hideNotify();
+        assertEquals(7, canvas.state.gameState);
+        Emulator.press('5');
+        assertEquals(14, canvas.state.gameState);
+
+        Emulator.press(-6);
+        Emulator.press(-2);
+        Emulator.press('5');
+        assertEquals(8, canvas.state.gameState);
+        Emulator.press(-7);
+        assertEquals(7, canvas.state.gameState);
+        Emulator.press(-2);
+        Emulator.press('5');
+        assertEquals(16, canvas.state.gameState);
+        Emulator.press('5');
+        Emulator.press(-2);
+        Emulator.press('5');
+        waitForScreen(3);
+    }
+}
