@@ -1,3 +1,5 @@
+import game.engine.core.GameState;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
@@ -55,6 +57,65 @@ class Emulator {
             waitFor(new Check() { public boolean ok() { return canvas.state.slideDirection == 0; } });
         }
         press('5');
+    }
+
+    /** Holds the keys for one frame. */
+    static void hold(int[] keys) throws InterruptedException {
+        for (int i = 0; i < keys.length; i++) {
+            canvas.keyPressed(keys[i]);
+        }
+        frames(1);
+        for (int i = 0; i < keys.length; i++) {
+            canvas.keyReleased(keys[i]);
+        }
+    }
+
+    /**
+     * Plays the current room with keys as a player would: closes messages and dialog lines,
+     * walks up to the nearest standing enemy and hits it, then takes the room's item and walks
+     * through its door to the next room; returns once play has left the room or the screen.
+     */
+    static void playRoom() throws InterruptedException {
+        GameState s = canvas.state;
+        int room = s.room;
+        for (int step = 0; step < 3000 && s.gameState == 14 && s.room == room && s.mode != s.finalMode; step++) {
+            if (s.message >= 0 || s.inDialog) {
+                press('5');
+                continue;
+            }
+            GameState.Actor target = null;
+            for (int i = 0; i < s.enemies.length; i++) {
+                GameState.Actor e = s.enemies[i];
+                if (e.hp > 0 && (target == null || Math.abs(e.x - s.player.x) < Math.abs(target.x - s.player.x))) {
+                    target = e;
+                }
+            }
+            int tx, ty;
+            short[] item = game.engine.core.GameData.roomItems[s.stage][room];
+            int[] door = s.doors[s.stage][room][0];
+            if (target != null) {
+                int dx = target.x - s.player.x;
+                if (Math.abs(target.y - s.player.y) <= 8 && Math.abs(dx) <= 36 && s.player.facing == (dx > 0 ? 1 : 0)) {
+                    press('5');
+                    continue;
+                }
+                tx = Math.abs(dx) > 30 ? target.x : s.player.x + (dx > 0 ? 1 : -1);
+                ty = target.y;
+            } else if (item[0] > 0 && !s.itemTaken[room]) {
+                tx = item[2];
+                ty = item[3];
+            } else if (s.winTimer > 0) {
+                frames(1);
+                continue;
+            } else {
+                tx = (door[3] + door[5]) / 2;
+                ty = (door[4] + door[6]) / 2;
+            }
+            int horizontal = tx > s.player.x + 2 ? -4 : tx < s.player.x - 2 ? -3 : 0;
+            int vertical = ty > s.player.y + 2 ? -2 : ty < s.player.y - 2 ? -1 : 0;
+            hold(horizontal != 0 && vertical != 0 ? new int[]{horizontal, vertical}
+                    : new int[]{horizontal != 0 ? horizontal : vertical != 0 ? vertical : -4});
+        }
     }
 
     /** Starts the game and answers the sound prompt and title, leaving it in the main menu. */

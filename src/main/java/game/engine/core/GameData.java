@@ -22,7 +22,7 @@ public class GameData {
 
     /** Per image of pack 16, how far above its foot it is drawn. */
     public static short[] objectOffsets;
-    public static short[] yOffsets;
+    public static final short[] yOffsets = new short[23];
 
     /**
      * Per stage and room: {count, then six values per item: 0, x, y, level, 0, kind}. Rooms 1 to

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -17,7 +18,7 @@ public class GameState {
     /** Screens, the values of gameState. 0, 1 and 7 are fixed by the canvas's hideNotify. */
     static final int LOADING = 0, SOUND = 1, TITLE = 2, MENU = 3, CAMPAIGN = 4, DUEL = 5, RANK = 6, PAUSE = 7,
             SETTINGS = 8, HELP = 9, ABOUT = 10, EXIT = 11, NEW_GAME = 12, STAGE_LOADING = 13, PLAY = 14, MAP = 15,
-            HELP_PAGE = 16;
+            HELP_PAGE = 16, CONTINUE = 17, RESULT = 18, ENDING = 19;
 
     /** The screen each main menu item opens, in the order of the canvas's menuItems. */
     static final int[] MENU_SCREENS = {CAMPAIGN, DUEL, RANK, SETTINGS, HELP, ABOUT, EXIT, NEW_GAME};
@@ -26,7 +27,33 @@ public class GameState {
     static final String SAVE = "save";
 
     /** Actions the canvas maps its keys to. */
-    static final int UP = 0, DOWN = 1, LEFT = 2, RIGHT = 3, FIRE = 4, SOFT_LEFT = 5, SOFT_RIGHT = 6, KEY_1 = 10;
+    static final int UP = 0, DOWN = 1, LEFT = 2, RIGHT = 3, FIRE = 4, SOFT_LEFT = 5, SOFT_RIGHT = 6, KEY_1 = 10,
+            KEY_3 = 11, KEY_9 = 13, KEY_0 = 14;
+
+    /**
+     * Per stage, its generals in the order they are met: {room, character (the canvas's
+     * characterNames), dialog played on entering the room}. Generals without a name of their own
+     * are 杂将.
+     */
+    static final int[][][] GENERALS = {
+        {{2, 7, 0}, {4, 7, 1}, {5, 6, 2}},
+        {{2, 7, 3}, {4, 2, 4}},
+        {{2, 7, 5}, {4, 3, 6}},
+        {{2, 7, 7}, {4, 7, 8}},
+        {{2, 7, 9}, {5, 4, 10}},
+        {{2, 7, 11}, {4, 4, 12}},
+        {{2, 7, 13}, {3, 7, 14}, {4, 5, 15}},
+        {{2, 7, 16}, {5, 4, 17}}
+    };
+
+    /** Per hero and weapon level 1 to 5: attack, crit and life bonuses, as the upgrade menu shows them. */
+    static final short[][] WEAPON_BONUSES = {
+        {80, 0, 0, 180, 0, 100, 300, 1, 400, 600, 3, 700, 1000, 10, 1000},
+        {80, 0, 0, 200, 1, 0, 350, 3, 100, 700, 6, 400, 1200, 15, 700}
+    };
+
+    /** Ticks the ending's text runs before it ends by itself. */
+    static final int ENDING_TICKS = 1400;
 
     /** The world's tile rows and columns, wide enough for every stage's rooms. */
     static final int MAP_ROWS = 36, MAP_COLUMNS = 60;
@@ -39,6 +66,9 @@ public class GameState {
         public int heroType, x, y, life, attack, critRate, portrait, status, hp, maxHp, trailHp;
         /** 0 facing left, 1 facing right: the row of the canvas's spawnPoints it is drawn with. */
         public int facing;
+        /** The action group shown and the ticks it has run. */
+        public int action, actionTime;
+        public boolean general;
         public short nameIndex;
         public boolean hasUpgrade, active;
     }
@@ -66,6 +96,16 @@ public class GameState {
     boolean[] held = new boolean[4];
     /** One row per thing the play screen draws, in depth order. */
     public int[][] elements;
+    /** The message to show once the current one closes (-1 none). */
+    public int nextMessage = -1;
+    /** The result screen's grade, and the ticks since the last general fell (0 before). */
+    public int grade, winTimer;
+    /** Per room of the stage: cleared of enemies, item taken. */
+    public boolean[] roomCleared, itemTaken;
+    /** What the stage's result counts. */
+    public int generalsBeaten, soldiersBeaten, soldiersTotal, experienceWon;
+    /** Food lying in the room: {x, y, kind}. */
+    Vector drops = new Vector();
 
     // Menus and select screens
     public int settingsSelection, helpTopic, rankMode, rankSlideDirection, rankSlideStep, tipIndex;
@@ -314,6 +354,16 @@ public class GameState {
             case PLAY:
                 play();
                 break;
+            case RESULT:
+                if (waitTicks > 0 && resultStats[8] < 0 && resultStats[9] <= 0) {
+                    waitTicks = -1;
+                }
+                break;
+            case ENDING:
+                if (ticks[0] > ENDING_TICKS) {
+                    finishCampaign();
+                }
+                break;
             case RANK:
                 // Sliding left swaps the tables at the end, sliding right at the start.
                 if (rankSlideDirection != 0 && ++rankSlideStep > 7) {
@@ -353,6 +403,15 @@ public class GameState {
                 break;
             case PLAY:
                 canvas.drawHud(elements);
+                break;
+            case CONTINUE:
+                canvas.drawContinuePrompt(choice);
+                break;
+            case RESULT:
+                canvas.drawResultScreen(0, grade);
+                break;
+            case ENDING:
+                canvas.drawSkipHint();
                 break;
             case MAP:
                 canvas.drawMap(stage, room);
@@ -398,6 +457,10 @@ public class GameState {
         if (message >= 0) {
             if (action == FIRE) {
                 message = -1;
+                if (nextMessage >= 0) {
+                    showMessage(nextMessage, 0);
+                    nextMessage = -1;
+                }
             }
             return;
         }
@@ -449,13 +512,43 @@ public class GameState {
                 }
                 break;
             case PLAY:
-                if (action == SOFT_LEFT) {
+                if (inDialog) {
+                    if (action == FIRE && dialogStage == 1 && ++dialogLine >= LevelData.dialogScript[dialogId].length) {
+                        dialogLine--;
+                        dialogStage = 2;
+                        dialogTicks = 0;
+                    }
+                } else if (action == SOFT_LEFT) {
                     previousState = PLAY;
                     tipIndex = Math.abs(random.nextInt()) % 9;
                     pauseRow = 0;
                     setScreen(PAUSE);
                 } else if (action == KEY_1) {
                     setScreen(MAP);
+                } else if (mode != finalMode) {
+                    heroKey(action);
+                }
+                break;
+            case CONTINUE:
+                if (ticks[0] <= 30) {
+                    break;
+                }
+                if (sideways) {
+                    choice = 1 - choice;
+                } else if (action == FIRE) {
+                    fadeTo(choice == 0 ? STAGE_LOADING : CAMPAIGN);
+                }
+                break;
+            case RESULT:
+                if (action == FIRE && waitTicks < 0) {
+                    leaveResult();
+                }
+                break;
+            case ENDING:
+                if (action == FIRE) {
+                    ticks[0] += 20;
+                } else if (action == KEY_0) {
+                    finishCampaign();
                 }
                 break;
             case MAP:
@@ -555,14 +648,18 @@ public class GameState {
         pendingScreen = next;
     }
 
-    /** Sets up the chosen stage for play in its first room. */
+    /** Sets up the chosen stage for play in its first room, the hero at full life. */
     void enterStage() {
         gameMode = 8;
-        player.heroType = player.portrait = selectedHero;
-        player.nameIndex = (short) selectedHero;
-        player.maxHp = player.hp = player.trailHp = 1000;
-        player.facing = 1;
+        setUpHero();
         roomVisited = new boolean[LevelData.rooms[stage].length];
+        roomCleared = new boolean[roomVisited.length];
+        itemTaken = new boolean[roomVisited.length];
+        generalsBeaten = soldiersBeaten = soldiersTotal = experienceWon = 0;
+        showHints = stage == 0;
+        for (int i = 0; i < tutorialSteps.length; i++) {
+            tutorialSteps[i] = showHints ? 1 : -1;
+        }
         // One tile layer over the whole world: a wall along the top of every room.
         layers = new int[][]{{0, 0, MAP_COLUMNS, MAP_ROWS, 16, 16}};
         tileDefs = new int[][][]{{{0, 0, 1, 0}}};
@@ -579,31 +676,130 @@ public class GameState {
             minTop = Math.min(minTop, b[1]);
             maxRight = Math.max(maxRight, b[2]);
             maxBottom = Math.max(maxBottom, b[3]);
+            soldiersTotal += soldiersIn(r);
         }
         // The map shows the stage at a sixth of its size, centred above the mission text.
         mapOffsetX = (screenWidth - (maxRight - minLeft) / 6) / 2 - minLeft / 6;
         mapOffsetY = (screenHeight - 52 - (maxBottom - minTop) / 6) / 2 - minTop / 6;
         short[] first = LevelData.rooms[stage][0];
         enterRoom(0, (first[0] + first[2]) / 2, (first[1] + first[3]) / 2);
+        tutorial(0, 14);
     }
 
-    /** Moves the hero to (x, y) in room r and draws that room into the canvas's back buffer. */
+    /** The hero of the select screen, at full life with an empty charge. */
+    void setUpHero() {
+        player.heroType = player.portrait = selectedHero;
+        player.nameIndex = (short) selectedHero;
+        applyStats();
+        player.hp = player.trailHp = player.maxHp = player.life;
+        player.facing = 1;
+        player.action = player.actionTime = player.status = 0;
+        mode = modeTimer = charge = flashTimer = shakeTimer = slowdownLevel = winTimer = 0;
+        finalMode = 1;
+        boostState = 1;
+        maxCharge = 1000;
+        targetEnemy = -1;
+        inDialog = showSkillName = false;
+        dialogTrigger = 0;
+        energy = playerStats[player.heroType][1];
+    }
+
+    /**
+     * Sets the hero's life, attack and crit rate from the levels, the weapon, the charms and the
+     * books.
+     */
+    void applyStats() {
+        int[] stats = playerStats[player.heroType];
+        int weapon = (stats[5] - 1) * 3;
+        player.life = 500 + 100 * stats[2] + WEAPON_BONUSES[player.heroType][weapon + 2] + 100 * stats[15];
+        player.attack = 20 * stats[3] + WEAPON_BONUSES[player.heroType][weapon] + 5 * stats[9] + 10 * stats[13];
+        player.critRate = 2 * stats[4] + WEAPON_BONUSES[player.heroType][weapon + 1] + stats[10] + stats[14];
+        player.hasUpgrade = stats[5] == 5;
+    }
+
+    /** The soldiers room r of the current stage starts with. */
+    int soldiersIn(int r) {
+        return 2 + stage / 3 + (r > 0 ? 1 : 0);
+    }
+
+    /** The row of GENERALS for the current stage's room r, or -1. */
+    int generalIn(int r) {
+        for (int i = 0; i < GENERALS[stage].length; i++) {
+            if (GENERALS[stage][i][0] == r) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Moves the hero to (x, y) in room r, draws that room into the canvas's back buffer and, the
+     * first time, brings in its enemies and its general's dialog.
+     */
     void enterRoom(int r, int x, int y) {
         room = r;
         player.x = x;
         player.y = y;
         roomVisited[r] = true;
+        drops.removeAllElements();
         canvas.drawCell(stage, r);
+        short[] b = LevelData.rooms[stage][r];
+        int general = generalIn(r);
+        enemies = new Actor[roomCleared[r] ? 0 : soldiersIn(r) + (general >= 0 ? 1 : 0)];
+        for (int i = 0; i < enemies.length; i++) {
+            boolean isGeneral = general >= 0 && i == 0;
+            enemies[i] = spawn(isGeneral ? GENERALS[stage][general][1] : 8 + i % 2, isGeneral,
+                    b[2] - 40 - 30 * (i % 3), b[1] + TOP_MARGIN + 20 + 40 * (i % 3));
+        }
+        targetEnemy = -1;
+        if (general >= 0 && !roomCleared[r]) {
+            inDialog = true;
+            dialogId = nextDialogId = GENERALS[stage][general][2];
+            dialogLine = dialogStage = dialogTicks = 0;
+            dialogTrigger = 1;
+        }
+        if (r == 3) {
+            tutorial(10, 49);
+        } else if (r == 2) {
+            tutorial(9, 48);
+        }
         updateView();
+    }
+
+    /** An enemy of character kind at (x, y): soldiers and generals grow with the stage. */
+    Actor spawn(int kind, boolean general, int x, int y) {
+        Actor enemy = new Actor();
+        enemy.heroType = enemy.portrait = kind;
+        enemy.nameIndex = (short) kind;
+        enemy.general = general;
+        enemy.maxHp = enemy.hp = general ? 600 + 300 * stage : 100 + 50 * stage;
+        enemy.attack = general ? 40 + 15 * stage : 20 + 10 * stage;
+        enemy.x = x;
+        enemy.y = y;
+        enemy.active = true;
+        return enemy;
+    }
+
+    /** Shows tutorial message num once, in the stage that teaches the keys. */
+    void tutorial(int step, int num) {
+        if (showHints && tutorialSteps[step] > 0) {
+            tutorialSteps[step] = -1;
+            showMessage(num, 0);
+        }
     }
 
     static int clamp(int value, int low, int high) {
         return Math.max(low, Math.min(value, high));
     }
 
+    /** The room being played: the stage's current room, or the 死斗 arena. */
+    short[] bounds() {
+        return gameMode == 4 ? LevelData.altMapBounds[scene][0] : LevelData.rooms[stage][room];
+    }
+
     /** Keeps the hero in view inside the room, between the HUD's bars. */
     void updateView() {
-        short[] b = LevelData.rooms[stage][room];
+        short[] b = bounds();
         int viewHeight = screenHeight - topBarHeight - bottomBarHeight;
         int left = clamp(player.x - screenWidth / 2, b[0], b[2] - screenWidth);
         int top = clamp(player.y - viewHeight / 2, b[1], b[3] - viewHeight);
@@ -613,27 +809,358 @@ public class GameState {
         originY = b[1] + viewY + bottomBarHeight;
     }
 
-    /** One frame of play: the hero walks while a direction is held and goes through open doors. */
-    void play() {
-        short[] b = LevelData.rooms[stage][room];
-        int dx = (held[RIGHT] ? 4 : 0) - (held[LEFT] ? 4 : 0);
-        int dy = (held[DOWN] ? 3 : 0) - (held[UP] ? 3 : 0);
-        if (dx != 0) {
-            player.facing = dx > 0 ? 1 : 0;
+    /** Whether no enemy of the room still stands. */
+    boolean roomClear() {
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].hp > 0) {
+                return false;
+            }
         }
-        player.x = clamp(player.x + dx, b[0] + SIDE_MARGIN, b[2] - SIDE_MARGIN);
-        player.y = clamp(player.y + dy, b[1] + TOP_MARGIN, b[3] - BOTTOM_MARGIN);
-        int[][] roomDoors = doors[stage][room];
-        for (int i = 0; i < roomDoors.length; i++) {
-            int[] d = roomDoors[i];
-            if (player.x >= d[3] && player.x < d[5] && player.y >= d[4] && player.y < d[6]) {
-                enterRoom(d[0], d[1], d[2]);
-                break;
+        return true;
+    }
+
+    /**
+     * One frame of play: the hero acts, the enemies come on, and once the room is clear its doors
+     * open; the stage is won when its last general has fallen.
+     */
+    void play() {
+        if (mode == finalMode) {
+            if (++modeTimer > 30) {
+                choice = 0;
+                setScreen(CONTINUE);
+            }
+            buildElements();
+            return;
+        }
+        if (inDialog || message >= 0) {
+            buildElements();
+            return;
+        }
+        if (shakeTimer > 0) {
+            shakeTimer--;
+        }
+        if (flashTimer > 0) {
+            flashTimer--;
+        }
+        if (player.trailHp > player.hp) {
+            player.trailHp -= Math.max(1, (player.trailHp - player.hp) / 8);
+        }
+        if (showSkillName && ++skillTextRise > 20) {
+            showSkillName = false;
+        }
+        if (charge == maxCharge) {
+            tutorialTime++;
+            tutorial(7, 19);
+        }
+        short[] b = bounds();
+        if (player.action > 1) {
+            heroAction();
+        } else {
+            int dx = (held[RIGHT] ? 4 : 0) - (held[LEFT] ? 4 : 0);
+            int dy = (held[DOWN] ? 3 : 0) - (held[UP] ? 3 : 0);
+            if (dx != 0) {
+                player.facing = dx > 0 ? 1 : 0;
+            }
+            player.action = dx != 0 || dy != 0 ? 1 : 0;
+            player.x = clamp(player.x + dx, b[0] + SIDE_MARGIN, b[2] - SIDE_MARGIN);
+            player.y = clamp(player.y + dy, b[1] + TOP_MARGIN, b[3] - BOTTOM_MARGIN);
+        }
+        for (int i = 0; i < enemies.length; i++) {
+            enemyAction(enemies[i]);
+        }
+        takeItems();
+        if (gameMode == 8) {
+            boolean clear = roomClear();
+            showEffect = clear && cellSprites[stage][room].length > 0;
+            if (clear && !roomCleared[room]) {
+                roomCleared[room] = true;
+                if (room == 0) {
+                    tutorial(2, 16);
+                }
+            }
+            if (winTimer > 0 && ++winTimer > 40) {
+                finishStage();
+                return;
+            }
+            int[][] roomDoors = doors[stage][room];
+            for (int i = 0; clear && i < roomDoors.length; i++) {
+                int[] d = roomDoors[i];
+                if (player.x >= d[3] && player.x < d[5] && player.y >= d[4] && player.y < d[6]) {
+                    enterRoom(d[0], d[1], d[2]);
+                    break;
+                }
             }
         }
         updateView();
-        int group = dx != 0 || dy != 0 ? 1 : 0;
-        elements = new int[][]{{player.heroType, group, ticks[1] / 2 % GameData.GROUP_FRAMES, 0, player.x, player.y, player.y, player.facing, 0, 0, 0}};
+        buildElements();
+    }
+
+    /** Ticks of each hero action group 2 to 11: combo hits, special moves, charged, hurt, fallen, 无双. */
+    static final int[] ACTION_TICKS = {0, 0, 6, 6, 6, 10, 10, 10, 10, 6, 30, 12};
+
+    /** Starts the hero's action group, facing as he is. */
+    void heroStart(int group) {
+        player.action = group;
+        player.actionTime = 0;
+    }
+
+    /** The hero's attack keys: 5 hits in a combo of three, 3 charges or, inside a combo, a special move. */
+    void heroKey(int action) {
+        int group = player.action;
+        if (action == FIRE && group < 2) {
+            heroStart(2);
+        } else if (action == FIRE && (group == 2 || group == 3) && player.actionTime >= 3) {
+            heroStart(group + 1);
+        } else if (action == KEY_3 && group >= 2 && group <= 4) {
+            heroStart(group + 3);
+            tutorial(8, 47);
+        } else if (action == KEY_3 && group < 2) {
+            heroStart(8);
+        } else if (action == KEY_9 && group < 9 && charge == maxCharge) {
+            heroStart(11);
+            charge = 0;
+            flashTimer = 24;
+            slowdownLevel = 1;
+            player.status |= boostState;
+        }
+    }
+
+    /** One tick of the hero's action: attacks strike on their third tick. */
+    void heroAction() {
+        int group = player.action;
+        if (++player.actionTime == 3) {
+            if (group >= 2 && group <= 4) {
+                strike(1, 40, false);
+            } else if (group >= 5 && group <= 7) {
+                strike(group - 3, 64, false);
+            } else if (group == 8) {
+                strike(3, 48, false);
+            } else if (group == 11) {
+                strike(3, 0, true);
+            }
+        }
+        if (player.actionTime >= ACTION_TICKS[group] && group != 10) {
+            if (group == 11) {
+                slowdownLevel = 0;
+                player.status &= ~boostState;
+            }
+            heroStart(0);
+        }
+    }
+
+    /**
+     * Hits the standing enemies within reach in front of the hero, or all of them, for power times
+     * the attack, doubled on a critRate % roll.
+     */
+    void strike(int power, int reach, boolean all) {
+        int sign = player.facing == 1 ? 1 : -1;
+        for (int i = 0; i < enemies.length; i++) {
+            Actor enemy = enemies[i];
+            int ahead = (enemy.x - player.x) * sign;
+            if (enemy.hp <= 0 || !all && (ahead < -8 || ahead > reach || Math.abs(enemy.y - player.y) > 16)) {
+                continue;
+            }
+            int damage = player.attack * power;
+            if (Math.abs(random.nextInt()) % 100 < player.critRate) {
+                damage *= 2;
+            }
+            hit(i, damage);
+        }
+    }
+
+    /** Takes damage off enemy i; one that falls gives experience and may drop food. */
+    void hit(int i, int damage) {
+        Actor enemy = enemies[i];
+        enemy.hp = Math.max(0, enemy.hp - damage);
+        targetEnemy = i;
+        charge = Math.min(maxCharge, charge + 50);
+        enemy.action = 9;
+        enemy.actionTime = 0;
+        if (enemy.hp > 0) {
+            return;
+        }
+        enemy.action = 10;
+        int experience = enemy.general ? 100 : 10;
+        if (!expHidden) {
+            playerStats[player.heroType][1] = Math.min(9999, playerStats[player.heroType][1] + experience);
+            experienceWon += experience;
+            energy = playerStats[player.heroType][1];
+            tutorial(4, 38);
+            if (energy >= LevelData.thresholds[1][1]) {
+                tutorial(5, 17);
+            }
+        }
+        if (enemy.general) {
+            generalsBeaten++;
+            if (gameMode == 8 && generalsBeaten == GENERALS[stage].length) {
+                winTimer = 1;
+            }
+        } else {
+            soldiersBeaten++;
+        }
+        if (enemy.general || Math.abs(random.nextInt()) % 4 == 0) {
+            drops.addElement(new int[]{enemy.x, enemy.y, FOOD[Math.abs(random.nextInt()) % (enemy.general ? 4 : 2)]});
+        }
+        if (experience > 0 && showHints && soldiersBeaten == 3) {
+            tutorial(3, 37);
+        }
+    }
+
+    /** Food kinds, in the order of the canvas's rageTexts: life +500, +1000, +9999, charge +1000. */
+    static final int[] FOOD = {0, 6, 9, 10};
+
+    /** One tick of an enemy: it walks up to the hero and strikes him when in reach. */
+    void enemyAction(Actor enemy) {
+        if (enemy.hp <= 0) {
+            enemy.active = ++enemy.actionTime < 20;
+            return;
+        }
+        if (enemy.action == 2) {
+            if (++enemy.actionTime == 8 && Math.abs(enemy.x - player.x) <= 32 && Math.abs(enemy.y - player.y) <= 12) {
+                hurtHero(enemy.attack);
+            }
+            if (enemy.actionTime >= 12) {
+                enemy.action = 0;
+                enemy.actionTime = -Math.abs(random.nextInt()) % 20;
+            }
+            return;
+        }
+        if (enemy.action == 9 || enemy.actionTime < 0) {
+            if (++enemy.actionTime >= 6 && enemy.action == 9) {
+                enemy.action = 0;
+                enemy.actionTime = 0;
+            }
+            return;
+        }
+        int dx = player.x - enemy.x, dy = player.y - enemy.y;
+        enemy.facing = dx > 0 ? 1 : 0;
+        if (Math.abs(dx) <= 28 && Math.abs(dy) <= 10) {
+            enemy.action = 2;
+            enemy.actionTime = 0;
+            tutorial(1, 15);
+        } else {
+            enemy.action = 1;
+            enemy.x += Math.abs(dx) > 24 ? (dx > 0 ? 2 : -2) : 0;
+            enemy.y += dy > 0 ? 1 : dy < 0 ? -1 : 0;
+        }
+    }
+
+    /** Takes damage off the hero, unless a charged or 无双 attack carries him through. */
+    void hurtHero(int damage) {
+        if (player.action == 8 || player.action == 11 || mode == finalMode) {
+            return;
+        }
+        player.hp = Math.max(0, player.hp - damage);
+        shakeTimer = 6;
+        flashBars = true;
+        heroStart(9);
+        if (player.hp == 0) {
+            heroStart(10);
+            mode = finalMode;
+            modeTimer = 0;
+        }
+    }
+
+    /** Takes the food and the room's items the hero stands on. */
+    void takeItems() {
+        for (int i = drops.size() - 1; i >= 0; i--) {
+            int[] drop = (int[]) drops.elementAt(i);
+            if (Math.abs(drop[0] - player.x) < 16 && Math.abs(drop[1] - player.y) < 12) {
+                drops.removeElementAt(i);
+                eat(drop[2]);
+            }
+        }
+        if (gameMode != 8 || itemTaken[room]) {
+            return;
+        }
+        short[] items = GameData.roomItems[stage][room];
+        if (items[0] > 0 && Math.abs(items[2] - player.x) < 16 && Math.abs(items[3] - player.y) < 12) {
+            itemTaken[room] = true;
+            takeItem(items[6], items[4]);
+        }
+    }
+
+    /** Food heals the hero, or fills his charge, and shows what it gave over him. */
+    void eat(int kind) {
+        skillIndex = kind == 0 ? 0 : kind == 6 ? 1 : kind == 9 ? 2 : 3;
+        if (skillIndex == 3) {
+            charge = maxCharge;
+        } else {
+            player.hp = Math.min(player.maxHp, player.hp + (skillIndex == 0 ? 500 : skillIndex == 1 ? 1000 : 9999));
+        }
+        showSkillName = true;
+        skillTextRise = 0;
+        skillTextX = player.x;
+        skillTextY = player.y - 32 + bottomBarHeight;
+    }
+
+    /** An item of kind at level: charms add up, the hero's book counts to 20, other books keep the highest level. */
+    void takeItem(int kind, int level) {
+        int[] stats = playerStats[player.heroType];
+        if (kind == 1 || kind == 2) {
+            stats[8 + kind]++;
+            showMessage(38 + kind, 0);
+        } else if (kind == 3) {
+            stats[12] = Math.min(20, stats[12] + 1);
+            showMessage(2 + player.heroType, stats[12]);
+        } else {
+            int book = kind == 4 ? 0 : kind == 5 ? 1 : 2;
+            boolean better = level > stats[13 + book];
+            if (better) {
+                stats[13 + book] = level;
+            }
+            showMessage(31 + 2 * book + (better ? 0 : 1), BOOK_BONUS[book] * level * 1000 + level);
+        }
+        applyStats();
+        save();
+    }
+
+    /** What one level of the 攻击之书, 重击之书 and 生命之书 adds. */
+    static final int[] BOOK_BONUS = {10, 1, 100};
+
+    /** The things the play screen draws, nearest the top first. */
+    void buildElements() {
+        Vector rows = new Vector();
+        rows.addElement(actorRow(player, player.heroType));
+        for (int i = 0; enemies != null && i < enemies.length; i++) {
+            if (enemies[i].active) {
+                rows.addElement(actorRow(enemies[i], enemies[i].heroType));
+            }
+        }
+        for (int i = 0; i < drops.size(); i++) {
+            int[] drop = (int[]) drops.elementAt(i);
+            rows.addElement(new int[]{-10, 0, drop[2], 0, drop[0], drop[1], drop[1], 0, 1, 0, 0});
+        }
+        if (gameMode == 8 && !itemTaken[room] && GameData.roomItems[stage][room][0] > 0) {
+            short[] item = GameData.roomItems[stage][room];
+            rows.addElement(new int[]{-10, 0, item[6], 0, item[2], item[3], item[3], 0, 1, 0, 0});
+        }
+        elements = new int[rows.size()][];
+        for (int i = 0; i < elements.length; i++) {
+            int at = i;
+            while (at > 0 && elements[at - 1][5] > ((int[]) rows.elementAt(i))[5]) {
+                elements[at] = elements[at - 1];
+                at--;
+            }
+            elements[at] = (int[]) rows.elementAt(i);
+        }
+    }
+
+    /** An actor's row of elements: its sprite set, action group and frame, feet and facing. */
+    int[] actorRow(Actor actor, int set) {
+        int group = actor.action;
+        int frame = group < 2 ? ticks[1] / 2 % GameData.GROUP_FRAMES
+                : Math.max(0, Math.min(GameData.GROUP_FRAMES - 1, actor.actionTime * GameData.GROUP_FRAMES / 12));
+        int ahead = actor.facing == 1 ? 48 : -48;
+        return new int[]{set, group, frame, 0, actor.x, actor.y, actor.y, actor.facing, 0, actor.x + ahead, actor.y};
+    }
+
+    /** The stage is won: its result, counted from what fell and what is left of the hero. */
+    void finishStage() {
+        resultStats = new int[]{Math.min(9999, experienceWon), 100 * generalsBeaten / GENERALS[stage].length,
+            Math.min(100, 100 * soldiersBeaten / Math.max(1, soldiersTotal)), 100 * player.hp / player.maxHp, 0, 0, 0, 0, 10, 20};
+        waitTicks = 1;
+        setScreen(RESULT);
     }
 
     /** Whether status holds the state flag. */
@@ -651,7 +1178,54 @@ public class GameState {
         return false;
     }
 
+    /**
+     * Fixes the stage's grade from its result, records it in the ranking, opens the next stage
+     * and saves; the result screen then shows the grade.
+     */
     public int evaluate(int kind) {
+        int percent = (resultStats[1] + resultStats[2] + resultStats[3]) / 3;
+        grade = Math.min(9, percent / 10);
+        for (int row = 0; row < 3; row++) {
+            if (percent > rankTable[2 * row + 1] || rankTable[2 * row] >= 8) {
+                System.arraycopy(rankTable, 2 * row, rankTable, 2 * row + 2, 4 - 2 * row);
+                rankTable[2 * row] = stage;
+                rankTable[2 * row + 1] = percent;
+                break;
+            }
+        }
+        int[] stats = playerStats[player.heroType];
+        opened = stage < 7 && stats[11] == stage;
+        if (opened) {
+            stats[11] = stage + 1;
+        }
+        save();
         return -1;
+    }
+
+    /** Whether the last result opened a stage. */
+    boolean opened;
+
+    /** After a stage's result: the ending after the last stage, else the select with what opened. */
+    void leaveResult() {
+        gameMode = 0;
+        if (stage == 7) {
+            setScreen(ENDING);
+            return;
+        }
+        fadeTo(CAMPAIGN);
+        if (opened) {
+            showMessage(20, stage + 1);
+            nextMessage = 22;
+        } else {
+            showMessage(22, 0);
+        }
+    }
+
+    /** The campaign is won: 死斗 opens, and the main menu comes back. */
+    void finishCampaign() {
+        unlockFlags[0][6] = 1;
+        save();
+        setScreen(MENU);
+        showMessage(21, 0);
     }
 }

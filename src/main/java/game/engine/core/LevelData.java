@@ -31,9 +31,40 @@ public class LevelData {
         {0, 1000, 2000, 4000, 8000}
     };
 
-    /** Per dialog: {upper speaker, lower speaker}; -2 none, -1 the hero, else an enemy index. */
-    public static byte[][] dialogSpeakers;
+    /**
+     * Per dialog: {upper speaker, lower speaker}; -2 none, -1 the hero, else an enemy index. The
+     * general whose room plays the dialog is the room's enemy 0.
+     */
+    public static final byte[][] dialogSpeakers = new byte[18][];
 
-    /** Per dialog and line: {line of dialogLines, side 1 upper / -1 lower, portrait offset}. */
-    public static byte[][][] dialogScript;
+    /**
+     * Per dialog and line: {line of the canvas's dialogLines, side 1 upper / -1 lower, portrait
+     * offset}; the dialogs of each stage's generals in the order GameState meets them.
+     */
+    public static final byte[][][] dialogScript = {
+        {{0, 1, 0}, {1, -1, 0}},
+        {{2, 1, 0}, {4, -1, 0}},
+        {{3, 1, 0}, {5, 1, 0}, {6, -1, 0}, {7, -1, 0}},
+        {{8, 1, 0}, {9, -1, 0}, {11, 1, 0}, {10, -1, 0}},
+        {{13, 1, 0}, {12, -1, 0}},
+        {{14, 1, 0}, {15, -1, 0}, {16, 1, 0}, {17, 1, 0}},
+        {{22, 1, 0}, {24, -1, 0}, {23, -1, 0}},
+        {{25, 1, 0}, {26, -1, 0}},
+        {{27, -1, 0}, {30, 1, 0}, {31, 1, 0}, {32, 1, 0}},
+        {{76, 1, 0}, {40, -1, 0}},
+        {{38, 1, 0}, {39, 1, 0}, {41, -1, 0}},
+        {{42, 1, 0}, {43, -1, 0}},
+        {{44, 1, 0}, {45, -1, 0}},
+        {{55, 1, 0}, {57, 1, 0}, {58, -1, 0}, {59, -1, 0}},
+        {{56, 1, 0}, {43, -1, 0}},
+        {{75, 1, 0}, {33, -1, 0}, {34, 1, 0}},
+        {{78, 1, 0}, {79, -1, 0}},
+        {{62, -1, 0}, {64, 1, 0}, {65, 1, 0}, {66, 1, 0}, {63, -1, 0}}
+    };
+
+    static {
+        for (int i = 0; i < dialogSpeakers.length; i++) {
+            dialogSpeakers[i] = new byte[]{0, -1};
+        }
+    }
 }

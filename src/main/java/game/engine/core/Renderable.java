@@ -46,4 +46,10 @@ public interface Renderable {
     void drawHelpPage(int index);
 
     void updateTransition();
+
+    void drawContinuePrompt(int sel);
+
+    void drawResultScreen(int mode, int star);
+
+    void drawSkipHint();
 }
