@@ -68,15 +68,12 @@ public class CampaignTest {
         assertEquals(8, canvas.state.gameMode);
         assertEquals(1, canvas.state.player.heroType);
         assertEquals(0, canvas.state.room);
-        short[] first = LevelData.rooms[0][0];
-        canvas.keyPressed(-3);
-        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return canvas.state.player.x == first[0] + 12; } });
-        canvas.keyReleased(-3);
-        canvas.keyPressed(-4);
-        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return canvas.state.room == 1; } });
-        canvas.keyReleased(-4);
-        Emulator.frames(3);
+        Emulator.playRoom();
         assertEquals(1, canvas.state.room);
+        java.util.Arrays.fill(canvas.state.tutorialSteps, -1);
+        if (canvas.state.message >= 0) {
+            Emulator.press('5');
+        }
         assertTrue(canvas.state.roomVisited[0] && canvas.state.roomVisited[1]);
         assertTrue(canvas.state.player.x > LevelData.rooms[0][1][0]);
 
