@@ -18,7 +18,7 @@ public class GameState {
     /** Screens, the values of gameState. 0, 1 and 7 are fixed by the canvas's hideNotify. */
     static final int LOADING = 0, SOUND = 1, TITLE = 2, MENU = 3, CAMPAIGN = 4, DUEL = 5, RANK = 6, PAUSE = 7,
             SETTINGS = 8, HELP = 9, ABOUT = 10, EXIT = 11, NEW_GAME = 12, STAGE_LOADING = 13, PLAY = 14, MAP = 15,
-            HELP_PAGE = 16, CONTINUE = 17, RESULT = 18, ENDING = 19;
+            HELP_PAGE = 16, CONTINUE = 17, RESULT = 18, ENDING = 19, UPGRADE = 20;
 
     /** The screen each main menu item opens, in the order of the canvas's menuItems. */
     static final int[] MENU_SCREENS = {CAMPAIGN, DUEL, RANK, SETTINGS, HELP, ABOUT, EXIT, NEW_GAME};
@@ -28,7 +28,7 @@ public class GameState {
 
     /** Actions the canvas maps its keys to. */
     static final int UP = 0, DOWN = 1, LEFT = 2, RIGHT = 3, FIRE = 4, SOFT_LEFT = 5, SOFT_RIGHT = 6, KEY_1 = 10,
-            KEY_3 = 11, KEY_9 = 13, KEY_0 = 14;
+            KEY_3 = 11, KEY_7 = 12, KEY_9 = 13, KEY_0 = 14;
 
     /**
      * Per stage, its generals in the order they are met: {room, character (the canvas's
@@ -96,8 +96,10 @@ public class GameState {
     boolean[] held = new boolean[4];
     /** One row per thing the play screen draws, in depth order. */
     public int[][] elements;
-    /** The message to show once the current one closes (-1 none). */
-    public int nextMessage = -1;
+    /** Messages waiting for the current one to close: {num, value}. */
+    Vector queuedMessages = new Vector();
+    /** The upgrade menu's page (0 人物升级, 1 物品收集) and row. */
+    public int upgradeType, upgradeRow;
     /** The result screen's grade, and the ticks since the last general fell (0 before). */
     public int grade, winTimer;
     /** Per room of the stage: cleared of enemies, item taken. */
@@ -283,8 +285,12 @@ public class GameState {
         }
     }
 
-    /** Shows message num over the screen until fire closes it. */
+    /** Shows message num over the screen until fire closes it, after those already waiting. */
     void showMessage(int num, int value) {
+        if (message >= 0) {
+            queuedMessages.addElement(new int[]{num, value});
+            return;
+        }
         message = num;
         messageValue = value;
         dialogTicks = 0;
@@ -354,6 +360,16 @@ public class GameState {
             case PLAY:
                 play();
                 break;
+            case UPGRADE:
+                if (slideDirection != 0 && ++slideStep > 7) {
+                    if (slideDirection == -1) {
+                        upgradeType = 1 - upgradeType;
+                        upgradeRow = 0;
+                    }
+                    slideDirection = 0;
+                    slideStep = 0;
+                }
+                break;
             case RESULT:
                 if (waitTicks > 0 && resultStats[8] < 0 && resultStats[9] <= 0) {
                     waitTicks = -1;
@@ -403,6 +419,9 @@ public class GameState {
                 break;
             case PLAY:
                 canvas.drawHud(elements);
+                break;
+            case UPGRADE:
+                canvas.drawMenu(upgradeType, upgradeRow);
                 break;
             case CONTINUE:
                 canvas.drawContinuePrompt(choice);
@@ -457,9 +476,10 @@ public class GameState {
         if (message >= 0) {
             if (action == FIRE) {
                 message = -1;
-                if (nextMessage >= 0) {
-                    showMessage(nextMessage, 0);
-                    nextMessage = -1;
+                if (!queuedMessages.isEmpty()) {
+                    int[] next = (int[]) queuedMessages.elementAt(0);
+                    queuedMessages.removeElementAt(0);
+                    showMessage(next[0], next[1]);
                 }
             }
             return;
@@ -525,8 +545,35 @@ public class GameState {
                     setScreen(PAUSE);
                 } else if (action == KEY_1) {
                     setScreen(MAP);
+                } else if ((action == KEY_7 || back) && mode != finalMode) {
+                    upgradeType = upgradeRow = slideDirection = slideStep = 0;
+                    setScreen(UPGRADE);
+                    tutorial(6, 18);
                 } else if (mode != finalMode) {
                     heroKey(action);
+                }
+                break;
+            case UPGRADE:
+                if (slideDirection != 0) {
+                    break;
+                }
+                if (back) {
+                    setScreen(PLAY);
+                } else if (sideways) {
+                    // Like the ranking's titles, the pages swap at the end of a left slide and at
+                    // the start of a right one.
+                    slideDirection = action == LEFT ? -1 : 1;
+                    if (slideDirection == 1) {
+                        upgradeType = 1 - upgradeType;
+                        upgradeRow = 0;
+                    }
+                } else if (action == UP || action == DOWN) {
+                    int rows = upgradeType == 0 ? 4 : 6;
+                    upgradeRow = (upgradeRow + (action == UP ? rows - 1 : 1)) % rows;
+                } else if (action == FIRE && upgradeType == 0) {
+                    upgrade(upgradeRow);
+                } else if (action == FIRE) {
+                    showItemInfo(upgradeRow);
                 }
                 break;
             case CONTINUE:
@@ -1103,6 +1150,10 @@ public class GameState {
         } else if (kind == 3) {
             stats[12] = Math.min(20, stats[12] + 1);
             showMessage(2 + player.heroType, stats[12]);
+            if (stats[12] == 1) {
+                showMessage(5 + player.heroType, 0);
+            }
+            topWeapon();
         } else {
             int book = kind == 4 ? 0 : kind == 5 ? 1 : 2;
             boolean better = level > stats[13 + book];
@@ -1113,6 +1164,82 @@ public class GameState {
         }
         applyStats();
         save();
+    }
+
+    /**
+     * 人物升级 on row (life, attack, crit, weapon): experience moves into the row until the
+     * level's threshold is reached, and the level rises.
+     */
+    void upgrade(int row) {
+        int[] stats = playerStats[player.heroType];
+        int level = stats[2 + row];
+        if (row == 3 && level > 3 || level > 9) {
+            showMessage(12, 0);
+            if (row == 3) {
+                showMessage(level == 5 ? 7 : 54 + player.heroType, 0);
+            }
+            return;
+        }
+        if (stats[1] == 0) {
+            showMessage(11, 0);
+            return;
+        }
+        int moved = Math.min(stats[1], LevelData.thresholds[row][level] - stats[17 + row]);
+        stats[1] -= moved;
+        stats[17 + row] += moved;
+        energy = stats[1];
+        if (stats[17 + row] >= LevelData.thresholds[row][level]) {
+            stats[2 + row] = level + 1;
+            stats[17 + row] = 0;
+            int life = player.life;
+            applyStats();
+            player.maxHp = player.life;
+            player.hp += player.life - life;
+            showMessage(23 + row, level + 1);
+        }
+        save();
+    }
+
+    /** 物品收集 on row: the message of that item, with its count or level and what it adds. */
+    void showItemInfo(int row) {
+        int[] stats = playerStats[player.heroType];
+        switch (row) {
+            case 0:
+                showMessage(0, 5 * stats[9] * 1000 + stats[9]);
+                break;
+            case 1:
+                showMessage(1, stats[10] * 1000 + stats[10]);
+                break;
+            case 2:
+                showMessage(50 + player.heroType, stats[12]);
+                break;
+            default:
+                int book = row - 3;
+                showMessage(ITEM_INFO[book], BOOK_BONUS[book] * stats[13 + book] * 1000 + stats[13 + book]);
+        }
+    }
+
+    /** The messages about the 攻击之书, 重击之书 and 生命之书. */
+    static final int[] ITEM_INFO = {9, 10, 8};
+
+    /**
+     * The top weapon comes once the hero's 20 books are in and every general of his stage (4
+     * for 赵云, 5 for 孙尚香) has fallen; with the books in and that stage still to win, says so.
+     */
+    void topWeapon() {
+        int[] stats = playerStats[player.heroType];
+        int stage = 4 + player.heroType;
+        if (stats[5] == 5 || stats[12] < 20) {
+            return;
+        }
+        if (stats[11] <= stage) {
+            showMessage(41, stage);
+            return;
+        }
+        stats[5] = 5;
+        applyStats();
+        save();
+        showMessage(30, 0);
     }
 
     /** What one level of the 攻击之书, 重击之书 and 生命之书 adds. */
@@ -1215,10 +1342,9 @@ public class GameState {
         fadeTo(CAMPAIGN);
         if (opened) {
             showMessage(20, stage + 1);
-            nextMessage = 22;
-        } else {
-            showMessage(22, 0);
         }
+        showMessage(22, 0);
+        topWeapon();
     }
 
     /** The campaign is won: 死斗 opens, and the main menu comes back. */

@@ -23,12 +23,15 @@ public class LevelData {
     /** Per 死斗 arena, its one room as in rooms. */
     public static final short[][][] altMapBounds = {{{0, 0, 320, 192, 0}}, {{0, 0, 384, 192, 0}}, {{0, 0, 320, 256, 0}}};
 
-    /** Experience a level needs, per upgrade row (life, attack, crit, weapon) and level. */
+    /**
+     * Experience a level needs, per upgrade row (life, attack, crit, weapon) and level; the upgrade
+     * menu reads the entry of the top level too.
+     */
     public static final int[][] thresholds = {
         {0, 100, 200, 300, 400, 600, 800, 1000, 1300, 1600, 2000},
         {0, 100, 200, 300, 400, 600, 800, 1000, 1300, 1600, 2000},
         {0, 150, 300, 450, 600, 800, 1000, 1300, 1600, 2000, 2500},
-        {0, 1000, 2000, 4000, 8000}
+        {0, 1000, 2000, 4000, 8000, 8000}
     };
 
     /**

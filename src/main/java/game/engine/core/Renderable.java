@@ -43,6 +43,8 @@ public interface Renderable {
 
     void drawMenu(int sel);
 
+    void drawMenu(int menuType, int selected);
+
     void drawHelpPage(int index);
 
     void updateTransition();
