@@ -76,9 +76,15 @@ class Emulator {
      * through its door to the next room; returns once play has left the room or the screen.
      */
     static void playRoom() throws InterruptedException {
+        final int room = canvas.state.room;
+        playUntil(new Check() { public boolean ok() { return canvas.state.room != room; } });
+    }
+
+    /** Plays as playRoom does until done holds, play leaves the screen or the hero falls. */
+    static void playUntil(Check done) throws InterruptedException {
         GameState s = canvas.state;
         int room = s.room;
-        for (int step = 0; step < 3000 && s.gameState == 14 && s.room == room && s.mode != s.finalMode; step++) {
+        for (int step = 0; step < 3000 && s.gameState == 14 && !done.ok() && s.mode != s.finalMode; step++) {
             if (s.message >= 0 || s.inDialog) {
                 press('5');
                 continue;
@@ -91,8 +97,6 @@ class Emulator {
                 }
             }
             int tx, ty;
-            short[] item = game.engine.core.GameData.roomItems[s.stage][room];
-            int[] door = s.doors[s.stage][room][0];
             if (target != null) {
                 int dx = target.x - s.player.x;
                 if (Math.abs(target.y - s.player.y) <= 8 && Math.abs(dx) <= 36 && s.player.facing == (dx > 0 ? 1 : 0)) {
@@ -101,13 +105,17 @@ class Emulator {
                 }
                 tx = Math.abs(dx) > 30 ? target.x : s.player.x + (dx > 0 ? 1 : -1);
                 ty = target.y;
-            } else if (item[0] > 0 && !s.itemTaken[room]) {
-                tx = item[2];
-                ty = item[3];
+            } else if (s.gameMode == 4) {
+                frames(1);
+                continue;
+            } else if (game.engine.core.GameData.roomItems[s.stage][room][0] > 0 && !s.itemTaken[room]) {
+                tx = game.engine.core.GameData.roomItems[s.stage][room][2];
+                ty = game.engine.core.GameData.roomItems[s.stage][room][3];
             } else if (s.winTimer > 0) {
                 frames(1);
                 continue;
             } else {
+                int[] door = s.doors[s.stage][room][0];
                 tx = (door[3] + door[5]) / 2;
                 ty = (door[4] + door[6]) / 2;
             }

@@ -52,6 +52,12 @@ public class GameState {
         {80, 0, 0, 200, 1, 0, 350, 3, 100, 700, 6, 400, 1200, 15, 700}
     };
 
+    /** The 死斗 score each title 0 to 5 (the canvas's rankNames) needs. */
+    static final int[] TITLE_SCORES = {0, 200, 500, 1000, 2000, 4000};
+
+    /** What each title adds to the hero: life, attack and crit, as messages 42 to 46 say. */
+    static final int[][] TITLE_REWARDS = {{0, 0, 0}, {100, 0, 0}, {200, 0, 0}, {300, 0, 0}, {400, 20, 0}, {500, 40, 10}};
+
     /** Ticks the ending's text runs before it ends by itself. */
     static final int ENDING_TICKS = 1400;
 
@@ -106,6 +112,9 @@ public class GameState {
     public boolean[] roomCleared, itemTaken;
     /** What the stage's result counts. */
     public int generalsBeaten, soldiersBeaten, soldiersTotal, experienceWon;
+    /** 死斗's wave and score, how strong enemies come (the stage, or the wave), and whether the last title was new. */
+    public int wave, score, strength;
+    boolean newTitle;
     /** Food lying in the room: {x, y, kind}. */
     Vector drops = new Vector();
 
@@ -331,6 +340,7 @@ public class GameState {
                 }
                 break;
             case CAMPAIGN:
+            case DUEL:
                 // Like the ranking's titles, the markers swap at the end of a left slide and at
                 // the start of a right one.
                 if (markerDirection != 0 && ++markerStep > 7) {
@@ -351,6 +361,8 @@ public class GameState {
                     canvas.resetBuffer();
                 } else if (ticks[0] == 2) {
                     canvas.createBackBuffer();
+                } else if (ticks[0] == 3 && gameMode == 4) {
+                    enterDuel();
                 } else if (ticks[0] == 3) {
                     enterStage();
                 } else if (ticks[0] > 3) {
@@ -371,7 +383,8 @@ public class GameState {
                 }
                 break;
             case RESULT:
-                if (waitTicks > 0 && resultStats[8] < 0 && resultStats[9] <= 0) {
+                int delays = gameMode == 4 ? 3 : 8;
+                if (waitTicks > 0 && resultStats[delays] < 0 && resultStats[delays + 1] <= 0) {
                     waitTicks = -1;
                 }
                 break;
@@ -414,11 +427,18 @@ public class GameState {
             case CAMPAIGN:
                 canvas.drawCharSelect(stage);
                 break;
+            case DUEL:
+                canvas.drawBattleInfo(0);
+                break;
             case STAGE_LOADING:
                 canvas.redraw();
                 break;
             case PLAY:
-                canvas.drawHud(elements);
+                if (gameMode == 4) {
+                    canvas.drawPanel(elements);
+                } else {
+                    canvas.drawHud(elements);
+                }
                 break;
             case UPGRADE:
                 canvas.drawMenu(upgradeType, upgradeRow);
@@ -427,7 +447,7 @@ public class GameState {
                 canvas.drawContinuePrompt(choice);
                 break;
             case RESULT:
-                canvas.drawResultScreen(0, grade);
+                canvas.drawResultScreen(gameMode == 4 ? 1 : 0, grade);
                 break;
             case ENDING:
                 canvas.drawSkipHint();
@@ -513,9 +533,11 @@ public class GameState {
                 }
                 break;
             case CAMPAIGN:
+            case DUEL:
                 if (markerDirection != 0 || scrollDirection != 0) {
                     break;
                 }
+                boolean campaign = gameState == CAMPAIGN;
                 if (back) {
                     setScreen(MENU);
                 } else if (sideways) {
@@ -523,11 +545,12 @@ public class GameState {
                     if (markerDirection == 1) {
                         selectedHero = 1 - selectedHero;
                     }
-                } else if (action == UP && stage > 0 || action == DOWN && stage < 7) {
+                } else if (campaign && (action == UP && stage > 0 || action == DOWN && stage < 7)) {
                     scrollDirection = action == UP ? -1 : 1;
-                } else if ((action == FIRE || action == SOFT_LEFT) && stage > playerStats[selectedHero][11]) {
+                } else if (campaign && (action == FIRE || action == SOFT_LEFT) && stage > playerStats[selectedHero][11]) {
                     showMessage(52, 0);
                 } else if (action == FIRE || action == SOFT_LEFT) {
+                    gameMode = campaign ? 8 : 4;
                     fadeTo(STAGE_LOADING);
                 }
                 break;
@@ -543,7 +566,7 @@ public class GameState {
                     tipIndex = Math.abs(random.nextInt()) % 9;
                     pauseRow = 0;
                     setScreen(PAUSE);
-                } else if (action == KEY_1) {
+                } else if (action == KEY_1 && gameMode == 8) {
                     setScreen(MAP);
                 } else if ((action == KEY_7 || back) && mode != finalMode) {
                     upgradeType = upgradeRow = slideDirection = slideStep = 0;
@@ -698,6 +721,8 @@ public class GameState {
     /** Sets up the chosen stage for play in its first room, the hero at full life. */
     void enterStage() {
         gameMode = 8;
+        strength = stage;
+        energyHidden = expHidden = false;
         setUpHero();
         roomVisited = new boolean[LevelData.rooms[stage].length];
         roomCleared = new boolean[roomVisited.length];
@@ -733,6 +758,44 @@ public class GameState {
         tutorial(0, 14);
     }
 
+    /**
+     * Sets up 死斗 in an arena of altMapBounds: no experience, and the first wave comes in.
+     */
+    void enterDuel() {
+        scene = mapVariant = Math.abs(random.nextInt()) % LevelData.altMapBounds.length;
+        energyHidden = expHidden = true;
+        showHints = false;
+        setUpHero();
+        wave = score = generalsBeaten = soldiersBeaten = 0;
+        short[] b = LevelData.altMapBounds[scene][0];
+        layers = new int[][]{{0, 0, b[2] / 16, b[3] / 16, 16, 16}};
+        tileDefs = new int[][][]{{{0, 0, 1, 0}}};
+        layerTiles = new int[1][b[3] / 16][b[2] / 16];
+        for (int row = 0; row < layerTiles[0].length; row++) {
+            for (int col = 0; col < layerTiles[0][row].length; col++) {
+                layerTiles[0][row][col] = row < 2 ? 0 : -1;
+            }
+        }
+        canvas.drawCell(scene, 0);
+        player.x = (b[0] + b[2]) / 2;
+        player.y = (b[1] + b[3]) / 2;
+        nextWave();
+        updateView();
+    }
+
+    /** 死斗's next wave: soldiers from both sides and a general among them, stronger each time. */
+    void nextWave() {
+        short[] b = LevelData.altMapBounds[scene][0];
+        strength = Math.min(7, wave / 2);
+        enemies = new Actor[4 + wave / 2];
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i] = spawn(i == 0 ? 2 + Math.abs(random.nextInt()) % 6 : 8 + i % 2, i == 0,
+                    i % 2 == 0 ? b[2] - SIDE_MARGIN - 8 : b[0] + SIDE_MARGIN + 8, b[1] + TOP_MARGIN + 20 + 30 * (i % 4));
+        }
+        targetEnemy = -1;
+        wave++;
+    }
+
     /** The hero of the select screen, at full life with an empty charge. */
     void setUpHero() {
         player.heroType = player.portrait = selectedHero;
@@ -761,6 +824,10 @@ public class GameState {
         player.life = 500 + 100 * stats[2] + WEAPON_BONUSES[player.heroType][weapon + 2] + 100 * stats[15];
         player.attack = 20 * stats[3] + WEAPON_BONUSES[player.heroType][weapon] + 5 * stats[9] + 10 * stats[13];
         player.critRate = 2 * stats[4] + WEAPON_BONUSES[player.heroType][weapon + 1] + stats[10] + stats[14];
+        int[] title = TITLE_REWARDS[stats[16]];
+        player.life += title[0];
+        player.attack += title[1];
+        player.critRate += title[2];
         player.hasUpgrade = stats[5] == 5;
     }
 
@@ -819,8 +886,8 @@ public class GameState {
         enemy.heroType = enemy.portrait = kind;
         enemy.nameIndex = (short) kind;
         enemy.general = general;
-        enemy.maxHp = enemy.hp = general ? 600 + 300 * stage : 100 + 50 * stage;
-        enemy.attack = general ? 40 + 15 * stage : 20 + 10 * stage;
+        enemy.maxHp = enemy.hp = general ? 600 + 300 * strength : 100 + 50 * strength;
+        enemy.attack = general ? 40 + 15 * strength : 20 + 10 * strength;
         enemy.x = x;
         enemy.y = y;
         enemy.active = true;
@@ -872,7 +939,9 @@ public class GameState {
      */
     void play() {
         if (mode == finalMode) {
-            if (++modeTimer > 30) {
+            if (++modeTimer > 30 && gameMode == 4) {
+                finishDuel();
+            } else if (modeTimer > 30) {
                 choice = 0;
                 setScreen(CONTINUE);
             }
@@ -916,6 +985,9 @@ public class GameState {
             enemyAction(enemies[i]);
         }
         takeItems();
+        if (gameMode == 4 && roomClear()) {
+            nextWave();
+        }
         if (gameMode == 8) {
             boolean clear = roomClear();
             showEffect = clear && cellSprites[stage][room].length > 0;
@@ -1037,6 +1109,7 @@ public class GameState {
                 tutorial(5, 17);
             }
         }
+        score += enemy.general ? 100 : 10;
         if (enemy.general) {
             generalsBeaten++;
             if (gameMode == 8 && generalsBeaten == GENERALS[stage].length) {
@@ -1310,6 +1383,30 @@ public class GameState {
      * and saves; the result screen then shows the grade.
      */
     public int evaluate(int kind) {
+        int[] stats = playerStats[player.heroType];
+        if (kind == 1) {
+            // 死斗: the title follows the score, the best title stays with the hero, and the
+            // ranking keeps the three best scores.
+            grade = 0;
+            while (grade < 5 && score >= TITLE_SCORES[grade + 1]) {
+                grade++;
+            }
+            newTitle = grade > stats[16];
+            if (newTitle) {
+                stats[16] = grade;
+                applyStats();
+            }
+            for (int row = 0; row < 3; row++) {
+                if (score > rankTable[7 + 2 * row]) {
+                    System.arraycopy(rankTable, 6 + 2 * row, rankTable, 8 + 2 * row, 4 - 2 * row);
+                    rankTable[6 + 2 * row] = grade;
+                    rankTable[7 + 2 * row] = score;
+                    break;
+                }
+            }
+            save();
+            return -1;
+        }
         int percent = (resultStats[1] + resultStats[2] + resultStats[3]) / 3;
         grade = Math.min(9, percent / 10);
         for (int row = 0; row < 3; row++) {
@@ -1320,7 +1417,6 @@ public class GameState {
                 break;
             }
         }
-        int[] stats = playerStats[player.heroType];
         opened = stage < 7 && stats[11] == stage;
         if (opened) {
             stats[11] = stage + 1;
@@ -1332,8 +1428,24 @@ public class GameState {
     /** Whether the last result opened a stage. */
     boolean opened;
 
+    /** The hero has fallen in 死斗: its result. */
+    void finishDuel() {
+        resultStats = new int[]{generalsBeaten, generalsBeaten + soldiersBeaten, score, 10, 20, 0, 0, 0, 0, 0};
+        evaluate(1);
+        waitTicks = 1;
+        setScreen(RESULT);
+    }
+
     /** After a stage's result: the ending after the last stage, else the select with what opened. */
     void leaveResult() {
+        if (gameMode == 4) {
+            gameMode = 0;
+            fadeTo(MENU);
+            if (newTitle) {
+                showMessage(41 + grade, 0);
+            }
+            return;
+        }
         gameMode = 0;
         if (stage == 7) {
             setScreen(ENDING);

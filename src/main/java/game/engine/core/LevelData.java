@@ -20,8 +20,8 @@ public class LevelData {
         {{0, 0, 320, 192, 0}, {320, 0, 640, 192, 0}, {640, 0, 960, 192, 1}, {640, 192, 960, 384, 2}, {320, 192, 640, 384, 2}, {0, 192, 320, 384, 0}}
     };
 
-    /** Per 死斗 arena, its one room as in rooms. */
-    public static final short[][][] altMapBounds = {{{0, 0, 320, 192, 0}}, {{0, 0, 384, 192, 0}}, {{0, 0, 320, 256, 0}}};
+    /** Per 死斗 arena, its one room as in rooms, no larger than the largest of them (the back buffer's size). */
+    public static final short[][][] altMapBounds = {{{0, 0, 320, 192, 0}}, {{0, 0, 320, 192, 0}}, {{0, 0, 320, 192, 0}}};
 
     /**
      * Experience a level needs, per upgrade row (life, attack, crit, weapon) and level; the upgrade

@@ -54,4 +54,8 @@ public interface Renderable {
     void drawResultScreen(int mode, int star);
 
     void drawSkipHint();
+
+    void drawBattleInfo(int index);
+
+    void drawPanel(int[][] layers);
 }
