@@ -140,8 +140,8 @@ public class GameState {
     public short[][][][] frameParts;
     public short[][][] spriteDefs;
     public int viewX, viewY, topBarHeight, bottomBarHeight, mapOffsetX, mapOffsetY, originX, originY;
-    public int charge, maxCharge = 100, energy, targetEnemy = -1, boostState, slowdownLevel;
-    public int shakeTimer, flashTimer, mode, finalMode, modeTimer;
+    public int charge, maxCharge = 1000, energy, targetEnemy = -1, boostState = 1, slowdownLevel;
+    public int shakeTimer, flashTimer, mode, finalMode = 1, modeTimer;
     public boolean flashBars, showEffect, showHints, showSkillName, energyHidden, expHidden;
     public int skillIndex, skillTextX, skillTextY, skillTextRise;
     public int[] tutorialSteps = new int[11];
@@ -158,21 +158,17 @@ public class GameState {
         screenWidth = screenHeight = 208;
         centerX = screenWidth / 2;
         baseY = screenHeight / 2;
-        // Sprite packs 0 to 6 are cut into 24 by 32 cells, eight to a row.
+        // Sprite packs 0 to 6 are cut into 24 by 32 cells, eight to a row. Each cell is a sprite of
+        // its own, and each frame of a sprite set draws one of them with its top left corner 12
+        // left of and 32 above the feet.
+        int[] spriteCounts = GameData.SPRITE_COUNTS;
         spriteClips = new int[7][][];
-        int[] spriteCounts = {88, 60, 29, 53, 41, 66, 30};
+        spriteDefs = new short[7][][];
         for (int pack = 0; pack < spriteClips.length; pack++) {
             spriteClips[pack] = new int[spriteCounts[pack]][];
-            for (int i = 0; i < spriteCounts[pack]; i++) {
-                spriteClips[pack][i] = new int[]{pack, i % 8 * 24, i / 8 * 32, 24, 32};
-            }
-        }
-        // Each sprite pack's images are sprites of their own; each frame of a sprite set draws one
-        // of them with its top left corner 12 left of and 32 above the feet.
-        spriteDefs = new short[7][][];
-        for (int pack = 0; pack < spriteDefs.length; pack++) {
             spriteDefs[pack] = new short[spriteCounts[pack]][];
             for (int i = 0; i < spriteCounts[pack]; i++) {
+                spriteClips[pack][i] = new int[]{pack, i % 8 * 24, i / 8 * 32, 24, 32};
                 spriteDefs[pack][i] = new short[]{(short) pack, 0, 0, 0, 0, (short) i};
             }
         }
@@ -805,9 +801,6 @@ public class GameState {
         player.facing = 1;
         player.action = player.actionTime = player.status = 0;
         mode = modeTimer = charge = flashTimer = shakeTimer = slowdownLevel = winTimer = 0;
-        finalMode = 1;
-        boostState = 1;
-        maxCharge = 1000;
         targetEnemy = -1;
         inDialog = showSkillName = false;
         dialogTrigger = 0;
