@@ -1432,7 +1432,7 @@ public class GameState {
     /** After a stage's result: the ending after the last stage, else the select with what opened. */
     void leaveResult() {
         if (gameMode == 4) {
-            gameMode = 0;
+            // gameMode stays 4 while the fade covers the result, which it picks.
             fadeTo(MENU);
             if (newTitle) {
                 showMessage(41 + grade, 0);
