@@ -42,9 +42,6 @@ public class Animation {
      */
     public void draw(Graphics g, int originX, int originY, int minDx, int maxDx, int minDy, int maxDy,
             int burst, int cycle, int width, int height, int count, int maxLife) {
-        if (x == null || x.length != count) {
-            init(originX, originY, minDx, maxDx, minDy, maxDy, count, maxLife);
-        }
         for (int i = 0; i < count; i++) {
             if (life[i] > 0 && x[i] >= 0 && x[i] < width && y[i] >= 0 && y[i] < height) {
                 g.setColor(life[i] > maxLife / 2 ? 0xFFFF80 : 0xFF8000);

@@ -24,8 +24,7 @@ public class DirectUtils {
                 int counterClockwise = (manipulation & ~(FLIP_HORIZONTAL | FLIP_VERTICAL)) / 90;
                 int quarters = ((flipV ? 2 : 0) + 4 - counterClockwise % 4) % 4;
                 g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(),
-                        TRANSFORMS[flipH != flipV ? 1 : 0][quarters], x, y,
-                        anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+                        TRANSFORMS[flipH != flipV ? 1 : 0][quarters], x, y, anchor);
             }
         };
     }
