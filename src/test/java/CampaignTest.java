@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import game.engine.core.GameData;
 import game.engine.core.LevelData;
 
 import org.junit.Before;
@@ -30,6 +31,21 @@ public class CampaignTest {
     void waitForSelect() throws InterruptedException {
         Emulator.waitFor(new Emulator.Check() { public boolean ok() {
             return canvas.state.markerDirection == 0 && canvas.state.scrollDirection == 0; } });
+    }
+
+    /** Whether the map names an item within a blink: its label's dark red outline shows. */
+    boolean mapNamesAnItem() throws InterruptedException {
+        int[] pixels = new int[canvas.width * canvas.height];
+        for (int frame = 0; frame < 6; frame++) {
+            Emulator.frames(1);
+            canvas.buffer.getRGB(pixels, 0, canvas.width, 0, 0, canvas.width, canvas.height);
+            for (int i = 0; i < pixels.length; i++) {
+                if ((pixels[i] & 0xFFFFFF) == 0x880000) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -79,8 +95,14 @@ public class CampaignTest {
 
         Emulator.press('1');
         assertEquals(15, canvas.state.gameState);
+        assertTrue(mapNamesAnItem());
         Emulator.press('5');
         assertEquals(14, canvas.state.gameState);
+        Emulator.playUntil(new Emulator.Check() { public boolean ok() { return GameData.roomItems[0][1][3] >= 10; } });
+        Emulator.press('5');
+        Emulator.press('1');
+        assertTrue(!mapNamesAnItem());
+        Emulator.press('5');
         canvas.hideNotify();
         assertEquals(7, canvas.state.gameState);
         Emulator.press('5');

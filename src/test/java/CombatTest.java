@@ -92,22 +92,22 @@ public class CombatTest {
         stats[13] = 0;
         s.room = 4;
         short[] book = GameData.roomItems[0][4];
-        s.player.x = book[2];
-        s.player.y = book[3];
+        s.player.x = book[1];
+        s.player.y = book[2];
         Emulator.frames(3);
         assertEquals(31, s.message);
         assertEquals(1, stats[13]);
         Emulator.press('5');
         stats[13] = 3;
-        s.itemTaken[4] = false;
+        book[3] = 0;
         Emulator.frames(3);
         assertEquals(32, s.message);
         assertEquals(3, stats[13]);
         Emulator.press('5');
         int charms = stats[9], attack = s.player.attack;
         s.room = 1;
-        s.player.x = GameData.roomItems[0][1][2];
-        s.player.y = GameData.roomItems[0][1][3];
+        s.player.x = GameData.roomItems[0][1][1];
+        s.player.y = GameData.roomItems[0][1][2];
         Emulator.frames(3);
         assertEquals(39, s.message);
         assertEquals(charms + 1, stats[9]);
@@ -144,6 +144,7 @@ public class CombatTest {
     @Test
     public void aFallenHeroMayContinueAtFullLifeOrLeave() throws Exception {
         for (int answer = 0; answer < 2; answer++) {
+            GameData.roomItems[0][1][3] = 10;
             enemyAhead(100000, false).attack = 10;
             s.player.hp = 1;
             Emulator.waitFor(new Emulator.Check() { public boolean ok() { return s.gameState == 17 && canvas.progress[0] > 30; } });
@@ -156,6 +157,7 @@ public class CombatTest {
             if (answer == 0) {
                 assertEquals(s.player.maxHp, s.player.hp);
                 assertEquals(0, s.room);
+                assertEquals(0, GameData.roomItems[0][1][3]);
                 Arrays.fill(s.tutorialSteps, -1);
                 s.message = -1;
             }

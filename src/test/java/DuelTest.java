@@ -28,6 +28,9 @@ public class DuelTest {
         assertEquals(2, s.wave);
         assertEquals(experience, s.playerStats[s.selectedHero][1]);
         assertTrue(s.generalsBeaten >= 1 && s.score >= 130);
+        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return s.shakeTimer >= 3; } });
+        assertEquals(0x10, s.player.status);
+        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return s.player.action < 9 && s.player.status == 0; } });
         s.player.hp = 1;
         Emulator.waitFor(new Emulator.Check() { public boolean ok() { return s.gameState == 18 && s.waitTicks < 0; } });
         assertEquals(s.score, s.resultStats[2]);

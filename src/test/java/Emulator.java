@@ -108,9 +108,9 @@ class Emulator {
             } else if (s.gameMode == 4) {
                 frames(1);
                 continue;
-            } else if (game.engine.core.GameData.roomItems[s.stage][room][0] > 0 && !s.itemTaken[room]) {
-                tx = game.engine.core.GameData.roomItems[s.stage][room][2];
-                ty = game.engine.core.GameData.roomItems[s.stage][room][3];
+            } else if (game.engine.core.GameData.roomItems[s.stage][room][0] > 0 && game.engine.core.GameData.roomItems[s.stage][room][3] < 10) {
+                tx = game.engine.core.GameData.roomItems[s.stage][room][1];
+                ty = game.engine.core.GameData.roomItems[s.stage][room][2];
             } else if (s.winTimer > 0) {
                 frames(1);
                 continue;

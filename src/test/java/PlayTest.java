@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import game.engine.core.GameData;
 import game.engine.core.GameState;
+import game.engine.core.LevelData;
 
 import org.junit.Test;
 
@@ -21,11 +23,19 @@ public class PlayTest {
         boolean dialogs = false;
         int items = 0;
         while (s.gameState == 14) {
-            int room = s.room;
+            final int room = s.room;
+            if (room == 2) {
+                Emulator.playUntil(new Emulator.Check() { public boolean ok() {
+                    return s.roomCleared[2] && s.player.y > LevelData.rooms[0][2][3] - 60; } });
+                int[] arrow = s.cellSprites[0][2][0], door = s.doors[0][2][0];
+                int x = s.originX + arrow[0], bottom = s.originY + arrow[1] + 25;
+                assertTrue(s.showEffect && x > door[3] + s.viewX && x < door[5] + s.viewX);
+                assertTrue(bottom > door[4] + s.viewY + s.bottomBarHeight && bottom <= s.screenHeight - s.bottomBarHeight);
+            }
             Emulator.playRoom();
             assertTrue("the hero fell in room " + room, s.mode != s.finalMode);
             dialogs |= s.dialogTrigger == 2;
-            items += s.itemTaken[room] ? 1 : 0;
+            items += GameData.roomItems[0][room][0] > 0 && GameData.roomItems[0][room][3] >= 10 ? 1 : 0;
         }
         assertTrue(dialogs);
         assertEquals(4, items);

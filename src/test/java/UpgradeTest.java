@@ -117,9 +117,9 @@ public class UpgradeTest {
         stats[11] = 5 + s.player.heroType;
         s.enemies = new GameState.Actor[0];
         s.room = 3;
-        s.itemTaken[3] = false;
-        s.player.x = GameData.roomItems[0][3][2];
-        s.player.y = GameData.roomItems[0][3][3];
+        GameData.roomItems[0][3][3] = 0;
+        s.player.x = GameData.roomItems[0][3][1];
+        s.player.y = GameData.roomItems[0][3][2];
         Emulator.frames(3);
         assertEquals(2 + s.player.heroType, s.message);
         assertEquals(20, stats[12]);

@@ -8,6 +8,9 @@ public class GameData {
     /** Frames in each action group of a sprite set, and the groups of a set. */
     static final int GROUP_FRAMES = 6, GROUPS = 22;
 
+    /** An item's mark at offset 3 of its row once taken: the map names no item marked 10 or more. */
+    static final short TAKEN = 10;
+
     /**
      * Per sprite set, action group and frame: {frame of the set's frameParts}; each group shows
      * its own run of the set's frames.
@@ -25,9 +28,9 @@ public class GameData {
     public static final short[] yOffsets = new short[23];
 
     /**
-     * Per stage and room: {count, then six values per item: 0, x, y, level, 0, kind}. Rooms 1 to
-     * 4 of every stage hold one item each: a 攻击符, a 重击符, the hero's book and a book of the
-     * stage's kind.
+     * Per stage and room: {count, then six values per item: x, y, TAKEN once taken (else 0),
+     * level, kind, 0}. Rooms 1 to 4 of every stage hold one item each: a 攻击符, a 重击符, the
+     * hero's book and a book of the stage's kind.
      */
     public static final short[][][] roomItems = new short[LevelData.rooms.length][][];
 
@@ -58,7 +61,7 @@ public class GameData {
                 }
                 short kind = room == 4 ? bookKinds[stage % 3] : roomKinds[room - 1];
                 short level = (short) (room == 4 ? stage / 3 + 1 : 1);
-                roomItems[stage][room] = new short[]{1, 0, (short) (rooms[room][0] + 96), (short) (rooms[room][1] + 120), level, 0, kind};
+                roomItems[stage][room] = new short[]{1, (short) (rooms[room][0] + 96), (short) (rooms[room][1] + 120), 0, level, kind, 0};
             }
         }
         for (int set = 0; set < frameTable.length; set++) {

@@ -109,7 +109,7 @@ public class GameState {
     /** The result screen's grade, and the ticks since the last general fell (0 before). */
     public int grade, winTimer;
     /** Per room of the stage: cleared of enemies, item taken. */
-    public boolean[] roomCleared, itemTaken;
+    public boolean[] roomCleared;
     /** What the stage's result counts. */
     public int generalsBeaten, soldiersBeaten, soldiersTotal, experienceWon;
     /** 死斗's wave and score, how strong enemies come (the stage, or the wave), and whether the last title was new. */
@@ -203,7 +203,9 @@ public class GameState {
                 int[] next = r + 1 < rooms[s].length ? door(rooms[s][r], r + 1, rooms[s][r][4]) : null;
                 int[] back = r > 0 ? door(rooms[s][r], r - 1, (rooms[s][r - 1][4] + 2) % 4) : null;
                 doors[s][r] = next == null ? new int[][]{back} : back == null ? new int[][]{next} : new int[][]{next, back};
-                cellSprites[s][r] = next == null ? new int[0][] : new int[][]{{next[3] - rooms[s][r][0], next[4] - rooms[s][r][1], rooms[s][r][4]}};
+                // Down and up arrows stand at their door's centre, the down one over its door's foot.
+                int side = rooms[s][r][4];
+                cellSprites[s][r] = next == null ? new int[0][] : new int[][]{{(side % 2 == 0 ? next[3] : (next[3] + next[5]) / 2) - rooms[s][r][0], (side == 1 ? next[6] - 25 : next[4]) - rooms[s][r][1], side}};
             }
         }
     }
@@ -722,7 +724,12 @@ public class GameState {
         setUpHero();
         roomVisited = new boolean[LevelData.rooms[stage].length];
         roomCleared = new boolean[roomVisited.length];
-        itemTaken = new boolean[roomVisited.length];
+        for (int r = 0; r < roomVisited.length; r++) {
+            short[] items = GameData.roomItems[stage][r];
+            for (int j = 0; j < items[0]; j++) {
+                items[j * 6 + 3] = 0;
+            }
+        }
         generalsBeaten = soldiersBeaten = soldiersTotal = experienceWon = 0;
         showHints = stage == 0;
         for (int i = 0; i < tutorialSteps.length; i++) {
@@ -1010,6 +1017,9 @@ public class GameState {
     /** Ticks of each hero action group 2 to 11: combo hits, special moves, charged, hurt, fallen, 无双. */
     static final int[] ACTION_TICKS = {0, 0, 6, 6, 6, 10, 10, 10, 10, 6, 30, 12};
 
+    /** The hero's status while his hurt action runs: 死斗's drawPanel flashes the bars by it. */
+    static final int HURT = 0x10;
+
     /** Starts the hero's action group, facing as he is. */
     void heroStart(int group) {
         player.action = group;
@@ -1056,6 +1066,7 @@ public class GameState {
                 slowdownLevel = 0;
                 player.status &= ~boostState;
             }
+            player.status &= ~HURT;
             heroStart(0);
         }
     }
@@ -1166,6 +1177,7 @@ public class GameState {
         player.hp = Math.max(0, player.hp - damage);
         shakeTimer = 6;
         flashBars = true;
+        player.status |= HURT;
         heroStart(9);
         if (player.hp == 0) {
             heroStart(10);
@@ -1183,13 +1195,13 @@ public class GameState {
                 eat(drop[2]);
             }
         }
-        if (gameMode != 8 || itemTaken[room]) {
+        if (gameMode != 8) {
             return;
         }
         short[] items = GameData.roomItems[stage][room];
-        if (items[0] > 0 && Math.abs(items[2] - player.x) < 16 && Math.abs(items[3] - player.y) < 12) {
-            itemTaken[room] = true;
-            takeItem(items[6], items[4]);
+        if (items[0] > 0 && items[3] < GameData.TAKEN && Math.abs(items[1] - player.x) < 16 && Math.abs(items[2] - player.y) < 12) {
+            items[3] = GameData.TAKEN;
+            takeItem(items[5], items[4]);
         }
     }
 
@@ -1324,9 +1336,9 @@ public class GameState {
             int[] drop = (int[]) drops.elementAt(i);
             rows.addElement(new int[]{-10, 0, drop[2], 0, drop[0], drop[1], drop[1], 0, 1, 0, 0});
         }
-        if (gameMode == 8 && !itemTaken[room] && GameData.roomItems[stage][room][0] > 0) {
+        if (gameMode == 8 && GameData.roomItems[stage][room][0] > 0 && GameData.roomItems[stage][room][3] < GameData.TAKEN) {
             short[] item = GameData.roomItems[stage][room];
-            rows.addElement(new int[]{-10, 0, item[6], 0, item[2], item[3], item[3], 0, 1, 0, 0});
+            rows.addElement(new int[]{-10, 0, item[5], 0, item[1], item[2], item[2], 0, 1, 0, 0});
         }
         elements = new int[rows.size()][];
         for (int i = 0; i < elements.length; i++) {
