@@ -938,6 +938,9 @@ public class GameState {
      * open; the stage is won when its last general has fallen.
      */
     void play() {
+        if (shakeTimer > 0) {
+            shakeTimer--;
+        }
         if (mode == finalMode) {
             if (++modeTimer > 30 && gameMode == 4) {
                 finishDuel();
@@ -951,9 +954,6 @@ public class GameState {
         if (inDialog || message >= 0) {
             buildElements();
             return;
-        }
-        if (shakeTimer > 0) {
-            shakeTimer--;
         }
         if (flashTimer > 0) {
             flashTimer--;
