@@ -2045,7 +2045,8 @@ public class GameCanvas extends FullCanvas
 				// at y 0 with 16-pixel tiles starts at row 6.
 				int startRow = (startY-grid_startY) < 0 ? 0
 						: (startY-grid_startY) / tileHeight;
-				int startCol = startX < 0 ? 0 : startX / cellWidth;
+				int startCol = (startX-grid_startX) < 0 ? 0
+						: (startX-grid_startX) / cellWidth;
 					
 				int rows = height / tileHeight;
 				int cols = width / cellWidth;
@@ -2738,6 +2739,7 @@ public void drawMarker(int color,int x,int y){
 
     // Asks whether to turn the sound on, after releasing the images of set 17
     public void drawSoundPrompt(int elapsed) {
+        if (graphics == null) return;
         clearBackground();
 
         // Slot 0 serves as the marker, so the three images are released and collected only on the
@@ -3362,7 +3364,7 @@ public void drawMarker(int color,int x,int y){
         if(charWidth == 0)
             charWidth = 16;
         int fontHeight = font.getHeight();
-        int k1 = w / charWidth;
+        int k1 = h / fontHeight;
         int dy = h % fontHeight / 2;
         g.setColor(color);
         int k2 = 0;

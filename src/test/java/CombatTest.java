@@ -177,6 +177,17 @@ public class CombatTest {
         int before = canvas.progress[0];
         Emulator.press('5');
         assertTrue(canvas.progress[0] >= before + 20);
+        // The chronicle's columns stay inside their box, above the hint line.
+        for (int i = 0; i < 8; i++) {
+            Emulator.press('5');
+        }
+        int[] pixels = new int[canvas.width * canvas.height];
+        canvas.buffer.getRGB(pixels, 0, canvas.width, 0, 0, canvas.width, canvas.height);
+        for (int y = 2 + canvas.height - 40; y < canvas.height - 5 - canvas.font.getHeight(); y++) {
+            for (int x = 0; x < canvas.width; x++) {
+                assertTrue((pixels[y * canvas.width + x] & 0xFFFFFF) != 0xFFFFFF);
+            }
+        }
         Emulator.press('0');
         assertEquals(3, s.gameState);
         assertEquals(21, s.message);
