@@ -61,14 +61,14 @@ public class GameCanvas extends FullCanvas
     Graphics graphics;
     DirectGraphics directGraphics;
     Font font;
-    int progress[];
+    int ticks[];
     String loadingText;
     String menuItems[];
     String menuItems2[];
     String names[];
     Image buffer;
-    int index;
-    int timerIndex;
+    int screenCounter;
+    int totalCounter;
     Image images[][];
     boolean flags[];
     GameMIDlet midlet;
@@ -159,7 +159,7 @@ public class GameCanvas extends FullCanvas
         modeSettings = 3;
         modeHelp = 4;
         // Two ints, both 0 at start.
-        progress = new int[2];
+        ticks = new int[2];
         loadingText = "\u8f7d\u5165\u4e2d\u2026\u2026";
         // Eight entries, while menuItems2 below has four.
         menuItems = (new String[]{
@@ -173,9 +173,9 @@ public class GameCanvas extends FullCanvas
             "\u9ec4\u5dfe\u8ba8\u4f10", "\u864e\u7262\u51fb\u7834", "\u6dee\u9634\u4e4b\u4e89", "\u706b\u70e7\u65b0\u91ce", "\u957f\u5742\u6551\u4e3b", "\u8d64\u58c1\u4e4b\u6218", "\u6b7b\u5b88\u8857\u4ead", "\u5f81\u6218\u8bb8\u660c", "--------", "--------", 
             "--------"
         });
-        index = 0;
-        // index starts at 0 and timerIndex at 1.
-        timerIndex = 1;
+        screenCounter = 0;
+        // ticks[screenCounter] counts ticks since the screen began, ticks[totalCounter] since start.
+        totalCounter = 1;
         // images and flags start as null, not as empty arrays.
         images = (Image[][]) null;
         flags = null;
@@ -1370,27 +1370,27 @@ public class GameCanvas extends FullCanvas
 
         clearBackground();
 
-        // The phase follows progress[index]. Below 35 a bar is revealed, from 35 to 49 a centered
+        // The phase follows ticks[screenCounter]. Below 35 a bar is revealed, from 35 to 49 a centered
         // image is shown, and from 50 to 79 the side panel slides. At 80 or more only the cleared
         // background is left.
-        if (progress[index] < 35) {
+        if (ticks[screenCounter] < 35) {
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, width, height);
 
             // Clip progress bar
-            graphics.setClip(40, 150, progress[index] * 8, 20);
+            graphics.setClip(40, 150, ticks[screenCounter] * 8, 20);
             graphics.drawImage(images[17][1], 40, 150, Graphics.LEFT | Graphics.TOP);
             graphics.setClip(0, 0, width, height);
 
-            if (progress[index] > 15) {
+            if (ticks[screenCounter] > 15) {
                 graphics.drawImage(images[17][0], 40, 50, Graphics.LEFT | Graphics.TOP);
             }
-        } else if (progress[index] < 50) {
+        } else if (ticks[screenCounter] < 50) {
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, width, height);
             graphics.drawImage(images[17][2], width >> 1, height >> 1, Graphics.VCENTER | Graphics.HCENTER);
-        } else if (progress[index] < 80 && progress[index] >= 50) {
-            drawSidePanel(images, progress[index] - 50);
+        } else if (ticks[screenCounter] < 80 && ticks[screenCounter] >= 50) {
+            drawSidePanel(images, ticks[screenCounter] - 50);
         }
     }
 
@@ -1414,18 +1414,18 @@ public class GameCanvas extends FullCanvas
     // Draw loading percentage bar
     public void drawLoadingPercent(int i) {
         if (graphics == null) return;
-        // Draws nothing once progress[index] - 1 is more than i.
-        if (progress[index] - 1 > i) return;
+        // Draws nothing once ticks[screenCounter] - 1 is more than i.
+        if (ticks[screenCounter] - 1 > i) return;
 
         clearBackground();
         graphics.setColor(0xFFFFFF);
         graphics.drawString(new StringBuffer()
-            .append("数据载入中").append((progress[index] - 1) * 100 / i).append("%")
+            .append("数据载入中").append((ticks[screenCounter] - 1) * 100 / i).append("%")
             .toString(), centerX, height - 45, Graphics.HCENTER | Graphics.BOTTOM);
         graphics.setColor(0xDBB163);
         // The bar is 86 px at full length. For example, progress 26 with i = 50 shows 50% and a 43
         // px bar.
-        graphics.fillRect(centerX - 43, height - 38, (progress[index] - 1) * 86 / i, 4);
+        graphics.fillRect(centerX - 43, height - 38, (ticks[screenCounter] - 1) * 86 / i, 4);
         graphics.drawImage(images[17][5], centerX, height - 40, Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -1472,7 +1472,7 @@ public class GameCanvas extends FullCanvas
                             if (i == 3) {
                                 // While idle, slot 3 switches between frames 13 and 14 every 3
                                 // ticks.
-                                if ((progress[index] / 3) % 2 == 0) imgFrame = 14;
+                                if ((ticks[screenCounter] / 3) % 2 == 0) imgFrame = 14;
                             }
                             break;
                         case 1:
@@ -1530,8 +1530,8 @@ public class GameCanvas extends FullCanvas
 
                 // The frame table steps out and back, one entry every 2 ticks. It is drawn at +47
                 // and, mirrored, at -47 around the center.
-                graphics.drawImage(images[15][animFrames[(progress[index] / 2) % animFrames.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
-                drawTransformed(images[15][animFrames[(progress[index] / 2) % animFrames.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, 8192);
+                graphics.drawImage(images[15][animFrames[(ticks[screenCounter] / 2) % animFrames.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
+                drawTransformed(images[15][animFrames[(ticks[screenCounter] / 2) % animFrames.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, 8192);
 
                 graphics.setColor(textColor);
                 // 32 | 8 is BOTTOM | RIGHT and 32 | 4 is BOTTOM | LEFT, so the two flipped halves
@@ -1595,8 +1595,8 @@ public class GameCanvas extends FullCanvas
                 graphics.drawString((state.rankMode == 0 ? "战役" : "死斗") + "排行", centerX - 2 + scrollOffset, 40 + scrollOffset, Graphics.HCENTER | Graphics.BOTTOM);
 
                 byte[] animFrames3 = new byte[]{45, 44, 43, 41, 42, 41, 43, 44};
-                graphics.drawImage(images[15][animFrames3[(progress[index] / 2) % animFrames3.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
-                drawTransformed(images[15][animFrames3[(progress[index] / 2) % animFrames3.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, 8192);
+                graphics.drawImage(images[15][animFrames3[(ticks[screenCounter] / 2) % animFrames3.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
+                drawTransformed(images[15][animFrames3[(ticks[screenCounter] / 2) % animFrames3.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, 8192);
 
                 // Draw rank numbers
                 for (int i = 1; i < 4; i++) {
@@ -1646,9 +1646,9 @@ public class GameCanvas extends FullCanvas
     this.clearBackground();
     this.graphics.setColor(0xFF0000);
     drawSprites(11, this.enemyLayouts[3]);
-    // The dialog appears only once progress[index] passes 30. Before that only the background and
+    // The dialog appears only once ticks[screenCounter] passes 30. Before that only the background and
     // sprites show.
-    if (progress[index] > 30) {
+    if (ticks[screenCounter] > 30) {
       drawDialog(8, 64, width - 8, 160, 2, "");
       this.graphics.setColor(textColor);
       // Image 19 marks the selected button and 18 the other. sel 0 is the left "yes" and sel 1 the
@@ -1669,7 +1669,7 @@ public class GameCanvas extends FullCanvas
     if (this.graphics == null) return;
     this.clearBackground();
     drawSprites(11, this.enemyLayouts[0]);
-    drawTextLine(this.graphics, chronicleText, 20 + progress[index], 2, width - 40, height - 40, 0xFFFFFF);
+    drawTextLine(this.graphics, chronicleText, 20 + ticks[screenCounter], 2, width - 40, height - 40, 0xFFFFFF);
     this.graphics.drawString("5键加速 0键跳过", centerX, height - 5, Graphics.HCENTER | Graphics.BOTTOM);
   }
 
@@ -1696,7 +1696,7 @@ public class GameCanvas extends FullCanvas
       this.graphics.drawString("杂兵击破：", 66, 112, Graphics.LEFT | Graphics.BOTTOM);
       this.graphics.drawString("残余体力：", 66, 134, Graphics.LEFT | Graphics.BOTTOM);
       this.graphics.drawString("综合评价：", 16, 156, Graphics.LEFT | Graphics.BOTTOM);
-      if (progress[index] > 20) {
+      if (ticks[screenCounter] > 20) {
         // count the displayed score up one digit at a time, then the percentages
         if (state.resultStats[0] % 10 > state.resultStats[4] % 10) state.resultStats[4]++;
         else if (state.resultStats[0] / 10 % 10 > state.resultStats[4] / 10 % 10) state.resultStats[4] += 10;
@@ -1728,10 +1728,10 @@ public class GameCanvas extends FullCanvas
           }
         } else {
           // Percentages count up by 1 per frame. The second and third start only after
-          // progress[index] passes 30 and 40, which staggers them.
+          // ticks[screenCounter] passes 30 and 40, which staggers them.
           if (state.resultStats[1] > state.resultStats[5]) state.resultStats[5]++;
-          if (progress[index] > 30 && state.resultStats[2] > state.resultStats[6]) state.resultStats[6]++;
-          if (progress[index] > 40 && state.resultStats[3] > state.resultStats[7]) state.resultStats[7]++;
+          if (ticks[screenCounter] > 30 && state.resultStats[2] > state.resultStats[6]) state.resultStats[6]++;
+          if (ticks[screenCounter] > 40 && state.resultStats[3] > state.resultStats[7]) state.resultStats[7]++;
         }
       }
       this.graphics.drawString(state.resultStats[4] + "", 182, 68, Graphics.RIGHT | Graphics.BOTTOM);
@@ -1753,7 +1753,7 @@ public class GameCanvas extends FullCanvas
       this.graphics.drawString(state.resultStats[0] + "", 180, 81, Graphics.RIGHT | Graphics.BOTTOM);
       this.graphics.drawString(state.resultStats[1] + "", 180, 106, Graphics.RIGHT | Graphics.BOTTOM);
       this.graphics.drawString(state.resultStats[2] + "", 180, 131, Graphics.RIGHT | Graphics.BOTTOM);
-      if (progress[index] > 20) {
+      if (ticks[screenCounter] > 20) {
         if (state.resultStats[3] > 0) {
           state.resultStats[3]--;
           this.graphics.setColor(0xFFFFFF);
@@ -1776,9 +1776,9 @@ public class GameCanvas extends FullCanvas
       }
 
     }
-    // Once waitTicks is negative, the prompt blinks: shown for 3 steps of progress[index], hidden
+    // Once waitTicks is negative, the prompt blinks: shown for 3 steps of ticks[screenCounter], hidden
     // for 3.
-    if (progress[index] > 20 && state.waitTicks < 0 && progress[index] / 3 % 2 == 0) {
+    if (ticks[screenCounter] > 20 && state.waitTicks < 0 && ticks[screenCounter] / 3 % 2 == 0) {
       this.graphics.setColor(0xFFFFFF);
       this.graphics.drawString("按5键继续", centerX, height - 5, Graphics.HCENTER | Graphics.BOTTOM);
     }
@@ -1845,9 +1845,9 @@ public class GameCanvas extends FullCanvas
         graphics.drawImage(images[10][17], centerX - 2 - 6 + offset, 43 + offset, 32 | 8);
         drawTransformed(images[10][17], centerX - 2 + 6 + offset, 43 + offset, 32 | 4, 8192);
         graphics.drawString(menuType == 0 ? "人物升级" : "物品收集", centerX - 2 + offset, 40 + offset, 0x01 | 0x20);
-        // The frame advances every 2 ticks, e.g. progress 5 picks entry 2, frame 43.
-        graphics.drawImage(images[15][portraitFrames[progress[index] / 2 % portraitFrames.length]], centerX + 47, 35, 4 | 2);
-        drawTransformed(images[15][portraitFrames[progress[index] / 2 % portraitFrames.length]], centerX - 47, 35, 8 | 2, 8192);
+        // The frame advances every 2 ticks, e.g. tick 5 picks entry 2, frame 43.
+        graphics.drawImage(images[15][portraitFrames[ticks[screenCounter] / 2 % portraitFrames.length]], centerX + 47, 35, 4 | 2);
+        drawTransformed(images[15][portraitFrames[ticks[screenCounter] / 2 % portraitFrames.length]], centerX - 47, 35, 8 | 2, 8192);
         if (menuType == 0) {
             graphics.drawString("经验：" + (state.expHidden ? "----" : stats[8] + ""), 22, 64, 32 | 4);
             // && binds tighter than ||, so the weapon row caps once its level exceeds 3 and the
@@ -1909,14 +1909,14 @@ public class GameCanvas extends FullCanvas
             }
             graphics.setColor(0xFFFFFF);
             // The hint blinks 5 ticks on and 5 ticks off.
-            if (progress[index] / 5 % 2 == 0)
+            if (ticks[screenCounter] / 5 % 2 == 0)
                 graphics.drawString("按5键查看详细信息", centerX, 185, 0x01 | 16);
         }
         drawButtons("", "cancel");
     }
 
-    public void setChars(int[] progress) {
-        this.progress = progress;
+    public void setTicks(int[] ticks) {
+        this.ticks = ticks;
     }
 
     private void drawSpriteFrame(int set, int extra, int slot, int baseX, int baseY, int group, int frame) {
@@ -2193,7 +2193,7 @@ public void drawMarker(int color,int x,int y){
 	}
 
 	
-	public void drawCharSelect(int index) {
+	public void drawCharSelect(int stage) {
 		drawScene(1);
 		
 
@@ -2214,7 +2214,7 @@ public void drawMarker(int color,int x,int y){
 		
 		//draw box	
 		 
-		if(progress[this.index]/5%2==0){  
+		if(ticks[screenCounter]/5%2==0){  
 		this.graphics.drawImage(images[13][33], 74, 99,  Graphics.LEFT  | Graphics.BOTTOM);
 		this.drawTransformed(images[13][33], 16, 99, Graphics.RIGHT | Graphics.BOTTOM,
 				directGraphics.FLIP_HORIZONTAL );}
@@ -2232,7 +2232,7 @@ public void drawMarker(int color,int x,int y){
 		this.graphics.setClip(62, 30, 140, 116);
 		
 		for (int i = 0; i < 6; i++) {
-			int item =wrapIndex(index, i, 11),//超出上下项无效选项参差不齐 ,所以要处理
+			int item =wrapIndex(stage, i, 11),//超出上下项无效选项参差不齐 ,所以要处理
 					color=13 ;
 			int[] off = {15,15};
 			int x = hotspots[i][0];
@@ -2255,7 +2255,7 @@ public void drawMarker(int color,int x,int y){
 	                        item= (item + 1 )%  11 ;
 	                    break; 
 	                    case 0: //normal
-	    				if(i == 3&&progress[this.index]/3%2==0){
+	    				if(i == 3&&ticks[screenCounter]/3%2==0){
 	    					color=14;
 	                        } 
 	                    	break;
@@ -2287,11 +2287,11 @@ public void drawMarker(int color,int x,int y){
 		//文字说明区
 		this.graphics.setClip(32, 161, this.width - 64, 45);
 
-		String info =this.labels2[this.indices[state.selectedHero][index]];
+		String info =this.labels2[this.indices[state.selectedHero][stage]];
 
 		this.drawWrappedText(this.graphics,info,
 					32,
-					205 - progress[timerIndex] % (info.length() * 3),
+					205 - ticks[totalCounter] % (info.length() * 3),
 					this.width - 64, 45,
 					this.textColor);
 		// The full clip is restored so the buttons are not cut off.
@@ -2320,7 +2320,7 @@ public void drawMarker(int color,int x,int y){
 		
 		
 		
-		if(progress[this.index]/5%2==0){  
+		if(ticks[screenCounter]/5%2==0){  
 			this.graphics.drawImage(images[13][33], 74, 79,  Graphics.LEFT  | Graphics.BOTTOM);
 			this.drawTransformed(images[13][33], 16, 79, Graphics.RIGHT | Graphics.BOTTOM,
 					directGraphics.FLIP_HORIZONTAL );}
@@ -2388,9 +2388,9 @@ public void drawMarker(int color,int x,int y){
         drawFrame(state.viewX, state.viewY + state.bottomBarHeight + actionIndex, layers);
 
         if (state.showEffect) {
-            // The cell frame cycles through 1 to 4 and changes every second progress tick. For
-            // example, progress 5 gives 5 / 2 % 4 + 1 = 3.
-            drawCells(progress[index] / 2 % 4 + 1, LevelData.rooms[state.stage][state.room][4]);
+            // The cell frame cycles through 1 to 4 and changes every second tick. For
+            // example, tick 5 gives 5 / 2 % 4 + 1 = 3.
+            drawCells(ticks[screenCounter] / 2 % 4 + 1, LevelData.rooms[state.stage][state.room][4]);
         }
 
         // Skill name above the player
@@ -2548,9 +2548,9 @@ public void drawMarker(int color,int x,int y){
         drawBar(shadowColors, state.player.trailHp * 100 / state.player.maxHp, 0, false);
         // HP bar, blinking when below a fifth
         drawBar(highlightColors, state.player.hp * 100 / state.player.maxHp, 0,
-            state.player.hp < state.player.maxHp / 5 && progress[index] % 2 == 0);
+            state.player.hp < state.player.maxHp / 5 && ticks[screenCounter] % 2 == 0);
         // Charge bar, blinking when full
-        drawBar(borderColors, state.charge * 100 / state.maxCharge, 0, state.charge == state.maxCharge && progress[index] % 2 == 1);
+        drawBar(borderColors, state.charge * 100 / state.maxCharge, 0, state.charge == state.maxCharge && ticks[screenCounter] % 2 == 1);
 
         // Energy: vertical bar for the remainder, two digits for the hundreds
         if (!state.energyHidden) {
@@ -2580,7 +2580,7 @@ public void drawMarker(int color,int x,int y){
             drawSprites(13, bossLayouts[1]);
 
             // Blinking marker when the enemy has no HP left
-            if (state.enemies[state.targetEnemy].hp <= 0 && progress[index] / 4 % 2 == 0) {
+            if (state.enemies[state.targetEnemy].hp <= 0 && ticks[screenCounter] / 4 % 2 == 0) {
                 graphics.drawImage(images[13][13], width - 32, 0, Graphics.RIGHT | Graphics.TOP);
             }
 
@@ -2593,14 +2593,14 @@ public void drawMarker(int color,int x,int y){
 
         // Blinking tutorial hints
         if (state.showHints) {
-            // Each hint is hidden on every fourth progress tick, which makes it blink.
-            if (state.tutorialSteps[5] < 0 && state.tutorialSteps[6] > 0 && progress[index] % 4 != 0) {
+            // Each hint is hidden on every fourth tick, which makes it blink.
+            if (state.tutorialSteps[5] < 0 && state.tutorialSteps[6] > 0 && ticks[screenCounter] % 4 != 0) {
                 graphics.setColor(textColor);
                 graphics.drawString("\u63097\u952e\u8fdb\u5165\u5347\u7ea7\u754c\u9762!",
                     centerX, baseY - 20, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
-            if (state.tutorialSteps[3] < 0 && state.tutorialSteps[8] > 0 && progress[index] % 4 != 0) {
+            if (state.tutorialSteps[3] < 0 && state.tutorialSteps[8] > 0 && ticks[screenCounter] % 4 != 0) {
                 graphics.setColor(textColor);
                 graphics.drawString("\u4f7f\u7528\u62db\u5f0f", 60, baseY,
                     Graphics.HCENTER | Graphics.BOTTOM);
@@ -2616,14 +2616,14 @@ public void drawMarker(int color,int x,int y){
             }
 
             if (state.tutorialSteps[6] < 0 && state.tutorialSteps[9] < 0 && state.tutorialSteps[10] > 0
-                && progress[index] % 4 != 0) {
+                && ticks[screenCounter] % 4 != 0) {
                 graphics.setColor(textColor);
                 graphics.drawString("\u63091\u952e\u53ef\u4ee5\u67e5\u770b\u672c\u5173\u5730\u56fe\uff01",
                     centerX, baseY, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
             if (state.room == 3) {
-                if (state.tutorialSteps[10] < 0 && progress[index] % 4 != 0) {
+                if (state.tutorialSteps[10] < 0 && ticks[screenCounter] % 4 != 0) {
                     graphics.setColor(textColor);
                     graphics.drawString("\u654c\u5c06\u5f20\u6881\u5c31\u5728\u4e0b\u4e00\u5730\u533a\uff01",
                         centerX, baseY, Graphics.HCENTER | Graphics.BOTTOM);
@@ -2632,7 +2632,7 @@ public void drawMarker(int color,int x,int y){
 
             // This icon hint appears only while tutorialTime is below 100 and the charge is full.
             if (state.tutorialSteps[7] == -1 && state.charge == state.maxCharge
-                && progress[index] % 4 != 0 && state.tutorialTime < 100) {
+                && ticks[screenCounter] % 4 != 0 && state.tutorialTime < 100) {
                 graphics.drawImage(images[13][38], centerX, baseY + 16,
                     Graphics.HCENTER | Graphics.BOTTOM);
                 graphics.drawImage(images[13][27], centerX, baseY + 13,
@@ -2698,9 +2698,9 @@ public void drawMarker(int color,int x,int y){
         // Trailing HP bar
         drawBar(shadowColors, state.player.trailHp * 100 / state.player.maxHp, 0, false);
         // HP bar
-        drawBar(highlightColors, state.player.hp * 100 / state.player.maxHp, 0, state.player.hp < state.player.maxHp / 5 && progress[index] % 3 == 0);
+        drawBar(highlightColors, state.player.hp * 100 / state.player.maxHp, 0, state.player.hp < state.player.maxHp / 5 && ticks[screenCounter] % 3 == 0);
         // Charge bar
-        drawBar(borderColors, state.charge * 100 / state.maxCharge, 0, state.charge == state.maxCharge && progress[index] % 3 == 1);
+        drawBar(borderColors, state.charge * 100 / state.maxCharge, 0, state.charge == state.maxCharge && ticks[screenCounter] % 3 == 1);
 
         // Targeted enemy: portrait, HP bar and name
         if (state.targetEnemy != -1) {
@@ -2710,7 +2710,7 @@ public void drawMarker(int color,int x,int y){
             drawSprites(13, bossLayouts[1]);
 
             // Show blinking indicator when the enemy has no HP left
-            if (state.enemies[state.targetEnemy].hp <= 0 && progress[index] / 4 % 2 == 0) {
+            if (state.enemies[state.targetEnemy].hp <= 0 && ticks[screenCounter] / 4 % 2 == 0) {
                 Image bossBlinkIndicator = images[13][13];
                 graphics.drawImage(bossBlinkIndicator, width - 32, 0, Graphics.RIGHT | Graphics.TOP);
             }
@@ -2734,7 +2734,7 @@ public void drawMarker(int color,int x,int y){
             return;
         }
         clearBackground();
-        drawSidePanel(images, progress[index]);
+        drawSidePanel(images, ticks[screenCounter]);
     }
 
     // Asks whether to turn the sound on, after releasing the images of set 17
@@ -2899,14 +2899,14 @@ public void drawMarker(int color,int x,int y){
 		this.graphics.setColor(8474403);
 		this.drawSprites(10, this.tiles[0]);
 		
-		// The random row is picked again only every 30 ticks; the animated tiles get progress %
+		// The random row is picked again only every 30 ticks; the animated tiles get ticks %
 		// 30, so their frame changes fall on times 11 to 18 of each 30-tick cycle.
-		if(progress[this.index]%30==0){
+		if(ticks[screenCounter]%30==0){
     		Random random = this.state.random;
     		int nextRandom=Math.abs(random.nextInt());
     		rowCount=nextRandom%this.tiles[3].length;
 		}
-		this.drawAnimatedSprites(10, this.tiles[3], this.progress[this.index]%30);
+		this.drawAnimatedSprites(10, this.tiles[3], this.ticks[screenCounter]%30);
 		if(paramInt == 1){
 			this.drawSprites(10, this.tiles[1]);
 		}else if(paramInt == 2){
@@ -3045,7 +3045,7 @@ public void drawMarker(int color,int x,int y){
 	}
 	public void drawMap(int group, int level) {
 		// Player marker frames run 21, 20, 19, 20, giving a back-and-forth cycle indexed by
-		// progress % 4.
+		// ticks % 4.
 		final byte[] temp = {21, 20, 19, 20};
 		// the map is drawn at one sixth of the room size
 		final int scale = 6;
@@ -3142,10 +3142,10 @@ public void drawMarker(int color,int x,int y){
 				// Scanning stops at the first item whose value at offset 3 is 10 or more.
 				if(temp3[j * 6 + 3] >= 10){break;}
 				// Item kinds 0, 6 and 9, and kinds above 10, get no label. The others blink, shown
-				// only when progress / 2 is odd, which is 2 ticks on and 2 off.
+				// only when ticks / 2 is odd, which is 2 ticks on and 2 off.
 				if( (temp3[j * 6 + 5] > 10) || (temp3[j * 6 + 5] == 0) 
 					|| (temp3[j * 6 + 5] == 6) || (temp3[j * 6 + 5] == 9)
-					|| (progress[this.timerIndex] /2 %2 == 0)
+					|| (ticks[totalCounter] /2 %2 == 0)
 				){	continue;
 				}
 				int posX = temp3[j * 6 + 1] / scale + this.state.mapOffsetX;
@@ -3169,7 +3169,7 @@ public void drawMarker(int color,int x,int y){
 		int posY = state.player.y / scale + this.state.mapOffsetY;
 		graphics.setColor(0xffff00);
 		graphics.fillRect(posX - 2, posY - 2, 4, 4);
-		graphics.drawImage(this.images[15][temp[progress[this.timerIndex]%temp.length]], posX-1,posY-1, Graphics.HCENTER|Graphics.VCENTER);
+		graphics.drawImage(this.images[15][temp[ticks[totalCounter]%temp.length]], posX-1,posY-1, Graphics.HCENTER|Graphics.VCENTER);
 		graphics.setColor(0xff0000);
 		// Only active enemies are marked, each as a 2 by 2 red dot.
 		if(state.enemies!=null){
@@ -3239,7 +3239,7 @@ public void drawMarker(int color,int x,int y){
 		
 		this.graphics.setColor(16100610);
 		// blinking prompt
-		if(this.progress[this.index]/(4|1)%2 == 0){
+		if(this.ticks[screenCounter]/(4|1)%2 == 0){
 			this.graphics.drawString("[demo_user分享]按5进入", 
 					this.centerX, this.height - 30, Graphics.BOTTOM | Graphics.HCENTER);
 		}
@@ -3505,13 +3505,13 @@ public void drawMarker(int color,int x,int y){
         if(style != 2)
         {
             graphics.drawImage(images[13][36], minPoint[0] + (totalWidth >> 1), maxPoint[1], 1 | 2);
-            // Blinks every two steps of progress[timerIndex], and only once dialogTicks exceeds 3.
-            if(progress[timerIndex] / 2 % 2 == 0 && state.dialogTicks > 3)
+            // Blinks every two steps of ticks[totalCounter], and only once dialogTicks exceeds 3.
+            if(ticks[totalCounter] / 2 % 2 == 0 && state.dialogTicks > 3)
                 graphics.drawImage(images[13][37], minPoint[0] + (totalWidth >> 1), maxPoint[1], 1 | 2);
         }
     }
     
-    public void showMessage(int num, int index)
+    public void showMessage(int num, int value)
     {
         // -1 or an unknown message number draws nothing.
         if(num == -1 || num >= scriptCodes.length)
@@ -3522,17 +3522,17 @@ public void drawMarker(int color,int x,int y){
         	String s="";
             for(int i3 = 0; i3 < scriptCodes[num].length; i3++)
             {
-                // Negative codes are placeholders. For index 12034, -125 gives "12" and -127 gives
-                // "34". -126 and -124 insert names[index], the latter after a space.
+                // Negative codes are placeholders. For value 12034, -125 gives "12" and -127 gives
+                // "34". -126 and -124 insert names[value], the latter after a space.
                 if(scriptCodes[num][i3] < 0)                {
                     if(scriptCodes[num][i3] == -127)
-                        s = (new StringBuffer()).append(s).append(index % 1000).toString();
+                        s = (new StringBuffer()).append(s).append(value % 1000).toString();
                     if(scriptCodes[num][i3] == -126)
-                        s = (new StringBuffer()).append(s).append(names[index]).toString();
+                        s = (new StringBuffer()).append(s).append(names[value]).toString();
                     if(scriptCodes[num][i3] == -125)
-                        s = (new StringBuffer()).append(s).append(index / 1000).toString();
+                        s = (new StringBuffer()).append(s).append(value / 1000).toString();
                     if(scriptCodes[num][i3] == -124)
-                        s = (new StringBuffer()).append(s).append(" ").append(names[index]).toString();
+                        s = (new StringBuffer()).append(s).append(" ").append(names[value]).toString();
                     if(scriptCodes[num][i3] == -123)
                         s = (new StringBuffer()).append(s).append("").append(labels[6 + state.player.heroType]).toString();
                 } else

@@ -147,7 +147,7 @@ public class CombatTest {
             GameData.roomItems[0][1][3] = 10;
             enemyAhead(100000, false).attack = 10;
             s.player.hp = 1;
-            Emulator.waitFor(new Emulator.Check() { public boolean ok() { return s.gameState == 17 && canvas.progress[0] > 30; } });
+            Emulator.waitFor(new Emulator.Check() { public boolean ok() { return s.gameState == 17 && canvas.ticks[0] > 30; } });
             if (answer == 1) {
                 Emulator.press(-4);
             }
@@ -174,9 +174,9 @@ public class CombatTest {
         Emulator.waitFor(new Emulator.Check() { public boolean ok() { return s.gameState == 18 && s.waitTicks < 0; } });
         Emulator.press('5');
         assertEquals(19, s.gameState);
-        int before = canvas.progress[0];
+        int before = canvas.ticks[0];
         Emulator.press('5');
-        assertTrue(canvas.progress[0] >= before + 20);
+        assertTrue(canvas.ticks[0] >= before + 20);
         // The chronicle's columns stay inside their box, above the hint line.
         for (int i = 0; i < 8; i++) {
             Emulator.press('5');

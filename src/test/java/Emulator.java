@@ -39,8 +39,8 @@ class Emulator {
 
     /** Waits until the game has run n more frames. */
     static void frames(int n) throws InterruptedException {
-        final int until = canvas.progress[1] + n;
-        waitFor(new Check() { public boolean ok() { return canvas.progress[1] >= until; } });
+        final int until = canvas.ticks[1] + n;
+        waitFor(new Check() { public boolean ok() { return canvas.ticks[1] >= until; } });
     }
 
     /** Presses and releases key, then lets two frames run. */

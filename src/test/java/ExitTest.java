@@ -21,8 +21,8 @@ public class ExitTest {
         canvas.keyPressed('5');
         assertTrue(canvas.exitRequested);
         Thread.sleep(300);
-        int frame = canvas.progress[1];
+        int frame = canvas.ticks[1];
         Thread.sleep(300);
-        assertEquals(frame, canvas.progress[1]);
+        assertEquals(frame, canvas.ticks[1]);
     }
 }

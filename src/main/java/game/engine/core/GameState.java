@@ -185,7 +185,7 @@ public class GameState {
         altMapThemes = new int[]{0, 1, 2};
         buildDoors();
         load();
-        canvas.setChars(ticks);
+        canvas.setTicks(ticks);
     }
 
     /**

@@ -5,7 +5,7 @@ package game.engine.core;
  */
 public interface Renderable {
 
-    void setChars(int[] progress);
+    void setTicks(int[] ticks);
 
     void loadImage(int i);
 
