@@ -70,7 +70,7 @@ public class GameCanvas extends FullCanvas
     int screenCounter;
     int totalCounter;
     Image images[][];
-    boolean flags[];
+    boolean packLoaded[];
     GameMIDlet midlet;
     /**
      * opNop through opPrev are blank finals assigned 0 to 19 in the constructor, so they are not
@@ -97,8 +97,8 @@ public class GameCanvas extends FullCanvas
     final byte opCancel;
     final byte opNext;
     final byte opPrev;
-    public byte levelIds[];
-    private short damages[];
+    public byte packKinds[];
+    private short packImageCounts[];
     private short spawnPoints[][];
     public boolean exitRequested;
     Animation animation;
@@ -114,7 +114,7 @@ public class GameCanvas extends FullCanvas
     private byte indices[][];
     String characterNames[];
     private String chronicleText;
-    private int frameCounts[][];
+    private int packByteLengths[][];
     short tiles[][][];
     private byte animFrames[][];
     private byte enemySlots[][];
@@ -176,9 +176,9 @@ public class GameCanvas extends FullCanvas
         screenCounter = 0;
         // ticks[screenCounter] counts ticks since the screen began, ticks[totalCounter] since start.
         totalCounter = 1;
-        // images and flags start as null, not as empty arrays.
+        // images and packLoaded start as null, not as empty arrays.
         images = (Image[][]) null;
-        flags = null;
+        packLoaded = null;
         opNop = 0;
         opMove = 1;
         opAttack = 2;
@@ -200,13 +200,13 @@ public class GameCanvas extends FullCanvas
         opNext = 18;
         opPrev = 19;
         // Each entry equals its index except index 17, which holds -17. The array has 19 entries,
-        // the same count as damages and frameCounts.
-        levelIds = (new byte[]{
+        // the same count as packImageCounts and packByteLengths.
+        packKinds = (new byte[]{
             0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 
             10, 11, 12, 13, 14, 15, 16, -17, 18
         });
         // 19 values, all positive, ranging from 4 to 90.
-        damages = (new short[]{
+        packImageCounts = (new short[]{
             88, 60, 29, 53, 41, 66, 30, 84, 84, 38, 
             90, 17, 9, 40, 10, 46, 23, 6, 4
         });
@@ -331,8 +331,8 @@ public class GameCanvas extends FullCanvas
         });
         chronicleText = "\u4e09\u56fd\u5927\u4e8b\u8bb0| | |\u4e00\u516d\u516b\u5e74\uff0c\u6c49\u7075\u5e1d\u7ee7\u4f4d\uff0c\u5e74\u53f7\u5efa\u5b81\u3002| |\u4e00\u516b\u56db\u5e74\uff0c\u5f20\u89d2\u9ec4\u5dfe\u8d77\u4e49\uff0c\u540c\u5e74\u5f20\u89d2\u75c5\u6b7b\uff0c\u8d77\u4e49\u5ba3\u544a\u5931\u8d25\u3002| |\u4e00\u516b\u4e5d\u5e74\uff0c\u7075\u5e1d\u6b7b\uff0c\u5c11\u5e1d\u7ee7\u4f4d\uff0c\u5e74\u53f7\u5149\u71b9\uff0c\u5341\u5e38\u4f8d\u505a\u4e71\u671d\u5ef7\u3002\u540c\u5e74\u8463\u5353\u5e9f\u5c11\u5e1d\uff0c\u7acb\u732e\u5e1d\uff0c\u8fc1\u90fd\u957f\u5b89\uff0c\u6539\u5e74\u53f7\u521d\u5e73\u3002| |\u4e00\u4e5d\u3007\u5e74\uff0c\u8881\u7ecd\u8d77\u5175\u53cd\u8463\u5353\uff0c\u5404\u8bf8\u4faf\u76f8\u5e94\uff0c\u6b21\u5e74\u864e\u7262\u5173\u4e4b\u6218\u5927\u80dc\uff0c\u8463\u5353\u4e4b\u52bf\u5df2\u53bb\u3002| |\u4e00\u4e5d\u4e8c\u5e74\uff0c\u5415\u5e03\u6740\u8463\u5353\uff0c\u674e\u5095\u3001\u90ed\u6c5c\u62e5\u7acb\u732e\u5e1d\u3002| |\u4e00\u4e5d\u4e5d\u5e74\uff0c\u5218\u5907\u8ba8\u4f10\u8881\u672f\uff0c\u8881\u672f\u75c5\u6b7b\u3002| |\u4e8c\u3007\u3007\u5e74\uff0c\u5b98\u6e21\u4e4b\u6218\u5f00\u59cb\u3002| |\u4e8c\u3007\u4e8c\u5e74\uff0c\u8881\u7ecd\u5175\u8d25\u53d1\u75c5\u800c\u4ea1\u3002| |\u4e8c\u3007\u4e03\u5e74\uff0c\u8881\u95e8\u4e00\u6c0f\u5b8c\u8d25\uff0c\u66f9\u64cd\u4e4b\u5317\u65b9\u9738\u4e3b\u5730\u4f4d\u786e\u7acb\u3002| |\u4e8c\u3007\u516b\u5e74\uff0c\u66f9\u64cd\u5c01\u4e3a\u6c49\u4e1e\u76f8\u3002\u5218\u5907\u4e09\u987e\u8305\u5e90\u3002\u540c\u5e74\uff0c\u535a\u671b\u5761\u4e4b\u6218\u3001\u65b0\u91ce\u767d\u6cb3\u4e4b\u6218\u3001\u957f\u5742\u5761\u4e4b\u6218\uff0c\u8bf8\u845b\u4eae\u8d74\u5434\u7f14\u7ed3\u540c\u76df\uff0c\u8d64\u58c1\u4e4b\u6218\u3002\u5218\u5907\u53d6\u8346\u5dde\u3002| |\u4e8c\u3007\u4e5d\u5e74\uff0c\u5b59\u5218\u8054\u59fb\uff0c\u5b59\u6743\u4e4b\u59b9\u5c1a\u9999\u5ac1\u4e8e\u5218\u5907\u3002| |\u4e8c\u4e00\u4e8c\u5e74\uff0c\u5b59\u6743\u79fb\u6cbb\u79e3\u9675\uff0c\u6539\u540d\u5efa\u4e1a\u3002| |\u4e8c\u4e00\u516d\u5e74\uff0c\u66f9\u64cd\u79f0\u9b4f\u738b\u3002| |\u4e8c\u4e00\u4e5d\u5e74\uff0c\u5218\u5907\u5e73\u5b9a\u6c49\u4e2d\uff0c\u79f0\u6c49\u4e2d\u738b\u3002\u540c\u5e74\u5173\u7fbd\u5931\u8346\u5dde\u88ab\u5bb3\uff0c\u5b59\u5218\u8054\u76df\u7834\u88c2\u3002| |\u4e8c\u4e8c\u3007\u5e74\uff0c\u66f9\u64cd\u6b7b\uff0c\u66f9\u4e15\u7ee7\u4f4d\uff0c\u5e9f\u732e\u5e1d\uff0c\u7acb\u9b4f\u56fd\uff0c\u6539\u5e74\u53f7\u9ec4\u521d\u3002| |\u4e8c\u4e8c\u4e00\u5e74\uff0c\u8700\u5efa\u56fd\uff0c\u5218\u5907\u79f0\u5e1d\uff0c\u5e74\u53f7\u7ae0\u6b66\u3002| |\u4e8c\u4e8c\u4e8c\u5e74\uff0c\u5b59\u6743\u79f0\u5434\u738b\u3002\u540c\u5e74\u9675\u5937\u4e4b\u6218\uff0c\u5218\u5907\u6b21\u5e74\u5352\u4e8e\u767d\u5e1d\u57ce\uff0c\u5218\u7985\u7ee7\u4f4d\uff0c\u5434\u8700\u91cd\u65b0\u7ed3\u76df\u3002| |\u4e8c\u4e8c\u516d\u5e74\uff0c\u66f9\u4e15\u75c5\u901d\uff0c\u66f9\u777f\u7ee7\u4f4d\u3002| |\u4e8c\u4e8c\u4e03\u5e74\uff0c\u8bf8\u845b\u4eae\u4e0a\u524d\u51fa\u5e08\u8868\uff0c\u7b2c\u4e00\u6b21\u5317\u4f10\u3002| |\u4e8c\u4e8c\u4e5d\u5e74\uff0c\u5b59\u6743\u79f0\u5e1d\uff0c\u5434\u5efa\u56fd\uff0c\u5e74\u53f7\u9ec4\u9f99\u3002| |\u4e8c\u4e09\u56db\u5e74\uff0c\u8bf8\u845b\u4eae\u7b2c\u516d\u6b21\u5317\u4f10\u5931\u8d25\uff0c\u661f\u843d\u4e94\u4e08\u539f\u3002| |\u4e8c\u4e09\u4e5d\u5e74\uff0c\u66f9\u777f\u4ea1\uff0c\u66f9\u82b3\u7ee7\u4f4d\u3002| |\u4e8c\u4e94\u4e8c\u5e74\uff0c\u5b59\u6743\u4ea1\uff0c\u5b59\u4eae\u7ee7\u4f4d\u3002| |\u4e8c\u4e94\u56db\u5e74\uff0c\u53f8\u9a6c\u5e08\u5e9f\u66f9\u82b3\uff0c\u7acb\u66f9\u9ae6\u3002| |\u4e8c\u4e94\u516b\u5e74\uff0c\u5b59\u4eae\u88ab\u5e9f\uff0c\u5b59\u4f11\u4e3a\u5e1d\u3002| |\u4e8c\u516d\u3007\u5e74\uff0c\u66f9\u9ae6\u88ab\u523a\uff0c\u66f9\u5942\u7ee7\u4f4d\u3002| |\u4e8c\u516d\u4e09\u5e74\uff0c\u53f8\u9a6c\u662d\u4e09\u8def\u4f10\u8700\uff0c\u5218\u7985\u964d\u9b4f\u3002\u8700\u56fd\u4ea1\u3002| |\u4e8c\u516d\u56db\u5e74\uff0c\u53f8\u9a6c\u662d\u79f0\u664b\u738b\u3002\u5b59\u4f11\u4ea1\uff0c\u5b59\u7693\u7ee7\u4f4d\u3002| |\u4e8c\u516d\u4e94\u5e74\uff0c\u53f8\u9a6c\u708e\u5e9f\u66f9\u5942\uff0c\u81ea\u79f0\u664b\u6b66\u5e1d\uff0c\u5efa\u7acb\u897f\u664b\uff0c\u5e74\u53f7\u6cf0\u59cb\u3002\u9b4f\u56fd\u4ea1\u3002| |\u4e8c\u516b\u3007\u5e74\uff0c\u5b59\u7693\u964d\u664b\uff0c\u5434\u56fd\u4ea1\u3002\u4e09\u56fd\u65f6\u4ee3\u5ba3\u544a\u7ed3\u675f\u3002| | | | | |\u606d\u559c\u901a\u5173\uff01| |\u661f\u706b\u6e38\u620f\u8363\u8a89\u51fa\u54c1\uff01";
         // There is one row for each index from 0 to 18. Every row holds a single value except row
-        // 17, which holds six, so frameCounts[i][1] and beyond exist only for i == 17.
-        frameCounts = (new int[][]{
+        // 17, which holds six, so packByteLengths[i][1] and beyond exist only for i == 17.
+        packByteLengths = (new int[][]{
             {
                 8246
             }, {
@@ -1964,16 +1964,16 @@ public class GameCanvas extends FullCanvas
 
     private void allocateImages() {
         images = new Image[19][];
-        flags = new boolean[19];
+        packLoaded = new boolean[19];
     }
 
     public void loadImage(int i) {
         // The flag is set only after loading finishes, so a load that throws is retried on the
         // next call.
-        if (flags[i])
+        if (packLoaded[i])
             return;
         images[i] = null;
-        Image[] loaded = loadImages(loadBytes(frameCounts[i], "/data/" + i + ".png", 7), frameCounts[i]);
+        Image[] loaded = loadImages(loadBytes(packByteLengths[i], "/data/" + i + ".png", 7), packByteLengths[i]);
         // Indices 0-6 build sprites, 7-9 are cut into cells, 17 is kept whole, and the rest up to
         // 18 load as sprite sets.
         if (i <= 6) {
@@ -1985,12 +1985,12 @@ public class GameCanvas extends FullCanvas
         } else {
             images[i] = loaded;
         }
-        flags[i] = true;
+        packLoaded[i] = true;
     }
 
     void splitImage(int i, Image image) {
         images[i] = null;
-        images[i] = new Image[damages[i]];
+        images[i] = new Image[packImageCounts[i]];
         int srcX = 0;
         int srcY = 0;
         for (int frame = 0; frame < images[i].length; frame++) {
@@ -2138,7 +2138,7 @@ public class GameCanvas extends FullCanvas
 	
 	void buildSprites(int index, Image image) {
 
-		int frameCount = damages[index];
+		int frameCount = packImageCounts[index];
 		images[index] = new Image[frameCount];
 		for (int i = 0; i < frameCount; i++) {
 			images[index][i] = copyImage(image, state.spriteClips[index][i][1],
@@ -2152,9 +2152,9 @@ public class GameCanvas extends FullCanvas
 
 		int type=0;
 		
-		// Kinds not listed keep type 0, the same rows as kind 10. damages[index] must not
+		// Kinds not listed keep type 0, the same rows as kind 10. packImageCounts[index] must not
 		// exceed the chosen frameRects row count.
-		switch(levelIds[index]){
+		switch(packKinds[index]){
 		case 15:type=4; break;
 		case 10:type=0; break; 
 		case 11:type=7; break; 
@@ -2164,7 +2164,7 @@ public class GameCanvas extends FullCanvas
 		case 16:type=5; break;
 		case 18:type=6; break;
 		}
-		int frameCount = damages[index];
+		int frameCount = packImageCounts[index];
 		images[index] = new Image[frameCount];
 		for (int i = 0; i < frameCount; i++) {
 			images[index][i] = copyImage(image, GameData.frameRects[type][i][0],

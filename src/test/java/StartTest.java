@@ -14,7 +14,7 @@ public class StartTest {
         final GameCanvas canvas = Emulator.start();
         Emulator.waitFor(new Emulator.Check() { public boolean ok() { return canvas.state.gameState == 1; } });
         for (int pack = 0; pack < 19; pack++) {
-            assertTrue("pack " + pack, canvas.flags[pack]);
+            assertTrue("pack " + pack, canvas.packLoaded[pack]);
             assertNotNull(canvas.images[pack][canvas.images[pack].length - 1]);
         }
         Emulator.press(-6);
