@@ -105,11 +105,11 @@ public class GameCanvas extends FullCanvas
     short hotspots[][];
     private int textColor;
     private int rowCount;
-    private int grid[][];
-    private int highlightColors[][];
-    private int shadowColors[][];
-    private int borderColors[][];
-    private int labelColors[][];
+    private int enemyHpBar[][];
+    private int hpBar[][];
+    private int trailHpBar[][];
+    private int chargeBar[][];
+    private int energyBar[][];
     private String labels2[];
     private byte indices[][];
     String characterNames[];
@@ -239,12 +239,12 @@ public class GameCanvas extends FullCanvas
             }
         });
         textColor = 16631808;
-        // Equal to the number of rows in grid, highlightColors, shadowColors and borderColors,
+        // Equal to the number of rows in enemyHpBar, hpBar, trailHpBar and chargeBar,
         // each of which holds four.
         rowCount = 4;
         // In this table the second column falls by one per row (63 to 60) while the third rises by
         // one (7 to 10).
-        grid = (new int[][]{
+        enemyHpBar = (new int[][]{
             {
                 16252015, 63, 7, 67, 1
             }, {
@@ -255,9 +255,9 @@ public class GameCanvas extends FullCanvas
                 12805635, 60, 10, 70, 1
             }
         });
-        // Every row matches the same row of shadowColors in all columns except the first. The
+        // Every row matches the same row of trailHpBar in all columns except the first. The
         // third column rises by one per row, from 183 to 186.
-        highlightColors = (new int[][]{
+        hpBar = (new int[][]{
             {
                 16252015, 67, 183, 89, 1
             }, {
@@ -268,7 +268,7 @@ public class GameCanvas extends FullCanvas
                 12805635, 67, 186, 92, 1
             }
         });
-        shadowColors = (new int[][]{
+        trailHpBar = (new int[][]{
             {
                 12228501, 67, 183, 89, 1
             }, {
@@ -281,7 +281,7 @@ public class GameCanvas extends FullCanvas
         });
         // Like the tables above, four rows. The third column rises by one per row, from 199 to
         // 202.
-        borderColors = (new int[][]{
+        chargeBar = (new int[][]{
             {
                 5694203, 67, 199, 66, 1
             }, {
@@ -293,7 +293,7 @@ public class GameCanvas extends FullCanvas
             }
         });
         // Three rows, not the four of the tables above, so rowCount does not match its size.
-        labelColors = (new int[][]{
+        energyBar = (new int[][]{
             {
                 12843862, 15, 176, 1, 24
             }, {
@@ -2545,12 +2545,12 @@ public void drawMarker(int color,int x,int y){
         drawSprites(13, bossLayouts[0]);
 
         // Trailing HP bar
-        drawBar(shadowColors, state.player.trailHp * 100 / state.player.maxHp, 0, false);
+        drawBar(trailHpBar, state.player.trailHp * 100 / state.player.maxHp, 0, false);
         // HP bar, blinking when below a fifth
-        drawBar(highlightColors, state.player.hp * 100 / state.player.maxHp, 0,
+        drawBar(hpBar, state.player.hp * 100 / state.player.maxHp, 0,
             state.player.hp < state.player.maxHp / 5 && ticks[screenCounter] % 2 == 0);
         // Charge bar, blinking when full
-        drawBar(borderColors, state.charge * 100 / state.maxCharge, 0, state.charge == state.maxCharge && ticks[screenCounter] % 2 == 1);
+        drawBar(chargeBar, state.charge * 100 / state.maxCharge, 0, state.charge == state.maxCharge && ticks[screenCounter] % 2 == 1);
 
         // Energy: vertical bar for the remainder, two digits for the hundreds
         if (!state.energyHidden) {
@@ -2561,7 +2561,7 @@ public void drawMarker(int color,int x,int y){
             int expStep = state.energy % 100;
             // Multiplying by 100 and dividing by 100 leaves expStep unchanged, so the 0..99
             // remainder is passed straight through as the percent.
-            drawBar(labelColors, expStep * 100 / 100, 1, false);
+            drawBar(energyBar, expStep * 100 / 100, 1, false);
             if (prevExp > 0) {
                 graphics.drawImage(images[13][18 + prevExp], 2, height - 32,
                 Graphics.TOP | Graphics.LEFT);
@@ -2585,7 +2585,7 @@ public void drawMarker(int color,int x,int y){
             }
 
             // Enemy HP bar, shrinking towards the right
-            drawBar(grid, state.enemies[state.targetEnemy].hp * 100 / state.enemies[state.targetEnemy].maxHp, 2, false);
+            drawBar(enemyHpBar, state.enemies[state.targetEnemy].hp * 100 / state.enemies[state.targetEnemy].maxHp, 2, false);
 
             graphics.setColor(16777215);
             graphics.drawString(characterNames[state.enemies[state.targetEnemy].nameIndex], 128, 28, Graphics.RIGHT | Graphics.BOTTOM);
@@ -2696,11 +2696,11 @@ public void drawMarker(int color,int x,int y){
         drawSprites(13, bossLayouts[0]);
 
         // Trailing HP bar
-        drawBar(shadowColors, state.player.trailHp * 100 / state.player.maxHp, 0, false);
+        drawBar(trailHpBar, state.player.trailHp * 100 / state.player.maxHp, 0, false);
         // HP bar
-        drawBar(highlightColors, state.player.hp * 100 / state.player.maxHp, 0, state.player.hp < state.player.maxHp / 5 && ticks[screenCounter] % 3 == 0);
+        drawBar(hpBar, state.player.hp * 100 / state.player.maxHp, 0, state.player.hp < state.player.maxHp / 5 && ticks[screenCounter] % 3 == 0);
         // Charge bar
-        drawBar(borderColors, state.charge * 100 / state.maxCharge, 0, state.charge == state.maxCharge && ticks[screenCounter] % 3 == 1);
+        drawBar(chargeBar, state.charge * 100 / state.maxCharge, 0, state.charge == state.maxCharge && ticks[screenCounter] % 3 == 1);
 
         // Targeted enemy: portrait, HP bar and name
         if (state.targetEnemy != -1) {
@@ -2715,7 +2715,7 @@ public void drawMarker(int color,int x,int y){
                 graphics.drawImage(bossBlinkIndicator, width - 32, 0, Graphics.RIGHT | Graphics.TOP);
             }
 
-            drawBar(grid, state.enemies[state.targetEnemy].hp * 100 / state.enemies[state.targetEnemy].maxHp, 2, false);
+            drawBar(enemyHpBar, state.enemies[state.targetEnemy].hp * 100 / state.enemies[state.targetEnemy].maxHp, 2, false);
 
             graphics.setColor(16777215);
             graphics.drawString(characterNames[state.enemies[state.targetEnemy].nameIndex], 128, 28, Graphics.RIGHT | Graphics.BOTTOM);
