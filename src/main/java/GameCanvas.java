@@ -64,8 +64,8 @@ public class GameCanvas extends FullCanvas
     int ticks[];
     String loadingText;
     String menuItems[];
-    String menuItems2[];
-    String names[];
+    String pauseMenuItems[];
+    String stageNames[];
     Image buffer;
     int screenCounter;
     int totalCounter;
@@ -110,8 +110,8 @@ public class GameCanvas extends FullCanvas
     private int trailHpBar[][];
     private int chargeBar[][];
     private int energyBar[][];
-    private String labels2[];
-    private byte indices[][];
+    private String stageIntros[];
+    private byte introIndices[][];
     String characterNames[];
     private String chronicleText;
     private int packByteLengths[][];
@@ -131,8 +131,8 @@ public class GameCanvas extends FullCanvas
     private final int maxHp = 100;
     byte moveDeltas[];
     String dialogLines[];
-    public String labels[];
-    public byte scriptCodes[][];
+    public String messageTexts[];
+    public byte messageCodes[][];
     public String rageTexts[];
     short enemyLayouts[][][];
     int cellWidth;
@@ -161,15 +161,15 @@ public class GameCanvas extends FullCanvas
         // Two ints, both 0 at start.
         ticks = new int[2];
         loadingText = "\u8f7d\u5165\u4e2d\u2026\u2026";
-        // Eight entries, while menuItems2 below has four.
+        // Eight entries, while pauseMenuItems below has four.
         menuItems = (new String[]{
             "\u6218  \u5f79", "\u6b7b  \u6597", "\u6392  \u884c", "\u8bbe  \u7f6e", "\u5e2e  \u52a9", "\u5173  \u4e8e", "\u9000  \u51fa", "\u65b0\u7684\u5f00\u59cb"
         });
-        menuItems2 = (new String[]{
+        pauseMenuItems = (new String[]{
             "\u8fd4\u56de\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u8fd4\u56de\u83dc\u5355"
         });
         // 11 entries. The last three are the same eight-dash string rather than text.
-        names = (new String[]{
+        stageNames = (new String[]{
             "\u9ec4\u5dfe\u8ba8\u4f10", "\u864e\u7262\u51fb\u7834", "\u6dee\u9634\u4e4b\u4e89", "\u706b\u70e7\u65b0\u91ce", "\u957f\u5742\u6551\u4e3b", "\u8d64\u58c1\u4e4b\u6218", "\u6b7b\u5b88\u8857\u4ead", "\u5f81\u6218\u8bb8\u660c", "--------", "--------", 
             "--------"
         });
@@ -302,7 +302,7 @@ public class GameCanvas extends FullCanvas
                 2270467, 17, 176, 1, 24
             }
         });
-        labels2 = (new String[]{
+        stageIntros = (new String[]{
             "  \u4e1c\u6c49\u672b\u5e74\u671d\u5ef7\u8150\u8d25\uff0c\u76d7\u8d3c\u8702\u8d77\u767e\u59d3\u82e6\u96be\u3002|  \u5180\u5dde\u5f20\u89d2\u81ea\u53f7\u592a\u5e73\u9053\u4eba\uff0c\u4ee5\u5996\u672f\u86ca\u60d1\u4eba\u5fc3\uff0c\u4e3e\u5175\u9020\u53cd\u3002|  \u4e8e\u662f\u5404\u8def\u82f1\u96c4\u6c47\u96c6\uff0c\u8ba8\u4f10\u9ec4\u5dfe\u4e4b\u8d3c\uff01",
             "  \u9ec4\u5dfe\u65e2\u7834\uff0c\u8d3c\u4eba\u8463\u5353\u7be1\u4f4d\u593a\u6743\uff0c\u9006\u5929\u65e0\u9053\uff0c\u6b8b\u5bb3\u751f\u7075\uff01|  \u5404\u8bf8\u4faf\u76f8\u7ea6\uff0c\u8d77\u5175\u8ba8\u8d3c\uff0c\u5341\u4e03\u8def\u82f1\u96c4\u7ed3\u96c6\uff0c\u76f4\u903c\u6d1b\u9633\u864e\u7262\u5173\u4e4b\u4e0b\uff01",
             "  \u516c\u5b59\u74d2\u4e3a\u8881\u7ecd\u6240\u7834\uff01\u5b50\u9f99\u5954\u8d70\u56db\u65b9\uff0c\u95fb\u7384\u5fb7\u4e4b\u5c06\u8ba8\u8881\u672f\uff0c\u4e43\u661f\u591c\u524d\u6765\u76f8\u52a9\uff01|  \u7136\u66f9\u64cd\u5728\u80cc\uff0c\u4e0d\u53ef\u5927\u6218\uff0c\u51fa\u5947\u5175\u51fb\u5176\u540e\u8def\u4e43\u4e3a\u4e0a\u7b56\uff01",
@@ -318,7 +318,7 @@ public class GameCanvas extends FullCanvas
         });
         // Two rows of eight. They agree at positions 0, 1, 5 and 7. At positions 2, 3, 4 and 6 the
         // first row holds 2, 3, 4, 6 and the second holds 8, 9, 10, 11.
-        indices = new byte[][]{
+        introIndices = new byte[][]{
             {
                 0, 1, 2, 3, 4, 5, 6, 7
             }, {
@@ -967,7 +967,7 @@ public class GameCanvas extends FullCanvas
         });
         // 73 entries, indices 0 to 72. Entry 1 is a lone '|', and several other entries also
         // contain '|'.
-        labels = (new String[]{
+        messageTexts = (new String[]{
             " ", "|", "\u300a", "\u300b", "\u653b\u51fb\u7b26 ", "\u91cd\u51fb\u7b26 ", "\u9752\u9f99\u4e4b\u4e66", "\u6731\u96c0\u4e4b\u4e66", "\u653b\u51fb\u4e4b\u4e66", "\u91cd\u51fb\u4e4b\u4e66", 
             "\u751f\u547d\u4e4b\u4e66", "\u589e\u52a0\u89d2\u8272", "\u653b\u51fb\u529b\uff0c", "\u91cd\u51fb\u7387\uff0c", "\u751f\u547d\u529b\uff0c", "\u6570\u91cf\u8d8a\u591a\u6548\u679c\u8d8a\u597d\u3002|", "\u7b49\u7ea7\u8d8a\u9ad8\u6548\u679c\u8d8a\u597d\u3002|", "\u83b7\u5f97", "\u5df2\u6709", "/", 
             "\u518c\u3002", "\u5df2\u6536\u96c6", "\u4e2a", "\u9876\u7ea7\u795e\u5668\u5fc5\u5907\u4e4b\u7269\u3002", "\u96c6\u6ee1", "\u957f\u5742\u6551\u4e3b", "\u8d64\u58c1\u4e4b\u6218", "\uff0c\u5168\u6b66\u5c06\u51fb\u7834\u5427\uff01", "\u9876\u7ea7\u6b66\u5668\u5df2\u83b7\u5f97\uff01", "\u5df2\u8fbe\u5230\u6700\u9ad8\u7ea7\uff01", 
@@ -978,9 +978,9 @@ public class GameCanvas extends FullCanvas
             "\u751f\u547d+", "\u8981\u83b7\u5f97\u9876\u7ea7\u6b66\u5668\u5fc5\u5148\u96c6\u6ee1\u9752\u9f99\u4e4b\u4e66,\u653b\u51fb+1000 \u91cd\u51fb+10%\u751f\u547d+1000", "\u8981\u83b7\u5f97\u9876\u7ea7\u6b66\u5668\u5fc5\u5148\u96c6\u6ee1\u6731\u96c0\u4e4b\u4e66,\u653b\u51fb+1200 \u91cd\u51fb+15%\u751f\u547d+700"
         });
         // Rows vary in length. Non-negative bytes stay within 0 to 72, exactly the index range of
-        // the 73-entry labels array, while the negative bytes -127, -126, -125 and -124 fall
+        // the 73-entry messageTexts array, while the negative bytes -127, -126, -125 and -124 fall
         // outside it. A byte tops out at 127, so no larger value can be stored here.
-        scriptCodes = (new byte[][]{
+        messageCodes = (new byte[][]{
             {
                 4, 11, 12, 21, 47, -127, 22, 68, -125
             }, {
@@ -1609,7 +1609,7 @@ public class GameCanvas extends FullCanvas
                     // percent), and three pairs for mode 1 in entries 6 to 11 (name index, then
                     // score).
                     for (int i = 0; i < 3; i++) {
-                        graphics.drawString(this.names[state.rankTable[i * 2]], 60, 75 + i * 25, Graphics.LEFT | Graphics.BOTTOM);
+                        graphics.drawString(this.stageNames[state.rankTable[i * 2]], 60, 75 + i * 25, Graphics.LEFT | Graphics.BOTTOM);
                         graphics.drawString(new StringBuffer().append(state.rankTable[i * 2 + 1]).append("%").toString(), 160, 75 + i * 25, Graphics.LEFT | Graphics.BOTTOM);
                     }
                 }
@@ -1687,7 +1687,7 @@ public class GameCanvas extends FullCanvas
     this.drawTransformed(this.images[10][17], centerX + 6, 45, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
     if (mode == 0) {
       String[] r = {"九", "八", "七", "六", "五", "四", "三", "二", "一", "极"};
-      this.graphics.drawString(names[state.stage], centerX, 43, Graphics.HCENTER | Graphics.BOTTOM);
+      this.graphics.drawString(stageNames[state.stage], centerX, 43, Graphics.HCENTER | Graphics.BOTTOM);
       this.graphics.drawImage(this.images[13][state.player.heroType == 0 ? 0 : 1], 35, 111, Graphics.HCENTER | Graphics.BOTTOM);
       this.graphics.drawImage(this.images[13][12], 35, 111, Graphics.LEFT | Graphics.BOTTOM);
       this.drawTransformed(this.images[13][12], 35, 111,  Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
@@ -1789,7 +1789,7 @@ public class GameCanvas extends FullCanvas
     // Menu selections arrive offset by 10, so row t is highlighted when sel == t + 10.
     sel -= 10;
     this.graphics.setColor(textColor);
-    for (int t = 0; t < menuItems2.length; t++) {
+    for (int t = 0; t < pauseMenuItems.length; t++) {
       // Rows are 28 px apart. The banner top is at 24 + 28t and the label baseline 12 px below it.
       this.graphics.drawImage(this.images[10][t == sel ? 14 : 13], centerX, 24 + 28 * t, Graphics.RIGHT | Graphics.TOP);
       this.drawTransformed(this.images[10][t == sel ? 14 : 13], centerX, 24 + 28 * t, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
@@ -1797,7 +1797,7 @@ public class GameCanvas extends FullCanvas
       this.graphics.drawImage(this.images[10][t == sel ? 14 : 13], centerX - 6, 24 + 28 * t, Graphics.RIGHT | Graphics.TOP);
       this.drawTransformed(this.images[10][t == sel ? 14 : 13], centerX + 6, 24 + 28 * t, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
 
-      this.graphics.drawString(menuItems2[t], centerX, 36 + 28 * t, Graphics.HCENTER | Graphics.BASELINE);
+      this.graphics.drawString(pauseMenuItems[t], centerX, 36 + 28 * t, Graphics.HCENTER | Graphics.BASELINE);
     }
     final String[] rumors = {
             "常升级可使游戏更轻松",
@@ -2278,7 +2278,7 @@ public void drawMarker(int color,int x,int y){
 					if (item > state.playerStats[state.selectedHero][11]) {
 						graphics.setColor(0x808080);//灰色
 					}
-					graphics.drawString(names[item],  off[0] + x+40, off[1]+y, Graphics.HCENTER|Graphics.BOTTOM);
+					graphics.drawString(stageNames[item],  off[0] + x+40, off[1]+y, Graphics.HCENTER|Graphics.BOTTOM);
 				}
 			
 		}
@@ -2287,7 +2287,7 @@ public void drawMarker(int color,int x,int y){
 		//文字说明区
 		this.graphics.setClip(32, 161, this.width - 64, 45);
 
-		String info =this.labels2[this.indices[state.selectedHero][stage]];
+		String info =this.stageIntros[this.introIndices[state.selectedHero][stage]];
 
 		this.drawWrappedText(this.graphics,info,
 					32,
@@ -3514,31 +3514,31 @@ public void drawMarker(int color,int x,int y){
     public void showMessage(int num, int value)
     {
         // -1 or an unknown message number draws nothing.
-        if(num == -1 || num >= scriptCodes.length)
+        if(num == -1 || num >= messageCodes.length)
         {
             return;
         } else
         {
         	String s="";
-            for(int i3 = 0; i3 < scriptCodes[num].length; i3++)
+            for(int i3 = 0; i3 < messageCodes[num].length; i3++)
             {
                 // Negative codes are placeholders. For value 12034, -125 gives "12" and -127 gives
-                // "34". -126 and -124 insert names[value], the latter after a space.
-                if(scriptCodes[num][i3] < 0)                {
-                    if(scriptCodes[num][i3] == -127)
+                // "34". -126 and -124 insert stageNames[value], the latter after a space.
+                if(messageCodes[num][i3] < 0)                {
+                    if(messageCodes[num][i3] == -127)
                         s = (new StringBuffer()).append(s).append(value % 1000).toString();
-                    if(scriptCodes[num][i3] == -126)
-                        s = (new StringBuffer()).append(s).append(names[value]).toString();
-                    if(scriptCodes[num][i3] == -125)
+                    if(messageCodes[num][i3] == -126)
+                        s = (new StringBuffer()).append(s).append(stageNames[value]).toString();
+                    if(messageCodes[num][i3] == -125)
                         s = (new StringBuffer()).append(s).append(value / 1000).toString();
-                    if(scriptCodes[num][i3] == -124)
-                        s = (new StringBuffer()).append(s).append(" ").append(names[value]).toString();
-                    if(scriptCodes[num][i3] == -123)
-                        s = (new StringBuffer()).append(s).append("").append(labels[6 + state.player.heroType]).toString();
+                    if(messageCodes[num][i3] == -124)
+                        s = (new StringBuffer()).append(s).append(" ").append(stageNames[value]).toString();
+                    if(messageCodes[num][i3] == -123)
+                        s = (new StringBuffer()).append(s).append("").append(messageTexts[6 + state.player.heroType]).toString();
                 } else
                 {
-                    // Non-negative codes index labels directly.
-                    s = (new StringBuffer()).append(s).append(labels[scriptCodes[num][i3]]).toString();
+                    // Non-negative codes index messageTexts directly.
+                    s = (new StringBuffer()).append(s).append(messageTexts[messageCodes[num][i3]]).toString();
                 }
             }
             drawDialog(0, 2, 0, 2, 1, s);
