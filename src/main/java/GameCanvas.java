@@ -99,10 +99,10 @@ public class GameCanvas extends FullCanvas
     final byte opPrev;
     public byte packKinds[];
     private short packImageCounts[];
-    private short spawnPoints[][];
+    private short facingTransforms[][];
     public boolean exitRequested;
     Animation animation;
-    short hotspots[][];
+    short ringSlots[][];
     private int textColor;
     private int rowCount;
     private int enemyHpBar[][];
@@ -115,10 +115,10 @@ public class GameCanvas extends FullCanvas
     String characterNames[];
     private String chronicleText;
     private int packByteLengths[][];
-    short tiles[][][];
-    private byte animFrames[][];
-    private byte enemySlots[][];
-    private short bossLayouts[][][];
+    short sceneSprites[][][];
+    private byte gradeIcons[][];
+    private byte titleIcons[][];
+    private short hudFrames[][][];
     private short spriteLayouts[][][];
     private int frames[][][];
     private byte animFrames2[][];
@@ -129,13 +129,13 @@ public class GameCanvas extends FullCanvas
      * compile-time constant and can serve as a case label.
      */
     private final int maxHp = 100;
-    byte moveDeltas[];
+    byte shakeOffsets[];
     String dialogLines[];
     public String messageTexts[];
     public byte messageCodes[][];
     public String rageTexts[];
-    short enemyLayouts[][][];
-    int cellWidth;
+    short titleLayouts[][][];
+    int tileWidth;
     int tileHeight;
     byte offsets[][];
     int rotations[];
@@ -211,7 +211,7 @@ public class GameCanvas extends FullCanvas
             90, 17, 9, 40, 10, 46, 23, 6, 4
         });
         // Two rows of three shorts. The third value is -1 in the first row and 1 in the second.
-        spawnPoints = (new short[][]{
+        facingTransforms = (new short[][]{
             {
                 0, 20, -1
             }, {
@@ -223,7 +223,7 @@ public class GameCanvas extends FullCanvas
         // Six rows of five shorts. The second value steps by 30 from 0 to 150. The first value
         // climbs by 18 from 47 to 101, then drops back to 83 and 65. The third value flips from 3
         // to -3 at row 3, and the fifth flips from -3 to 3 one row later, at row 4.
-        hotspots = (new short[][]{
+        ringSlots = (new short[][]{
             {
                 47, 0, 3, 5, -3
             }, {
@@ -375,7 +375,7 @@ public class GameCanvas extends FullCanvas
         });
         // Four groups of four-short entries. The second value is only ever 0 or 2 across every
         // group, and the x value can be negative, as with -3 in group 0.
-        tiles = new short[][][]{
+        sceneSprites = new short[][][]{
             {
                 {
                     4, 0, 87, 180
@@ -491,8 +491,8 @@ public class GameCanvas extends FullCanvas
             }
         };
         // Ten rows of length 2 to 5. The first four rows are identical to the first four rows of
-        // enemySlots.
-        animFrames = (new byte[][]{
+        // titleIcons.
+        gradeIcons = (new byte[][]{
             {
                 89, 88
             }, {
@@ -515,9 +515,9 @@ public class GameCanvas extends FullCanvas
                 85, 84, 83
             }
         });
-        // Six rows. Rows 0 to 3 repeat animFrames rows 0 to 3 exactly, while rows 4 and 5 differ
+        // Six rows. Rows 0 to 3 repeat gradeIcons rows 0 to 3 exactly, while rows 4 and 5 differ
         // from that table.
-        enemySlots = (new byte[][]{
+        titleIcons = (new byte[][]{
             {
                 89, 88
             }, {
@@ -534,7 +534,7 @@ public class GameCanvas extends FullCanvas
         });
         // Two groups. In each, the first two entries share the leading value 12 and the same
         // position, and differ only in the second value, 2 versus 0.
-        bossLayouts = (new short[][][]{
+        hudFrames = (new short[][][]{
             {
                 {
                     12, 2, 43, 175
@@ -951,7 +951,7 @@ public class GameCanvas extends FullCanvas
             "\u5175\u5352", "\u5f3a\u8005", "\u504f\u5c06", "\u731b\u5c06", "\u5927\u5c06\u519b", "\u65e0\u654c\u9f99\u864e\u5c06"
         });
         // Four deltas: -2 and 2, then two zeros.
-        moveDeltas = (new byte[]{
+        shakeOffsets = (new byte[]{
             -2, 2, 0, 0
         });
         dialogLines = (new String[]{
@@ -1103,7 +1103,7 @@ public class GameCanvas extends FullCanvas
         });
         // Four groups of four-short entries. The first group holds a single entry whose x value is
         // -1.
-        enemyLayouts = new short[][][]{
+        titleLayouts = new short[][][]{
             {
                 {
                     11, 0, -1, 4
@@ -1151,7 +1151,7 @@ public class GameCanvas extends FullCanvas
             }
         };
         // Together with tileHeight this gives 16 by 16 cells.
-        cellWidth = 16;
+        tileWidth = 16;
         tileHeight = 16;
         // Sixteen pairs whose components are only ever 0 or -1.
         offsets = (new byte[][]{
@@ -1457,13 +1457,13 @@ public class GameCanvas extends FullCanvas
                     int imgFrame = 13;
                     int txtOffX = 15;
                     int txtOffY = 15;
-                    int drawX = hotspots[i][0];
-                    int drawY = hotspots[i][1];
+                    int drawX = ringSlots[i][0];
+                    int drawY = ringSlots[i][1];
 
                     switch (state.slideDirection) {
                         case -1:
-                            drawX = hotspots[i][0] + (slideOffset * hotspots[i][4]);
-                            drawY = hotspots[i][1] - (slideOffset * hotspots[i][3]);
+                            drawX = ringSlots[i][0] + (slideOffset * ringSlots[i][4]);
+                            drawY = ringSlots[i][1] - (slideOffset * ringSlots[i][3]);
                             menuIdx--;
                             // Wraps a negative index back into 0 to 7, so entry -1 becomes 7.
                             if (menuIdx < 0) menuIdx = 8 + menuIdx;
@@ -1476,8 +1476,8 @@ public class GameCanvas extends FullCanvas
                             }
                             break;
                         case 1:
-                            drawX = hotspots[i][0] + (slideOffset * hotspots[i][2]);
-                            drawY = hotspots[i][1] + (slideOffset * hotspots[i][3]);
+                            drawX = ringSlots[i][0] + (slideOffset * ringSlots[i][2]);
+                            drawY = ringSlots[i][1] + (slideOffset * ringSlots[i][3]);
                             menuIdx = (menuIdx + 1) % 8;
                             break;
                     }
@@ -1645,7 +1645,7 @@ public class GameCanvas extends FullCanvas
     if (this.graphics == null) return;
     this.clearBackground();
     this.graphics.setColor(0xFF0000);
-    drawSprites(11, this.enemyLayouts[3]);
+    drawSprites(11, this.titleLayouts[3]);
     // The dialog appears only once ticks[screenCounter] passes 30. Before that only the background and
     // sprites show.
     if (ticks[screenCounter] > 30) {
@@ -1668,7 +1668,7 @@ public class GameCanvas extends FullCanvas
   public void drawSkipHint() {
     if (this.graphics == null) return;
     this.clearBackground();
-    drawSprites(11, this.enemyLayouts[0]);
+    drawSprites(11, this.titleLayouts[0]);
     drawTextLine(this.graphics, chronicleText, 20 + ticks[screenCounter], 2, width - 40, height - 40, 0xFFFFFF);
     this.graphics.drawString("5键加速 0键跳过", centerX, height - 5, Graphics.HCENTER | Graphics.BOTTOM);
   }
@@ -1715,13 +1715,13 @@ public class GameCanvas extends FullCanvas
             state.resultStats[9]--;
             this.graphics.setColor(0xFFFFFF);
             this.graphics.fillRect(0, 170, width, 4);
-            for (int t = 0; t < this.animFrames[star].length; t++)
-              if (animFrames[star][t] != -1)
-                this.graphics.drawImage(this.images[10][animFrames[star][t]], centerX + b[animFrames[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
+            for (int t = 0; t < this.gradeIcons[star].length; t++)
+              if (gradeIcons[star][t] != -1)
+                this.graphics.drawImage(this.images[10][gradeIcons[star][t]], centerX + b[gradeIcons[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
           } else {
-            for (int t = 0; t < this.animFrames[star].length; t++)
-              if (animFrames[star][t] != -1)
-                this.graphics.drawImage(this.images[10][animFrames[star][t]], centerX + b[animFrames[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
+            for (int t = 0; t < this.gradeIcons[star].length; t++)
+              if (gradeIcons[star][t] != -1)
+                this.graphics.drawImage(this.images[10][gradeIcons[star][t]], centerX + b[gradeIcons[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
             // Redraws the label at the same spot with the grade appended. star must index r (0 to
             // 9 here).
             this.graphics.drawString("综合评价：" + r[star] + "品", 16, 156, Graphics.LEFT | Graphics.BOTTOM);
@@ -1763,13 +1763,13 @@ public class GameCanvas extends FullCanvas
           state.resultStats[4]--;
           this.graphics.setColor(0xFFFFFF);
           this.graphics.fillRect(0, 170, width, 4);
-          for (int t = 0; t < this.enemySlots[star].length; t++)
-            if (enemySlots[star][t] != -1)
-              this.graphics.drawImage(this.images[10][enemySlots[star][t]], centerX + b[enemySlots[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
+          for (int t = 0; t < this.titleIcons[star].length; t++)
+            if (titleIcons[star][t] != -1)
+              this.graphics.drawImage(this.images[10][titleIcons[star][t]], centerX + b[titleIcons[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-          for (int t = 0; t < this.enemySlots[star].length; t++)
-            if (enemySlots[star][t] != -1)
-              this.graphics.drawImage(this.images[10][enemySlots[star][t]], centerX + b[enemySlots[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
+          for (int t = 0; t < this.titleIcons[star].length; t++)
+            if (titleIcons[star][t] != -1)
+              this.graphics.drawImage(this.images[10][titleIcons[star][t]], centerX + b[titleIcons[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
           // star must index r (0 to 5 in this mode).
           this.graphics.drawString("综合评价：" + r[star] + "阶", 16, 156, Graphics.LEFT | Graphics.BOTTOM);
         }
@@ -1927,10 +1927,10 @@ public class GameCanvas extends FullCanvas
             short imageRow = state.spriteDefs[GameData.spriteSetIndex[set]][spriteId][0];
             short imageCol = state.spriteDefs[GameData.spriteSetIndex[set]][spriteId][5];
             short anchorIndex = state.frameParts[set][frameIndex][part][1];
-            // Each part's x offset is scaled by spawnPoints[slot][2] and its flip is XORed with
-            // spawnPoints[slot][0]. offsets holds 8 entries per slot, indexed by anchor plus slot *
+            // Each part's x offset is scaled by facingTransforms[slot][2] and its flip is XORed with
+            // facingTransforms[slot][0]. offsets holds 8 entries per slot, indexed by anchor plus slot *
             // 8.
-            drawTransformed(images[imageRow][imageCol], baseX - state.frameParts[set][frameIndex][part][2] * spawnPoints[slot][2] + offsets[state.frameParts[set][frameIndex][part][1] + slot * 8][0], baseY + state.frameParts[set][frameIndex][part][3] + offsets[state.frameParts[set][frameIndex][part][1] + slot * 8][1], anchors[slot][anchorIndex], flips[anchorIndex] ^ spawnPoints[slot][0]);
+            drawTransformed(images[imageRow][imageCol], baseX - state.frameParts[set][frameIndex][part][2] * facingTransforms[slot][2] + offsets[state.frameParts[set][frameIndex][part][1] + slot * 8][0], baseY + state.frameParts[set][frameIndex][part][3] + offsets[state.frameParts[set][frameIndex][part][1] + slot * 8][1], anchors[slot][anchorIndex], flips[anchorIndex] ^ facingTransforms[slot][0]);
         }
     }
 
@@ -1995,13 +1995,13 @@ public class GameCanvas extends FullCanvas
         int srcY = 0;
         for (int frame = 0; frame < images[i].length; frame++) {
             // Cells are read row by row, wrapping when srcX reaches the image width. For example,
-            // width 64 with cellWidth 16 puts frame 4 at (0, tileHeight).
+            // width 64 with tileWidth 16 puts frame 4 at (0, tileHeight).
             if (srcX >= image.getWidth()) {
                 srcX = 0;
                 srcY += tileHeight;
             }
-            images[i][frame] = copyImage(image, srcX, srcY, cellWidth, tileHeight, graphics);
-            srcX += cellWidth;
+            images[i][frame] = copyImage(image, srcX, srcY, tileWidth, tileHeight, graphics);
+            srcX += tileWidth;
         }
     }
 
@@ -2025,11 +2025,11 @@ public class GameCanvas extends FullCanvas
 			DirectGraphics shuijing = DirectUtils.getDirectGraphics(g);
 			
 			//background tiles
-			for(int i=0;i<width/cellWidth;i++){
+			for(int i=0;i<width/tileWidth;i++){
 				// The extra row covers a partly visible tile at the bottom edge.
 				for(int j=0;j<height/tileHeight+1;j++){
 					Image img =images[7+ (state.gameMode == 4 ? state.altMapThemes[col] : state.mapThemes[col]) ][0];
-					int x    =   i*cellWidth  ; 
+					int x    =   i*tileWidth  ; 
 					int  y    =   j*tileHeight ; 
 					g.drawImage (img, x, y, Graphics.TOP|Graphics.LEFT); 
 				}
@@ -2046,10 +2046,10 @@ public class GameCanvas extends FullCanvas
 				int startRow = (startY-grid_startY) < 0 ? 0
 						: (startY-grid_startY) / tileHeight;
 				int startCol = (startX-grid_startX) < 0 ? 0
-						: (startX-grid_startX) / cellWidth;
+						: (startX-grid_startX) / tileWidth;
 					
 				int rows = height / tileHeight;
-				int cols = width / cellWidth;
+				int cols = width / tileWidth;
 				// End indices are inclusive, so one more row and column than fit the view are
 				// drawn to cover a partly visible tile. Both are then clamped to the layer's last
 				// row and column.
@@ -2075,7 +2075,7 @@ public class GameCanvas extends FullCanvas
 							index = state.tileDefs[a][state.layerTiles[a][i][j]][2];
 							int rotateIndex = state.tileDefs[a][state.layerTiles[a][i][j]][3];
 							img = images[kind][index];
-							int x = (grid_startX+ j * cellWidth)-startX;
+							int x = (grid_startX+ j * tileWidth)-startX;
 							int y = (grid_startY+ i * tileHeight)-startY;
 							shuijing.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT,  rotations[rotateIndex]);
 						}
@@ -2235,23 +2235,23 @@ public void drawMarker(int color,int x,int y){
 			int item =wrapIndex(stage, i, 11),//超出上下项无效选项参差不齐 ,所以要处理
 					color=13 ;
 			int[] off = {15,15};
-			int x = hotspots[i][0];
-			int y = hotspots[i][1];
+			int x = ringSlots[i][0];
+			int y = ringSlots[i][1];
 	            switch(state.scrollDirection){
 	                    case -1:// go up 
 	                    	// Icons sit steps positions away from rest while scrolling. Up shows
 	                    	// the previous of the 11 items, wrapping -1 to 10, and down shows the
 	                    	// next.
-	                    	x=hotspots[i][0] + steps * hotspots[i][4];
-	                		y=hotspots[i][1] - steps * hotspots[i][3];
+	                    	x=ringSlots[i][0] + steps * ringSlots[i][4];
+	                		y=ringSlots[i][1] - steps * ringSlots[i][3];
 	                		item-=1;
 	                        if (item < 0) {
 	                                item = 11 + item;  
 	                        }
 	                    break;
 	                    case 1:// go down
-	                    	x=hotspots[i][0] + steps * hotspots[i][2];
-	                		y=hotspots[i][1] + steps * hotspots[i][3];
+	                    	x=ringSlots[i][0] + steps * ringSlots[i][2];
+	                		y=ringSlots[i][1] + steps * ringSlots[i][3];
 	                        item= (item + 1 )%  11 ;
 	                    break; 
 	                    case 0: //normal
@@ -2379,10 +2379,10 @@ public void drawMarker(int color,int x,int y){
 
         // Vertical offset while the screen shakes
         byte actionIndex = 0;
-        // Only shake timer values 1 to 4 shift the frame, and they index moveDeltas 0 to 3. That
+        // Only shake timer values 1 to 4 shift the frame, and they index shakeOffsets 0 to 3. That
         // array must therefore hold at least four entries.
         if (state.shakeTimer >= 1 && state.shakeTimer <= 4) {
-            actionIndex = moveDeltas[state.shakeTimer - 1];
+            actionIndex = shakeOffsets[state.shakeTimer - 1];
         }
 
         drawFrame(state.viewX, state.viewY + state.bottomBarHeight + actionIndex, layers);
@@ -2542,7 +2542,7 @@ public void drawMarker(int color,int x,int y){
         // 38 against the bottom edge.
         graphics.drawImage(playerAvatar, 38, height, 33);
 
-        drawSprites(13, bossLayouts[0]);
+        drawSprites(13, hudFrames[0]);
 
         // Trailing HP bar
         drawBar(trailHpBar, state.player.trailHp * 100 / state.player.maxHp, 0, false);
@@ -2577,7 +2577,7 @@ public void drawMarker(int color,int x,int y){
             Image bossAvatar = images[13][state.enemies[state.targetEnemy].portrait];
             drawTransformed(bossAvatar, width - 53, 1, Graphics.HCENTER | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
 
-            drawSprites(13, bossLayouts[1]);
+            drawSprites(13, hudFrames[1]);
 
             // Blinking marker when the enemy has no HP left
             if (state.enemies[state.targetEnemy].hp <= 0 && ticks[screenCounter] / 4 % 2 == 0) {
@@ -2675,7 +2675,7 @@ public void drawMarker(int color,int x,int y){
         }
         byte actionIndex = 0;
         if (state.shakeTimer >= 1 && state.shakeTimer <= 4) {
-            actionIndex = moveDeltas[state.shakeTimer - 1];
+            actionIndex = shakeOffsets[state.shakeTimer - 1];
         }
         drawFrame(state.viewX, state.viewY + state.bottomBarHeight + actionIndex, layers);
 
@@ -2693,7 +2693,7 @@ public void drawMarker(int color,int x,int y){
         Image playerAvatar = images[13][state.hasState(state.player.status, state.boostState) ? state.player.portrait + 10 : state.player.portrait];
         graphics.drawImage(playerAvatar, 38, height, 33);
 
-        drawSprites(13, bossLayouts[0]);
+        drawSprites(13, hudFrames[0]);
 
         // Trailing HP bar
         drawBar(trailHpBar, state.player.trailHp * 100 / state.player.maxHp, 0, false);
@@ -2707,7 +2707,7 @@ public void drawMarker(int color,int x,int y){
             Image bossAvatar = images[13][state.enemies[state.targetEnemy].portrait];
             drawTransformed(bossAvatar, width - 53, 1, Graphics.HCENTER | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
 
-            drawSprites(13, bossLayouts[1]);
+            drawSprites(13, hudFrames[1]);
 
             // Show blinking indicator when the enemy has no HP left
             if (state.enemies[state.targetEnemy].hp <= 0 && ticks[screenCounter] / 4 % 2 == 0) {
@@ -2897,20 +2897,20 @@ public void drawMarker(int color,int x,int y){
 			return;
 		}
 		this.graphics.setColor(8474403);
-		this.drawSprites(10, this.tiles[0]);
+		this.drawSprites(10, this.sceneSprites[0]);
 		
 		// The random row is picked again only every 30 ticks; the animated tiles get ticks %
 		// 30, so their frame changes fall on times 11 to 18 of each 30-tick cycle.
 		if(ticks[screenCounter]%30==0){
     		Random random = this.state.random;
     		int nextRandom=Math.abs(random.nextInt());
-    		rowCount=nextRandom%this.tiles[3].length;
+    		rowCount=nextRandom%this.sceneSprites[3].length;
 		}
-		this.drawAnimatedSprites(10, this.tiles[3], this.ticks[screenCounter]%30);
+		this.drawAnimatedSprites(10, this.sceneSprites[3], this.ticks[screenCounter]%30);
 		if(paramInt == 1){
-			this.drawSprites(10, this.tiles[1]);
+			this.drawSprites(10, this.sceneSprites[1]);
 		}else if(paramInt == 2){
-			this.drawSprites(10, this.tiles[2]);
+			this.drawSprites(10, this.sceneSprites[2]);
 		}
 	}
 
@@ -3002,8 +3002,8 @@ public void drawMarker(int color,int x,int y){
 								this.images[elements[i][2]][elements[i][3]],
 								elements[i][4] + backgroundIndex,
 								elements[i][6] + selectorIndex,
-								this.spawnPoints[elements[i][7]][1],//anchor
-								this.spawnPoints[elements[i][7]][0]//flip
+								this.facingTransforms[elements[i][7]][1],//anchor
+								this.facingTransforms[elements[i][7]][0]//flip
 							);
 						}
 					}
@@ -3229,12 +3229,12 @@ public void drawMarker(int color,int x,int y){
 		}
 		this.clearBackground();
 		
-		this.drawSprites(11, this.enemyLayouts[0]);
+		this.drawSprites(11, this.titleLayouts[0]);
 		this.animation.draw(this.graphics, 104, 69, -10, 10, -1, 1, 12, 50, width, height, 20, 9);
-		this.drawSprites(11, this.enemyLayouts[1]);
+		this.drawSprites(11, this.titleLayouts[1]);
 		// The third layer is shown only during the first 12 animation steps.
 		if(this.animation.step < 12){
-			this.drawSprites(11, this.enemyLayouts[2]);
+			this.drawSprites(11, this.titleLayouts[2]);
 		}
 		
 		this.graphics.setColor(16100610);
@@ -3297,7 +3297,7 @@ public void drawMarker(int color,int x,int y){
         if(k == 0 || k == 5)
             return;
         for(int j1 = 0; j1 < l; j1++)
-            drawTransformed(images[18][spriteLayouts[k][j1][0]], spriteLayouts[k][j1][2], spriteLayouts[k][j1][3] + offsets[spriteLayouts[k][j1][1]][1], anchors[0][spriteLayouts[k][j1][1]], flips[spriteLayouts[k][j1][1]] ^ spawnPoints[0][0]);
+            drawTransformed(images[18][spriteLayouts[k][j1][0]], spriteLayouts[k][j1][2], spriteLayouts[k][j1][3] + offsets[spriteLayouts[k][j1][1]][1], anchors[0][spriteLayouts[k][j1][1]], flips[spriteLayouts[k][j1][1]] ^ facingTransforms[0][0]);
 
     }
 

@@ -70,7 +70,7 @@ public class GameState {
     /** The hero and the enemies. */
     public static class Actor {
         public int heroType, x, y, life, attack, critRate, portrait, status, hp, maxHp, trailHp;
-        /** 0 facing left, 1 facing right: the row of the canvas's spawnPoints it is drawn with. */
+        /** 0 facing left, 1 facing right: the row of the canvas's facingTransforms it is drawn with. */
         public int facing;
         /** The action group shown and the ticks it has run. */
         public int action, actionTime;
