@@ -119,9 +119,9 @@ public class GameCanvas extends FullCanvas
     private byte gradeIcons[][];
     private byte titleIcons[][];
     private short hudFrames[][][];
-    private short spriteLayouts[][][];
-    private int frames[][][];
-    private byte animFrames2[][];
+    private short fadeSprites[][][];
+    private int fadeRects[][][];
+    private byte fadeSequences[][];
     public String bonusLabels[];
     public String rankNames[];
     /**
@@ -557,11 +557,11 @@ public class GameCanvas extends FullCanvas
                 }
             }
         });
-        // Eleven groups, the same count as frames. Groups 0 and 5 are zero-length arrays rather
+        // Eleven groups, the same count as fadeRects. Groups 0 and 5 are zero-length arrays rather
         // than null, so a loop over them runs zero times and reading .length needs no null check.
         // Within a filled group, x usually advances by 32 per entry while y moves by 19. For
         // example, group 1 has x 1, 33, 65, 97 and y 43, 24, 5, -14, so y can go negative.
-        spriteLayouts = (new short[][][]{
+        fadeSprites = (new short[][][]{
             new short[0][], {
                 {
                     2, 0, 1, 43
@@ -771,8 +771,8 @@ public class GameCanvas extends FullCanvas
         // Eleven groups of five-int rows, and the fifth value is always either 0 or 16777215
         // (0xFFFFFF). In group 1 each rectangle starts where the previous one ends: 0 + 33 = 33
         // and 33 + 32 = 65. That group's heights 43 and 24 equal the y values 43 and 24 in
-        // spriteLayouts group 1.
-        frames = new int[][][]{
+        // fadeSprites group 1.
+        fadeRects = new int[][][]{
             {
                 {
                     0, 0, 208, 208, 0
@@ -935,7 +935,7 @@ public class GameCanvas extends FullCanvas
         };
         // Two rows of length 8 and 12. The first row ends with five zeros, and the second holds 8
         // five times in a row.
-        animFrames2 = (new byte[][]{
+        fadeSequences = (new byte[][]{
             {
                 1, 2, 3, 0, 0, 0, 0, 0
             }, {
@@ -2918,7 +2918,7 @@ public void drawMarker(int color,int x,int y){
 		exitRequested = true;
 	}
 
-	public void drawFrame(int backgroundIndex, int selectorIndex, int[][] elements) {
+	public void drawFrame(int offsetX, int offsetY, int[][] elements) {
 		if (backBuffer != null) {
 			// origin of the back buffer: the current room in mode 8, the current scene otherwise
 			short originX, originY;
@@ -2933,7 +2933,7 @@ public void drawMarker(int color,int x,int y){
 			}
 			
 			this.graphics.drawImage(this.backBuffer, 
-				originX+backgroundIndex, originY+selectorIndex, Graphics.LEFT|Graphics.TOP);
+				originX+offsetX, originY+offsetY, Graphics.LEFT|Graphics.TOP);
 			// The screen flashes once flashTimer is above 4, switching colour every 4 ticks.
 			// Example: 5 to 7 gives 1, which is odd, so red; 8 to 11 gives 2, which is even, so
 			// white.
@@ -2953,7 +2953,7 @@ public void drawMarker(int color,int x,int y){
 					// any other negative kind is not drawn here.
 					if(elements[i][0] >=0 && elements[i][0] <= 11){
 						this.drawSpriteFrame(elements[i][0], elements[i][3], elements[i][7], 
-											elements[i][4] + backgroundIndex, elements[i][5] + selectorIndex, 
+											elements[i][4] + offsetX, elements[i][5] + offsetY, 
 											elements[i][1], elements[i][2]);
 						if(
 							(elements[i][1] == 7||elements[i][1] == 6||elements[i][1] == 5)
@@ -2968,7 +2968,7 @@ public void drawMarker(int color,int x,int y){
 							}
 							if((direction==21 && elements[i][2]<5)||(direction==20 && elements[i][2]<4)){
 								this.drawSpriteFrame(elements[i][0], elements[i][3],  elements[i][7],
-												elements[i][9] + backgroundIndex, elements[i][10] + selectorIndex,
+												elements[i][9] + offsetX, elements[i][10] + offsetY,
 												direction, elements[i][2]);
 							}
 						}
@@ -2976,8 +2976,8 @@ public void drawMarker(int color,int x,int y){
 					else if(elements[i][0] == -10){
 						this.drawTransformed(
 							this.images[16][elements[i][2]],
-							elements[i][4] + backgroundIndex,
-							elements[i][6] + selectorIndex - GameData.yOffsets[elements[i][2]],
+							elements[i][4] + offsetX,
+							elements[i][6] + offsetY - GameData.yOffsets[elements[i][2]],
 							this.anchorAlign[elements[i][8]],
 							(elements[i][8] == 0)?DirectGraphics.FLIP_HORIZONTAL:0
 						);
@@ -2994,14 +2994,14 @@ public void drawMarker(int color,int x,int y){
 								frame4=11;
 							}
 							this.drawSpriteFrame(6, 4, elements[i][7],
-												 elements[i][4] + backgroundIndex,
-												 elements[i][6] + selectorIndex,
+												 elements[i][4] + offsetX,
+												 elements[i][6] + offsetY,
 												 frame4, -elements[i][3]+0);
 						}else{
 							this.drawTransformed(
 								this.images[elements[i][2]][elements[i][3]],
-								elements[i][4] + backgroundIndex,
-								elements[i][6] + selectorIndex,
+								elements[i][4] + offsetX,
+								elements[i][6] + offsetY,
 								this.facingTransforms[elements[i][7]][1],//anchor
 								this.facingTransforms[elements[i][7]][0]//flip
 							);
@@ -3010,8 +3010,8 @@ public void drawMarker(int color,int x,int y){
 					else if(elements[i][0] == -12){
 						this.graphics.drawImage(
 								this.images[elements[i][3]][elements[i][8]],
-								elements[i][4] + backgroundIndex,
-								elements[i][5] + selectorIndex,
+								elements[i][4] + offsetX,
+								elements[i][5] + offsetY,
 								Graphics.BOTTOM | Graphics.HCENTER
 						);
 					}
@@ -3031,8 +3031,8 @@ public void drawMarker(int color,int x,int y){
 					}
 					this.drawTransformed(
 						this.images[16][this.state.effects[i][1]],
-						this.state.effects[i][2] + backgroundIndex,
-						this.state.effects[i][3] + selectorIndex - GameData.yOffsets[this.state.effects[i][1]], 
+						this.state.effects[i][2] + offsetX,
+						this.state.effects[i][3] + offsetY - GameData.yOffsets[this.state.effects[i][1]], 
 						this.anchorAlign[this.state.effects[i][4]],
 						(this.state.effects[i][4] == 0)?DirectGraphics.FLIP_HORIZONTAL:0
 					);
@@ -3248,11 +3248,11 @@ public void drawMarker(int color,int x,int y){
 	public boolean updateFadeOut(Graphics g) {
 		// step counts up as transitionStep counts down. It returns true at once when
 		// transitionStep is 0, otherwise after it drops to -1.
-		int step = this.animFrames2[1].length - this.state.transitionStep;
-		if (step == this.animFrames2[1].length) {
+		int step = this.fadeSequences[1].length - this.state.transitionStep;
+		if (step == this.fadeSequences[1].length) {
 			return true;
 		}
-		this.drawFrame(1, step);
+		this.drawFadeFrame(1, step);
 		if (this.state.transitionStep > -1) {
 			this.state.transitionStep--;
 		}
@@ -3263,41 +3263,41 @@ public void drawMarker(int color,int x,int y){
 	}
 
 	public boolean updateFadeIn(Graphics g, boolean backOrForward) {
-		// The frame is drawn before the increment, so the last step drawn is animFrames2[0].length
+		// The frame is drawn before the increment, so the last step drawn is fadeSequences[0].length
 		// - 1 before this returns true.
-		this.drawFrame(0, this.state.transitionStep);
-		if (this.state.transitionStep < this.animFrames2[0].length) {
+		this.drawFadeFrame(0, this.state.transitionStep);
+		if (this.state.transitionStep < this.fadeSequences[0].length) {
 			this.state.transitionStep++;
 		}
-		if (this.state.transitionStep >= this.animFrames2[0].length) {
+		if (this.state.transitionStep >= this.fadeSequences[0].length) {
 			return true;
 		}
 		return false;
 	}
 
-    public void drawFrame(int i, int j)
+    public void drawFadeFrame(int fade, int step)
     {
         // A negative frame only clears the screen to black.
-        if(j < 0)
+        if(step < 0)
         {
             graphics.setColor(0);
             graphics.fillRect(0, 0, width, height);
             return;
         }
-        byte k = animFrames2[i][j];
-        int l = spriteLayouts[k].length;
-        for(int i1 = 0; i1 < frames[k].length; i1++)
+        byte frame = fadeSequences[fade][step];
+        int spriteCount = fadeSprites[frame].length;
+        for(int r = 0; r < fadeRects[frame].length; r++)
         {
             // Rectangle rows are x, y, width, height, colour.
-            graphics.setColor(frames[k][i1][4]);
-            graphics.fillRect(frames[k][i1][0], frames[k][i1][1], frames[k][i1][2], frames[k][i1][3]);
+            graphics.setColor(fadeRects[frame][r][4]);
+            graphics.fillRect(fadeRects[frame][r][0], fadeRects[frame][r][1], fadeRects[frame][r][2], fadeRects[frame][r][3]);
         }
 
         // Frames 0 and 5 consist only of rectangles.
-        if(k == 0 || k == 5)
+        if(frame == 0 || frame == 5)
             return;
-        for(int j1 = 0; j1 < l; j1++)
-            drawTransformed(images[18][spriteLayouts[k][j1][0]], spriteLayouts[k][j1][2], spriteLayouts[k][j1][3] + offsets[spriteLayouts[k][j1][1]][1], anchors[0][spriteLayouts[k][j1][1]], flips[spriteLayouts[k][j1][1]] ^ facingTransforms[0][0]);
+        for(int s = 0; s < spriteCount; s++)
+            drawTransformed(images[18][fadeSprites[frame][s][0]], fadeSprites[frame][s][2], fadeSprites[frame][s][3] + offsets[fadeSprites[frame][s][1]][1], anchors[0][fadeSprites[frame][s][1]], flips[fadeSprites[frame][s][1]] ^ facingTransforms[0][0]);
 
     }
 
@@ -3316,8 +3316,8 @@ public void drawMarker(int color,int x,int y){
             } else
             if(updateFadeIn(graphics, state.fadingOut))
             {
-                // Fade-in finished: fade-out starts from the end of animFrames2[1] in mode 2.
-                state.transitionStep = animFrames2[1].length;
+                // Fade-in finished: fade-out starts from the end of fadeSequences[1] in mode 2.
+                state.transitionStep = fadeSequences[1].length;
                 state.fadingOut = true;
                 state.transitionMode = 2;
             }
