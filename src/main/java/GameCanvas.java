@@ -133,7 +133,7 @@ public class GameCanvas extends FullCanvas
     String dialogLines[];
     public String messageTexts[];
     public byte messageCodes[][];
-    public String rageTexts[];
+    public String foodTexts[];
     short titleLayouts[][][];
     int tileWidth;
     int tileHeight;
@@ -1098,7 +1098,7 @@ public class GameCanvas extends FullCanvas
             }
         });
         // Four entries.
-        rageTexts = (new String[]{
+        foodTexts = (new String[]{
             "\u547d+500", "\u547d+1000", "\u547d+9999", "\u6012+1000"
         });
         // Four groups of four-short entries. The first group holds a single entry whose x value is
@@ -1665,11 +1665,11 @@ public class GameCanvas extends FullCanvas
     }
   }
 
-  public void drawSkipHint() {
+  public void drawEnding() {
     if (this.graphics == null) return;
     this.clearBackground();
     drawSprites(11, this.titleLayouts[0]);
-    drawTextLine(this.graphics, chronicleText, 20 + ticks[screenCounter], 2, width - 40, height - 40, 0xFFFFFF);
+    drawTextColumns(this.graphics, chronicleText, 20 + ticks[screenCounter], 2, width - 40, height - 40, 0xFFFFFF);
     this.graphics.drawString("5键加速 0键跳过", centerX, height - 5, Graphics.HCENTER | Graphics.BOTTOM);
   }
 
@@ -1784,7 +1784,7 @@ public class GameCanvas extends FullCanvas
     }
   }
 
-  public void drawMenu(int sel) {
+  public void drawPauseMenu(int sel) {
     drawScene(2);
     // Menu selections arrive offset by 10, so row t is highlighted when sel == t + 10.
     sel -= 10;
@@ -1816,7 +1816,7 @@ public class GameCanvas extends FullCanvas
     drawButtons("ok", "");
   }
 
-    public void drawMenu(int menuType, int selected) {
+    public void drawUpgradeMenu(int menuType, int selected) {
         String[][] labels = {{"生  命", "攻  击", "重  击", "武  器"}, {"攻击符", "重击符", "青龙之书", "攻击之书", "重击之书", "生命之书"}};
         String[][] itemNames = {{"长枪", "钢枪", "霸王枪", "龙啸", "青龙逆鳞"}, {"铁剑", "越女剑", "青锋剑", "凤鸣", "朱雀炽焰"}};
         byte[] portraitFrames = {45, 44, 43, 41, 42, 41, 43, 44};
@@ -2005,30 +2005,30 @@ public class GameCanvas extends FullCanvas
         }
     }
 
-	public void drawCell(int col,int row){
-			short startX=LevelData.rooms[col][row][0],startY=LevelData.rooms[col][row][1];
+	public void drawRoom(int stage, int room){
+			short startX=LevelData.rooms[stage][room][0],startY=LevelData.rooms[stage][room][1];
 			// Bounds hold x0, y0, x1, y1, so width and height are x1-x0 and y1-y0. In game mode 4
 			// the alternate bounds replace them.
-			int width=LevelData.rooms[col][row][2]-LevelData.rooms[col][row][0],
-				height=LevelData.rooms[col][row][3]-LevelData.rooms[col][row][1];
+			int width=LevelData.rooms[stage][room][2]-LevelData.rooms[stage][room][0],
+				height=LevelData.rooms[stage][room][3]-LevelData.rooms[stage][room][1];
 			if(state.gameMode == 4){
-				startX=LevelData.altMapBounds[col][row][0];
-				startY=LevelData.altMapBounds[col][row][1];
-				width=LevelData.altMapBounds[col][row][2]-LevelData.altMapBounds[col][row][0];
-				height=LevelData.altMapBounds[col][row][3]-LevelData.altMapBounds[col][row][1];
+				startX=LevelData.altMapBounds[stage][room][0];
+				startY=LevelData.altMapBounds[stage][room][1];
+				width=LevelData.altMapBounds[stage][room][2]-LevelData.altMapBounds[stage][room][0];
+				height=LevelData.altMapBounds[stage][room][3]-LevelData.altMapBounds[stage][room][1];
 			} 
 		
 		 
 			// Everything in this method goes to the back buffer, so backBuffer must be set again
 			// after resetBuffer before this runs.
 			Graphics g = backBuffer.getGraphics(); //画在缓冲区 
-			DirectGraphics shuijing = DirectUtils.getDirectGraphics(g);
+			DirectGraphics bufferGraphics = DirectUtils.getDirectGraphics(g);
 			
 			//background tiles
 			for(int i=0;i<width/tileWidth;i++){
 				// The extra row covers a partly visible tile at the bottom edge.
 				for(int j=0;j<height/tileHeight+1;j++){
-					Image img =images[7+ (state.gameMode == 4 ? state.altMapThemes[col] : state.mapThemes[col]) ][0];
+					Image img =images[7+ (state.gameMode == 4 ? state.altMapThemes[stage] : state.mapThemes[stage]) ][0];
 					int x    =   i*tileWidth  ; 
 					int  y    =   j*tileHeight ; 
 					g.drawImage (img, x, y, Graphics.TOP|Graphics.LEFT); 
@@ -2037,16 +2037,16 @@ public class GameCanvas extends FullCanvas
 			}
 			Image img = null; 
  			int index=0;
- 			int kind=7+ (state.gameMode == 4 ? state.altMapThemes[col] : state.mapThemes[col]);
+ 			int kind=7+ (state.gameMode == 4 ? state.altMapThemes[stage] : state.mapThemes[stage]);
 			for (int a = 0; a < state.layers.length; a++) {
-				int grid_startX=state.layers[a][0]*state.layers[a][4],
-					grid_startY=state.layers[a][1]*state.layers[a][5];
+				int layerX=state.layers[a][0]*state.layers[a][4],
+					layerY=state.layers[a][1]*state.layers[a][5];
 				// Rows above the layer's origin clamp to 0; for example, startY 100 over a layer
 				// at y 0 with 16-pixel tiles starts at row 6.
-				int startRow = (startY-grid_startY) < 0 ? 0
-						: (startY-grid_startY) / tileHeight;
-				int startCol = (startX-grid_startX) < 0 ? 0
-						: (startX-grid_startX) / tileWidth;
+				int startRow = (startY-layerY) < 0 ? 0
+						: (startY-layerY) / tileHeight;
+				int startCol = (startX-layerX) < 0 ? 0
+						: (startX-layerX) / tileWidth;
 					
 				int rows = height / tileHeight;
 				int cols = width / tileWidth;
@@ -2075,9 +2075,9 @@ public class GameCanvas extends FullCanvas
 							index = state.tileDefs[a][state.layerTiles[a][i][j]][2];
 							int rotateIndex = state.tileDefs[a][state.layerTiles[a][i][j]][3];
 							img = images[kind][index];
-							int x = (grid_startX+ j * tileWidth)-startX;
-							int y = (grid_startY+ i * tileHeight)-startY;
-							shuijing.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT,  rotations[rotateIndex]);
+							int x = (layerX+ j * tileWidth)-startX;
+							int y = (layerY+ i * tileHeight)-startY;
+							bufferGraphics.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT,  rotations[rotateIndex]);
 						}
 					}
 				}
@@ -2085,7 +2085,7 @@ public class GameCanvas extends FullCanvas
  	 
  
 		// 各地图装饰图
-		final short[][][] mpDecItems =
+		final short[][][] decorations =
 		{
 				{{18,0,272,0},{18,223,272,2},
 				{19,272,98,0},
@@ -2094,22 +2094,22 @@ public class GameCanvas extends FullCanvas
 				{19,545,160,0},{20,640,160,0},{19,767,160,2},{18,545,464,0},
 				{18,1073,128,0},{18,1291,128,2}},
 				{{19,144,-46,0},{18,64,120,2}}};
-		if(col==5){
-			for(short a=0;a<mpDecItems[0].length;a++){
+		if(stage==5){
+			for(short a=0;a<decorations[0].length;a++){
 			// items 5 and 6 are skipped when the stage type is 2
 			if (!(state.stageType==2&&(a==5||a==6))) {
 					// Decoration entries are image, x, y and an anchor selector that picks both
 					// the anchor and the flip.
-					shuijing.drawImage(images[16][mpDecItems[0][a][0]], mpDecItems[0][a][1]-startX, mpDecItems[0][a][2]-startY,
-							anchors[0][mpDecItems[0][a][3]], flips[mpDecItems[0][a][3]]);
+					bufferGraphics.drawImage(images[16][decorations[0][a][0]], decorations[0][a][1]-startX, decorations[0][a][2]-startY,
+							anchors[0][decorations[0][a][3]], flips[decorations[0][a][3]]);
 				}
 			}
 		}
 		if(state.gameMode==4&&state.mapVariant==2){
-			for(short a=0;a<mpDecItems[1].length;a++){
+			for(short a=0;a<decorations[1].length;a++){
 				
-				shuijing.drawImage(images[16][mpDecItems[1][a][0]], mpDecItems[1][a][1]-startX, mpDecItems[1][a][2]-startY,
-						anchors[0][mpDecItems[1][a][3]], flips[mpDecItems[1][a][3]]);
+				bufferGraphics.drawImage(images[16][decorations[1][a][0]], decorations[1][a][1]-startX, decorations[1][a][2]-startY,
+						anchors[0][decorations[1][a][3]], flips[decorations[1][a][3]]);
 			 
 			} 	
 		}
@@ -2117,14 +2117,14 @@ public class GameCanvas extends FullCanvas
 		// map objects, mirrored when their direction is 0
 		if (state.mapObjects != null) {
 			for (int i = 0; i < state.mapObjects.length; i++) {
-				int ii=0; 
+				int flip=0; 
 				if(state.mapObjects[i][4]==0)
 				 
-					ii=shuijing.FLIP_HORIZONTAL;
+					flip=bufferGraphics.FLIP_HORIZONTAL;
 				
 				// Objects are stored as image, x, y, direction. Each is drawn higher by that
 				// image's objectOffsets entry, and direction also picks the anchor.
-				shuijing.drawImage(images[16][state.mapObjects[i][1]], state.mapObjects[i][2]-startX, state.mapObjects[i][3]-startY-GameData.objectOffsets[state.mapObjects[i][1]], anchorAlign[state.mapObjects[i][4]], ii);
+				bufferGraphics.drawImage(images[16][state.mapObjects[i][1]], state.mapObjects[i][2]-startX, state.mapObjects[i][3]-startY-GameData.objectOffsets[state.mapObjects[i][1]], anchorAlign[state.mapObjects[i][4]], flip);
 
 			}
 		}
@@ -2300,7 +2300,7 @@ public void drawMarker(int color,int x,int y){
 }
 	
 
-	public void drawBattleInfo(int index) {
+	public void drawDuelSelect(int index) {
 		 
 	 drawScene(2);
 		
@@ -2366,7 +2366,7 @@ public void drawMarker(int color,int x,int y){
 		this.drawButtons("ok", "");
 	}
 
-    public void drawHud(int[][] layers) {
+    public void drawHud(int[][] elements) {
         if (graphics == null) {
             return;
         }
@@ -2378,37 +2378,37 @@ public void drawMarker(int color,int x,int y){
         }
 
         // Vertical offset while the screen shakes
-        byte actionIndex = 0;
+        byte shakeY = 0;
         // Only shake timer values 1 to 4 shift the frame, and they index shakeOffsets 0 to 3. That
         // array must therefore hold at least four entries.
         if (state.shakeTimer >= 1 && state.shakeTimer <= 4) {
-            actionIndex = shakeOffsets[state.shakeTimer - 1];
+            shakeY = shakeOffsets[state.shakeTimer - 1];
         }
 
-        drawFrame(state.viewX, state.viewY + state.bottomBarHeight + actionIndex, layers);
+        drawFrame(state.viewX, state.viewY + state.bottomBarHeight + shakeY, elements);
 
-        if (state.showEffect) {
+        if (state.showExitArrows) {
             // The cell frame cycles through 1 to 4 and changes every second tick. For
             // example, tick 5 gives 5 / 2 % 4 + 1 = 3.
-            drawCells(ticks[screenCounter] / 2 % 4 + 1, LevelData.rooms[state.stage][state.room][4]);
+            drawExitArrows(ticks[screenCounter] / 2 % 4 + 1, LevelData.rooms[state.stage][state.room][4]);
         }
 
-        // Skill name above the player
-        if (state.showSkillName) {
-            int rageX = state.skillTextX + state.viewX;
-            // The text rises 2px for each unit of skillTextRise.
-            int rageY = state.skillTextY + state.viewY - state.skillTextRise * 2;
+        // Food text above the player
+        if (state.showFoodText) {
+            int foodX = state.foodTextX + state.viewX;
+            // The text rises 2px for each unit of foodTextRise.
+            int foodY = state.foodTextY + state.viewY - state.foodTextRise * 2;
             graphics.setColor(0, 128, 0);
-            if (state.skillIndex == 3) {
+            if (state.foodIndex == 3) {
                 graphics.setColor(0, 0, 128);
             }
             // Draw the coloured outline (offset 1px each direction), then the white text
-            graphics.drawString(rageTexts[state.skillIndex], rageX - 1, rageY, Graphics.HCENTER | Graphics.BOTTOM);
-            graphics.drawString(rageTexts[state.skillIndex], rageX, rageY - 1, Graphics.HCENTER | Graphics.BOTTOM);
-            graphics.drawString(rageTexts[state.skillIndex], rageX + 1, rageY, Graphics.HCENTER | Graphics.BOTTOM);
-            graphics.drawString(rageTexts[state.skillIndex], rageX, rageY + 1, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(foodTexts[state.foodIndex], foodX - 1, foodY, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(foodTexts[state.foodIndex], foodX, foodY - 1, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(foodTexts[state.foodIndex], foodX + 1, foodY, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(foodTexts[state.foodIndex], foodX, foodY + 1, Graphics.HCENTER | Graphics.BOTTOM);
             graphics.setColor(16777215);
-            graphics.drawString(rageTexts[state.skillIndex], rageX, rageY, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(foodTexts[state.foodIndex], foodX, foodY, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         // Clear top and bottom HUD bars (black with optional flicker color)
@@ -2669,15 +2669,15 @@ public void drawMarker(int color,int x,int y){
         }
     }
 
-    public void drawPanel(int[][] layers) {
+    public void drawDuelHud(int[][] elements) {
         if (graphics == null) {
             return;
         }
-        byte actionIndex = 0;
+        byte shakeY = 0;
         if (state.shakeTimer >= 1 && state.shakeTimer <= 4) {
-            actionIndex = shakeOffsets[state.shakeTimer - 1];
+            shakeY = shakeOffsets[state.shakeTimer - 1];
         }
-        drawFrame(state.viewX, state.viewY + state.bottomBarHeight + actionIndex, layers);
+        drawFrame(state.viewX, state.viewY + state.bottomBarHeight + shakeY, elements);
 
         // Clear HUD bars
         graphics.setColor(0);
@@ -2729,7 +2729,7 @@ public void drawMarker(int color,int x,int y){
         graphics.setClip(0, 0, 208, 208);
     }
 
-    public void redraw() {
+    public void drawStageLoading() {
         if (graphics == null) {
             return;
         }
@@ -3219,7 +3219,7 @@ public void drawMarker(int color,int x,int y){
 			this.graphics.fillRect(left + width - 2, top + 1, 1, height - 2);
 		}
 	}
-	public void drawEffects() {
+	public void drawTitleScreen() {
 		if(this.graphics==null){return;}
 		
 		// The title animation is created on the first call and reused afterwards.
@@ -3358,7 +3358,7 @@ public void drawMarker(int color,int x,int y){
     }
 
     // Draws text in vertical columns running from right to left; "|" starts a new column.
-    void drawTextLine(Graphics g, String s, int x, int y, int w, int h, int color)
+    void drawTextColumns(Graphics g, String s, int x, int y, int w, int h, int color)
     {
         int charWidth = font.charWidth('\u56FD');
         if(charWidth == 0)
@@ -3433,17 +3433,17 @@ public void drawMarker(int color,int x,int y){
         return a;
     }
     
-    private void drawCells(int direction, int frame)
+    private void drawExitArrows(int frame, int side)
     {
-        for(int i = 0; i < state.cellSprites[state.stage][state.room].length; i++)
-            drawSprite(state.cellSprites[state.stage][state.room][i][2], direction, state.cellSprites[state.stage][state.room][i][0], state.cellSprites[state.stage][state.room][i][1]);
+        for(int i = 0; i < state.exitArrows[state.stage][state.room].length; i++)
+            drawExitArrow(state.exitArrows[state.stage][state.room][i][2], frame, state.exitArrows[state.stage][state.room][i][0], state.exitArrows[state.stage][state.room][i][1]);
         
     }
     
-    private void drawSprite(int i, int direction, int dx, int dy)
+    private void drawExitArrow(int arrow, int frame, int dx, int dy)
     {
         // anchor, x offset, y offset, transform
-        int sprites[][] = {
+        int placements[][] = {
             { 
                 2 | 8, 0, 25, DirectGraphics.FLIP_HORIZONTAL
             }, {
@@ -3454,14 +3454,14 @@ public void drawMarker(int color,int x,int y){
                 0x10 | 1, 0, 40, DirectGraphics.ROTATE_270 | DirectGraphics.FLIP_HORIZONTAL
             }
         };
-        byte dirToId[] = {
+        byte arrowFrames[] = {
             45, 44, 43, 41, 42, 41, 43, 44
         };
-        int crx = state.originX + dx;
-        int cry = state.originY + dy;
-        // Sprites are placed relative to the state origin. dirToId maps the eight directions to
+        int x = state.originX + dx;
+        int y = state.originY + dy;
+        // Arrows are placed relative to the state origin. arrowFrames maps the frame to one of the
         // images in set 15.
-        drawTransformed(images[15][dirToId[direction]], crx + sprites[i][1], cry + sprites[i][2], sprites[i][0], sprites[i][3]);
+        drawTransformed(images[15][arrowFrames[frame]], x + placements[arrow][1], y + placements[arrow][2], placements[arrow][0], placements[arrow][3]);
     }
     
     private void drawDialog(int type, int x, int y, int len, int style, String text)

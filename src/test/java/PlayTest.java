@@ -27,9 +27,9 @@ public class PlayTest {
             if (room == 2) {
                 Emulator.playUntil(new Emulator.Check() { public boolean ok() {
                     return s.roomCleared[2] && s.player.y > LevelData.rooms[0][2][3] - 60; } });
-                int[] arrow = s.cellSprites[0][2][0], door = s.doors[0][2][0];
+                int[] arrow = s.exitArrows[0][2][0], door = s.doors[0][2][0];
                 int x = s.originX + arrow[0], bottom = s.originY + arrow[1] + 25;
-                assertTrue(s.showEffect && x > door[3] + s.viewX && x < door[5] + s.viewX);
+                assertTrue(s.showExitArrows && x > door[3] + s.viewX && x < door[5] + s.viewX);
                 assertTrue(bottom > door[4] + s.viewY + s.bottomBarHeight && bottom <= s.screenHeight - s.bottomBarHeight);
             }
             Emulator.playRoom();

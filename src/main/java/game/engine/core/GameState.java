@@ -133,7 +133,7 @@ public class GameState {
     public int stage, room, scene, stageType, mapVariant, missionProgress;
     public int[] mapThemes, altMapThemes;
     public boolean[] roomVisited;
-    public int[][][][] doors, cellSprites;
+    public int[][][][] doors, exitArrows;
     public int[][] layers, mapObjects, effects;
     public int[][][] layerTiles, tileDefs;
     public int[][][] spriteClips;
@@ -142,8 +142,8 @@ public class GameState {
     public int viewX, viewY, topBarHeight, bottomBarHeight, mapOffsetX, mapOffsetY, originX, originY;
     public int charge, maxCharge = 1000, energy, targetEnemy = -1, boostState = 1, slowdownLevel;
     public int shakeTimer, flashTimer, mode, finalMode = 1, modeTimer;
-    public boolean flashBars, showEffect, showHints, showSkillName, energyHidden, expHidden;
-    public int skillIndex, skillTextX, skillTextY, skillTextRise;
+    public boolean flashBars, showExitArrows, showHints, showFoodText, energyHidden, expHidden;
+    public int foodIndex, foodTextX, foodTextY, foodTextRise;
     public int[] tutorialSteps = new int[11];
     public int tutorialTime;
     public boolean inDialog;
@@ -195,17 +195,17 @@ public class GameState {
     void buildDoors() {
         short[][][] rooms = LevelData.rooms;
         doors = new int[rooms.length][][][];
-        cellSprites = new int[rooms.length][][][];
+        exitArrows = new int[rooms.length][][][];
         for (int s = 0; s < rooms.length; s++) {
             doors[s] = new int[rooms[s].length][][];
-            cellSprites[s] = new int[rooms[s].length][][];
+            exitArrows[s] = new int[rooms[s].length][][];
             for (int r = 0; r < rooms[s].length; r++) {
                 int[] next = r + 1 < rooms[s].length ? door(rooms[s][r], r + 1, rooms[s][r][4]) : null;
                 int[] back = r > 0 ? door(rooms[s][r], r - 1, (rooms[s][r - 1][4] + 2) % 4) : null;
                 doors[s][r] = next == null ? new int[][]{back} : back == null ? new int[][]{next} : new int[][]{next, back};
                 // Down and up arrows stand at their door's centre, the down one over its door's foot.
                 int side = rooms[s][r][4];
-                cellSprites[s][r] = next == null ? new int[0][] : new int[][]{{(side % 2 == 0 ? next[3] : (next[3] + next[5]) / 2) - rooms[s][r][0], (side == 1 ? next[6] - 25 : next[4]) - rooms[s][r][1], side}};
+                exitArrows[s][r] = next == null ? new int[0][] : new int[][]{{(side % 2 == 0 ? next[3] : (next[3] + next[5]) / 2) - rooms[s][r][0], (side == 1 ? next[6] - 25 : next[4]) - rooms[s][r][1], side}};
             }
         }
     }
@@ -417,7 +417,7 @@ public class GameState {
                 canvas.drawSoundPrompt(ticks[0]);
                 break;
             case TITLE:
-                canvas.drawEffects();
+                canvas.drawTitleScreen();
                 break;
             case MENU:
                 canvas.drawMenuPage(0, menuItem);
@@ -426,20 +426,20 @@ public class GameState {
                 canvas.drawCharSelect(stage);
                 break;
             case DUEL:
-                canvas.drawBattleInfo(0);
+                canvas.drawDuelSelect(0);
                 break;
             case STAGE_LOADING:
-                canvas.redraw();
+                canvas.drawStageLoading();
                 break;
             case PLAY:
                 if (gameMode == 4) {
-                    canvas.drawPanel(elements);
+                    canvas.drawDuelHud(elements);
                 } else {
                     canvas.drawHud(elements);
                 }
                 break;
             case UPGRADE:
-                canvas.drawMenu(upgradeType, upgradeRow);
+                canvas.drawUpgradeMenu(upgradeType, upgradeRow);
                 break;
             case CONTINUE:
                 canvas.drawContinuePrompt(choice);
@@ -448,13 +448,13 @@ public class GameState {
                 canvas.drawResultScreen(gameMode == 4 ? 1 : 0, grade);
                 break;
             case ENDING:
-                canvas.drawSkipHint();
+                canvas.drawEnding();
                 break;
             case MAP:
                 canvas.drawMap(stage, room);
                 break;
             case PAUSE:
-                canvas.drawMenu(10 + pauseRow);
+                canvas.drawPauseMenu(10 + pauseRow);
                 break;
             case HELP_PAGE:
                 canvas.drawHelpPage(helpTopic);
@@ -779,7 +779,7 @@ public class GameState {
                 layerTiles[0][row][col] = row < 2 ? 0 : -1;
             }
         }
-        canvas.drawCell(scene, 0);
+        canvas.drawRoom(scene, 0);
         player.x = (b[0] + b[2]) / 2;
         player.y = (b[1] + b[3]) / 2;
         nextWave();
@@ -809,7 +809,7 @@ public class GameState {
         player.action = player.actionTime = player.status = 0;
         mode = modeTimer = charge = flashTimer = shakeTimer = slowdownLevel = winTimer = 0;
         targetEnemy = -1;
-        inDialog = showSkillName = false;
+        inDialog = showFoodText = false;
         dialogTrigger = 0;
         energy = playerStats[player.heroType][1];
     }
@@ -856,7 +856,7 @@ public class GameState {
         player.y = y;
         roomVisited[r] = true;
         drops.removeAllElements();
-        canvas.drawCell(stage, r);
+        canvas.drawRoom(stage, r);
         short[] b = LevelData.rooms[stage][r];
         int general = generalIn(r);
         enemies = new Actor[roomCleared[r] ? 0 : soldiersIn(r) + (general >= 0 ? 1 : 0)];
@@ -961,8 +961,8 @@ public class GameState {
         if (player.trailHp > player.hp) {
             player.trailHp -= Math.max(1, (player.trailHp - player.hp) / 8);
         }
-        if (showSkillName && ++skillTextRise > 20) {
-            showSkillName = false;
+        if (showFoodText && ++foodTextRise > 20) {
+            showFoodText = false;
         }
         if (charge == maxCharge) {
             tutorialTime++;
@@ -990,7 +990,7 @@ public class GameState {
         }
         if (gameMode == 8) {
             boolean clear = roomClear();
-            showEffect = clear && cellSprites[stage][room].length > 0;
+            showExitArrows = clear && exitArrows[stage][room].length > 0;
             if (clear && !roomCleared[room]) {
                 roomCleared[room] = true;
                 if (room == 0) {
@@ -1017,7 +1017,7 @@ public class GameState {
     /** Ticks of each hero action group 2 to 11: combo hits, special moves, charged, hurt, fallen, 无双. */
     static final int[] ACTION_TICKS = {0, 0, 6, 6, 6, 10, 10, 10, 10, 6, 30, 12};
 
-    /** The hero's status while his hurt action runs: 死斗's drawPanel flashes the bars by it. */
+    /** The hero's status while his hurt action runs: 死斗's drawDuelHud flashes the bars by it. */
     static final int HURT = 0x10;
 
     /** Starts the hero's action group, facing as he is. */
@@ -1130,7 +1130,7 @@ public class GameState {
         }
     }
 
-    /** Food kinds, in the order of the canvas's rageTexts: life +500, +1000, +9999, charge +1000. */
+    /** Food kinds, in the order of the canvas's foodTexts: life +500, +1000, +9999, charge +1000. */
     static final int[] FOOD = {0, 6, 9, 10};
 
     /** One tick of an enemy: it walks up to the hero and strikes him when in reach. */
@@ -1207,16 +1207,16 @@ public class GameState {
 
     /** Food heals the hero, or fills his charge, and shows what it gave over him. */
     void eat(int kind) {
-        skillIndex = kind == 0 ? 0 : kind == 6 ? 1 : kind == 9 ? 2 : 3;
-        if (skillIndex == 3) {
+        foodIndex = kind == 0 ? 0 : kind == 6 ? 1 : kind == 9 ? 2 : 3;
+        if (foodIndex == 3) {
             charge = maxCharge;
         } else {
-            player.hp = Math.min(player.maxHp, player.hp + (skillIndex == 0 ? 500 : skillIndex == 1 ? 1000 : 9999));
+            player.hp = Math.min(player.maxHp, player.hp + (foodIndex == 0 ? 500 : foodIndex == 1 ? 1000 : 9999));
         }
-        showSkillName = true;
-        skillTextRise = 0;
-        skillTextX = player.x;
-        skillTextY = player.y - 32 + bottomBarHeight;
+        showFoodText = true;
+        foodTextRise = 0;
+        foodTextX = player.x;
+        foodTextY = player.y - 32 + bottomBarHeight;
     }
 
     /** An item of kind at level: charms add up, the hero's book counts to 20, other books keep the highest level. */

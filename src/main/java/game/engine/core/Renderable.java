@@ -15,7 +15,7 @@ public interface Renderable {
 
     void drawSoundPrompt(int elapsed);
 
-    void drawEffects();
+    void drawTitleScreen();
 
     void drawMenuPage(int page, int selected);
 
@@ -33,17 +33,17 @@ public interface Renderable {
 
     void createBackBuffer();
 
-    void drawCell(int col, int row);
+    void drawRoom(int stage, int room);
 
-    void redraw();
+    void drawStageLoading();
 
-    void drawHud(int[][] layers);
+    void drawHud(int[][] elements);
 
     void drawMap(int group, int level);
 
-    void drawMenu(int sel);
+    void drawPauseMenu(int sel);
 
-    void drawMenu(int menuType, int selected);
+    void drawUpgradeMenu(int menuType, int selected);
 
     void drawHelpPage(int index);
 
@@ -53,9 +53,9 @@ public interface Renderable {
 
     void drawResultScreen(int mode, int star);
 
-    void drawSkipHint();
+    void drawEnding();
 
-    void drawBattleInfo(int index);
+    void drawDuelSelect(int index);
 
-    void drawPanel(int[][] layers);
+    void drawDuelHud(int[][] elements);
 }
