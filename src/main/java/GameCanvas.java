@@ -26,7 +26,7 @@ public class GameCanvas extends FullCanvas
     /**
      * Starts at 160, twenty times the initial frameDelay of 8.
      */
-    public int frameDelay2 = 160;
+    public int frameMillis = 160;
 
     public int width;
     public int height;
@@ -177,7 +177,7 @@ public class GameCanvas extends FullCanvas
         // ticks[screenCounter] counts ticks since the screen began, ticks[totalCounter] since start.
         totalCounter = 1;
         // images and packLoaded start as null, not as empty arrays.
-        images = (Image[][]) null;
+        images = null;
         packLoaded = null;
         opNop = 0;
         opMove = 1;
@@ -1220,7 +1220,7 @@ public class GameCanvas extends FullCanvas
         // Only buffer is created in this constructor; backBuffer stays null.
         backBuffer = null;
         startTime = 0L;
-        // Starts at 8, against 160 for frameDelay2.
+        // Starts at 8, against 160 for frameMillis.
         frameDelay = 8;
         score = 0;
         hitCount = 0;
@@ -1252,12 +1252,12 @@ public class GameCanvas extends FullCanvas
         try {
             long lastFrameTime = 0;
             while (!exitRequested) {
-                frameDelay2 = 60;
+                frameMillis = 60;
                 // The delay is reset to 60 ms on every frame, so it only stays at 150 ms while
                 // slowdownLevel is at least 1.
                 long frameStart = currentTimeMillis();
                 if (state.slowdownLevel >= 1) {
-                    frameDelay2 = 150;
+                    frameMillis = 150;
                 }
 
                 state.update();
@@ -1269,8 +1269,8 @@ public class GameCanvas extends FullCanvas
                 long elapsed = currentTimeMillis() - frameStart;
                 // Sleeps only for the rest of the frame. A frame longer than the delay starts the
                 // next one at once, with no catch-up.
-                if (elapsed < frameDelay2) {
-                    Thread.sleep(frameDelay2 - elapsed);
+                if (elapsed < frameMillis) {
+                    Thread.sleep(frameMillis - elapsed);
                 }
             }
         } catch (Exception ex) {
@@ -1294,12 +1294,12 @@ public class GameCanvas extends FullCanvas
         g.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
 
-    public void keyPressed(int i) {
-        state.keyPressed(keyToAction(i));
+    public void keyPressed(int keyCode) {
+        state.keyPressed(keyToAction(keyCode));
     }
 
-    public void keyReleased(int i) {
-        state.keyReleased(keyToAction(i));
+    public void keyReleased(int keyCode) {
+        state.keyReleased(keyToAction(keyCode));
     }
 
 
@@ -1677,7 +1677,7 @@ public class GameCanvas extends FullCanvas
     drawScene(3);
     // Horizontal offsets for a row of grade icons, indexed by icon count. Rows 2 to 5 centre their
     // icons 25 px apart around centerX, e.g. three icons at +25, 0 and -25.
-    final byte[][] b = {{}, {}, {13, -13}, {25, 0, -25}, {38, 13, -13, -38}, {50, 25, 0, -25, -50}};
+    final byte[][] iconOffsets = {{}, {}, {13, -13}, {25, 0, -25}, {38, 13, -13, -38}, {50, 25, 0, -25, -50}};
     this.graphics.setColor(textColor);
     // The banner image is drawn twice, mirrored about centerX, and then again 6 px further out on
     // each side to widen it.
@@ -1686,7 +1686,7 @@ public class GameCanvas extends FullCanvas
     this.graphics.drawImage(this.images[10][17], centerX - 6, 45, Graphics.BOTTOM | Graphics.RIGHT);
     this.drawTransformed(this.images[10][17], centerX + 6, 45, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
     if (mode == 0) {
-      String[] r = {"九", "八", "七", "六", "五", "四", "三", "二", "一", "极"};
+      String[] grades = {"九", "八", "七", "六", "五", "四", "三", "二", "一", "极"};
       this.graphics.drawString(stageNames[state.stage], centerX, 43, Graphics.HCENTER | Graphics.BOTTOM);
       this.graphics.drawImage(this.images[13][state.player.heroType == 0 ? 0 : 1], 35, 111, Graphics.HCENTER | Graphics.BOTTOM);
       this.graphics.drawImage(this.images[13][12], 35, 111, Graphics.LEFT | Graphics.BOTTOM);
@@ -1717,14 +1717,14 @@ public class GameCanvas extends FullCanvas
             this.graphics.fillRect(0, 170, width, 4);
             for (int t = 0; t < this.gradeIcons[star].length; t++)
               if (gradeIcons[star][t] != -1)
-                this.graphics.drawImage(this.images[10][gradeIcons[star][t]], centerX + b[gradeIcons[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
+                this.graphics.drawImage(this.images[10][gradeIcons[star][t]], centerX + iconOffsets[gradeIcons[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
           } else {
             for (int t = 0; t < this.gradeIcons[star].length; t++)
               if (gradeIcons[star][t] != -1)
-                this.graphics.drawImage(this.images[10][gradeIcons[star][t]], centerX + b[gradeIcons[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
-            // Redraws the label at the same spot with the grade appended. star must index r (0 to
+                this.graphics.drawImage(this.images[10][gradeIcons[star][t]], centerX + iconOffsets[gradeIcons[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
+            // Redraws the label at the same spot with the grade appended. star must index grades (0 to
             // 9 here).
-            this.graphics.drawString("综合评价：" + r[star] + "品", 16, 156, Graphics.LEFT | Graphics.BOTTOM);
+            this.graphics.drawString("综合评价：" + grades[star] + "品", 16, 156, Graphics.LEFT | Graphics.BOTTOM);
           }
         } else {
           // Percentages count up by 1 per frame. The second and third start only after
@@ -1739,7 +1739,7 @@ public class GameCanvas extends FullCanvas
       this.graphics.drawString(state.resultStats[6] + "%", 182, 112, Graphics.RIGHT | Graphics.BOTTOM);
       this.graphics.drawString(state.resultStats[7] + "%", 182, 134, Graphics.RIGHT | Graphics.BOTTOM);
     } else if (mode == 1) {
-      final String[] r = {"六", "五", "四", "三", "二", "一"};
+      final String[] grades = {"六", "五", "四", "三", "二", "一"};
       this.graphics.drawString("死斗模式", centerX, 43, Graphics.HCENTER | Graphics.BOTTOM);
       this.graphics.drawImage(this.images[13][state.player.heroType == 0 ? 0 : 1], 35, 111, Graphics.HCENTER | Graphics.BOTTOM);
       this.graphics.drawImage(this.images[13][12], 35, 111,  Graphics.LEFT | Graphics.BOTTOM);
@@ -1765,13 +1765,13 @@ public class GameCanvas extends FullCanvas
           this.graphics.fillRect(0, 170, width, 4);
           for (int t = 0; t < this.titleIcons[star].length; t++)
             if (titleIcons[star][t] != -1)
-              this.graphics.drawImage(this.images[10][titleIcons[star][t]], centerX + b[titleIcons[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
+              this.graphics.drawImage(this.images[10][titleIcons[star][t]], centerX + iconOffsets[titleIcons[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
         } else {
           for (int t = 0; t < this.titleIcons[star].length; t++)
             if (titleIcons[star][t] != -1)
-              this.graphics.drawImage(this.images[10][titleIcons[star][t]], centerX + b[titleIcons[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
-          // star must index r (0 to 5 in this mode).
-          this.graphics.drawString("综合评价：" + r[star] + "阶", 16, 156, Graphics.LEFT | Graphics.BOTTOM);
+              this.graphics.drawImage(this.images[10][titleIcons[star][t]], centerX + iconOffsets[titleIcons[star].length][t],  174, Graphics.HCENTER | Graphics.VCENTER);
+          // star must index grades (0 to 5 in this mode).
+          this.graphics.drawString("综合评价：" + grades[star] + "阶", 16, 156, Graphics.LEFT | Graphics.BOTTOM);
         }
       }
 
@@ -1919,18 +1919,18 @@ public class GameCanvas extends FullCanvas
         this.ticks = ticks;
     }
 
-    private void drawSpriteFrame(int set, int extra, int slot, int baseX, int baseY, int group, int frame) {
+    private void drawSpriteFrame(int set, int extra, int facing, int baseX, int baseY, int group, int frame) {
         // A negative frame value is a direct frame index
-        int frameIndex = frame >= 0 ? (int) GameData.frameTable[set][group][frame][0] : -frame;
+        int frameIndex = frame >= 0 ? GameData.frameTable[set][group][frame][0] : -frame;
         for (int part = 0; part < state.frameParts[set][frameIndex].length; part++) {
             short spriteId = state.frameParts[set][frameIndex][part][0];
             short imageRow = state.spriteDefs[GameData.spriteSetIndex[set]][spriteId][0];
             short imageCol = state.spriteDefs[GameData.spriteSetIndex[set]][spriteId][5];
             short anchorIndex = state.frameParts[set][frameIndex][part][1];
-            // Each part's x offset is scaled by facingTransforms[slot][2] and its flip is XORed with
-            // facingTransforms[slot][0]. offsets holds 8 entries per slot, indexed by anchor plus slot *
+            // Each part's x offset is scaled by facingTransforms[facing][2] and its flip is XORed with
+            // facingTransforms[facing][0]. offsets holds 8 entries per facing, indexed by anchor plus facing *
             // 8.
-            drawTransformed(images[imageRow][imageCol], baseX - state.frameParts[set][frameIndex][part][2] * facingTransforms[slot][2] + offsets[state.frameParts[set][frameIndex][part][1] + slot * 8][0], baseY + state.frameParts[set][frameIndex][part][3] + offsets[state.frameParts[set][frameIndex][part][1] + slot * 8][1], anchors[slot][anchorIndex], flips[anchorIndex] ^ facingTransforms[slot][0]);
+            drawTransformed(images[imageRow][imageCol], baseX - state.frameParts[set][frameIndex][part][2] * facingTransforms[facing][2] + offsets[state.frameParts[set][frameIndex][part][1] + facing * 8][0], baseY + state.frameParts[set][frameIndex][part][3] + offsets[state.frameParts[set][frameIndex][part][1] + facing * 8][1], anchors[facing][anchorIndex], flips[anchorIndex] ^ facingTransforms[facing][0]);
         }
     }
 
@@ -2175,14 +2175,14 @@ public class GameCanvas extends FullCanvas
 	}
 
 	
-public void drawMarker(int color,int x,int y){
+public void drawMarker(int portrait,int x,int y){
 		
 		this.graphics.setColor(0);
 		// Clears the 44x32 area above the point so earlier marker frames do not show through.
 		this.graphics.fillRect(x - 22, y - 32, 44, 32);
 		// 画前景
 
-		this.graphics.drawImage(images[13][color], x, y-1, Graphics.BOTTOM |Graphics.HCENTER);
+		this.graphics.drawImage(images[13][portrait], x, y-1, Graphics.BOTTOM |Graphics.HCENTER);
 		this.graphics.drawImage(images[13][12], x, y, Graphics.BOTTOM
 				| Graphics.LEFT);
 		// The same piece is drawn left of x and mirrored right of x, giving a frame symmetric
@@ -2197,15 +2197,15 @@ public void drawMarker(int color,int x,int y){
 		drawScene(1);
 		
 
-		byte[][] updown = {{0,2,4,6,8,10,-1,-1}, {-1,-1,10,8,6,4,2,0}};
+		byte[][] markerOffsets = {{0,2,4,6,8,10,-1,-1}, {-1,-1,10,8,6,4,2,0}};
 		
 		int steps=6-state.scrollStep;
 		
-		int a=state.markerDirection==-1?0:1,updownPos=(state.markerDirection==-1)?0:1;
+		int a=state.markerDirection==-1?0:1,markerRow=(state.markerDirection==-1)?0:1;
 		// The two markers move in opposite directions by offX. With direction -1 and step 3, offX
 		// is 6*-1*-1 = 6; with direction 1 and step 3 it is 8. Steps 6 and 7 read the -1 entries.
-		int offY=updown[a][state.markerStep]*state.markerDirection,offX=(updownPos==0)?updown[updownPos][state.markerStep]*
-				state.markerDirection*-1:updown[updownPos][state.markerStep]*state.markerDirection;
+		int offY=markerOffsets[a][state.markerStep]*state.markerDirection,offX=(markerRow==0)?markerOffsets[markerRow][state.markerStep]*
+				state.markerDirection*-1:markerOffsets[markerRow][state.markerStep]*state.markerDirection;
 		//choose marker
 				 
 			drawMarker((state.selectedHero==1)?0:1,50-offX,113-offX);
@@ -2306,12 +2306,12 @@ public void drawMarker(int color,int x,int y){
 		
 		graphics.setColor(textColor);
 		 
-		byte[][] updown = {{0,2,4,6,8,10,-1,-1}, {-1,-1,10,8,6,4,2,0}};
+		byte[][] markerOffsets = {{0,2,4,6,8,10,-1,-1}, {-1,-1,10,8,6,4,2,0}};
 	
-		int a=state.markerDirection==-1?0:1,updownPos=(state.markerDirection==-1)?0:1;
-		int offY=updown[a][state.markerStep]*state.markerDirection,offX=(updownPos==0)?
-				updown[updownPos][state.markerStep]*state.markerDirection*-1
-				:updown[updownPos][state.markerStep]*state.markerDirection;
+		int a=state.markerDirection==-1?0:1,markerRow=(state.markerDirection==-1)?0:1;
+		int offY=markerOffsets[a][state.markerStep]*state.markerDirection,offX=(markerRow==0)?
+				markerOffsets[markerRow][state.markerStep]*state.markerDirection*-1
+				:markerOffsets[markerRow][state.markerStep]*state.markerDirection;
 		//choose marker
  
 			drawMarker((state.selectedHero==1)?0:1,50-offX,93-offX);
@@ -2485,8 +2485,7 @@ public void drawMarker(int color,int x,int y){
                 // Frame image 12 is drawn once left-anchored and once mirrored right-anchored at
                 // the same point, so the frame is symmetric around the portrait centre.
                 graphics.drawImage(images[13][12], width - 30, 60, Graphics.LEFT | Graphics.BOTTOM);
-                Image underlineImage = images[13][12];
-                drawTransformed(underlineImage, width - 30, 60, Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
+                drawTransformed(images[13][12], width - 30, 60, Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
 
                 // Speaker name left of the portrait
                 graphics.setColor(16777215);
@@ -2711,8 +2710,7 @@ public void drawMarker(int color,int x,int y){
 
             // Show blinking indicator when the enemy has no HP left
             if (state.enemies[state.targetEnemy].hp <= 0 && ticks[screenCounter] / 4 % 2 == 0) {
-                Image bossBlinkIndicator = images[13][13];
-                graphics.drawImage(bossBlinkIndicator, width - 32, 0, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawImage(images[13][13], width - 32, 0, Graphics.RIGHT | Graphics.TOP);
             }
 
             drawBar(enemyHpBar, state.enemies[state.targetEnemy].hp * 100 / state.enemies[state.targetEnemy].maxHp, 2, false);
@@ -2886,7 +2884,7 @@ public void drawMarker(int color,int x,int y){
 			}
 		}
 	}
-	public void drawScene(int paramInt){
+	public void drawScene(int variant){
 		if(graphics == null){
 			return;
 		}
@@ -2907,9 +2905,9 @@ public void drawMarker(int color,int x,int y){
     		rowCount=nextRandom%this.sceneSprites[3].length;
 		}
 		this.drawAnimatedSprites(10, this.sceneSprites[3], this.ticks[screenCounter]%30);
-		if(paramInt == 1){
+		if(variant == 1){
 			this.drawSprites(10, this.sceneSprites[1]);
-		}else if(paramInt == 2){
+		}else if(variant == 2){
 			this.drawSprites(10, this.sceneSprites[2]);
 		}
 	}
@@ -3043,10 +3041,10 @@ public void drawMarker(int color,int x,int y){
 		// Without a back buffer, only the background is cleared.
 		this.clearBackground();
 	}
-	public void drawMap(int group, int level) {
+	public void drawMap(int stage, int room) {
 		// Player marker frames run 21, 20, 19, 20, giving a back-and-forth cycle indexed by
 		// ticks % 4.
-		final byte[] temp = {21, 20, 19, 20};
+		final byte[] markerFrames = {21, 20, 19, 20};
 		// the map is drawn at one sixth of the room size
 		final int scale = 6;
 		this.drawScene(3);
@@ -3055,23 +3053,23 @@ public void drawMarker(int color,int x,int y){
 		final int border = 2, borderSize = 2 * border - 1; // borderSize = 3
 		// All thick frames are drawn before any thin line, so an overlapping neighbour's thick
 		// frame cannot cover a thin line.
-		for (int i = 0; i < LevelData.rooms[group].length; i++) {
-			this.drawBorder(LevelData.rooms[group][i][0] / scale + this.state.mapOffsetX - border, LevelData.rooms[group][i][1] / scale + this.state.mapOffsetY - border,
-				(LevelData.rooms[group][i][2] - LevelData.rooms[group][i][0]) / scale + borderSize,
-				(LevelData.rooms[group][i][3] - LevelData.rooms[group][i][1]) / scale + borderSize,
+		for (int i = 0; i < LevelData.rooms[stage].length; i++) {
+			this.drawBorder(LevelData.rooms[stage][i][0] / scale + this.state.mapOffsetX - border, LevelData.rooms[stage][i][1] / scale + this.state.mapOffsetY - border,
+				(LevelData.rooms[stage][i][2] - LevelData.rooms[stage][i][0]) / scale + borderSize,
+				(LevelData.rooms[stage][i][3] - LevelData.rooms[stage][i][1]) / scale + borderSize,
 				5395018, 3);
 		}
-		for (int i = 0; i < LevelData.rooms[group].length; i++) {
-			this.drawBorder(LevelData.rooms[group][i][0] / scale + this.state.mapOffsetX - border, LevelData.rooms[group][i][1] / scale + this.state.mapOffsetY - border,
-				(LevelData.rooms[group][i][2] - LevelData.rooms[group][i][0]) / scale + borderSize,
-				(LevelData.rooms[group][i][3] - LevelData.rooms[group][i][1]) / scale + borderSize,
+		for (int i = 0; i < LevelData.rooms[stage].length; i++) {
+			this.drawBorder(LevelData.rooms[stage][i][0] / scale + this.state.mapOffsetX - border, LevelData.rooms[stage][i][1] / scale + this.state.mapOffsetY - border,
+				(LevelData.rooms[stage][i][2] - LevelData.rooms[stage][i][0]) / scale + borderSize,
+				(LevelData.rooms[stage][i][3] - LevelData.rooms[stage][i][1]) / scale + borderSize,
 				14601934, 1);
 		}
 		
-		int frameLeft = (LevelData.rooms[group][level][0] / scale + this.state.mapOffsetX),
-			frameTop = (LevelData.rooms[group][level][1] / scale + this.state.mapOffsetY),
-			frameWidth = (LevelData.rooms[group][level][2] - LevelData.rooms[group][level][0]) / scale,
-			frameHeight = (LevelData.rooms[group][level][3] - LevelData.rooms[group][level][1]) / scale;
+		int frameLeft = (LevelData.rooms[stage][room][0] / scale + this.state.mapOffsetX),
+			frameTop = (LevelData.rooms[stage][room][1] / scale + this.state.mapOffsetY),
+			frameWidth = (LevelData.rooms[stage][room][2] - LevelData.rooms[stage][room][0]) / scale,
+			frameHeight = (LevelData.rooms[stage][room][3] - LevelData.rooms[stage][room][1]) / scale;
 		// The current room's frame is drawn again in its own colours, on top of the shared frames.
 		this.drawBorder(frameLeft - border, frameTop - border,
 			frameWidth + borderSize, frameHeight + borderSize,
@@ -3081,22 +3079,22 @@ public void drawMarker(int color,int x,int y){
 			15772968, 1);
 		
 		int doorLeft, doorTop, doorWidth, doorHeight;
-		for(int i = 0; i < LevelData.rooms[group].length; i++){
-			for(int j = 0; j < this.state.doors[group][i].length; j++){
-				doorLeft = this.state.doors[group][i][j][3] / scale + this.state.mapOffsetX;
-				doorTop = this.state.doors[group][i][j][4] / scale + this.state.mapOffsetY;
-				doorWidth = (this.state.doors[group][i][j][5] - this.state.doors[group][i][j][3]) / scale;
-				doorHeight = (this.state.doors[group][i][j][6] - this.state.doors[group][i][j][4]) / scale;
+		for(int i = 0; i < LevelData.rooms[stage].length; i++){
+			for(int j = 0; j < this.state.doors[stage][i].length; j++){
+				doorLeft = this.state.doors[stage][i][j][3] / scale + this.state.mapOffsetX;
+				doorTop = this.state.doors[stage][i][j][4] / scale + this.state.mapOffsetY;
+				doorWidth = (this.state.doors[stage][i][j][5] - this.state.doors[stage][i][j][3]) / scale;
+				doorHeight = (this.state.doors[stage][i][j][6] - this.state.doors[stage][i][j][4]) / scale;
 				// A door whose map position comes out at 0,0 is skipped.
 				if(doorLeft == 0 && doorTop == 0){
 					continue;
 				}
-				if(i > this.state.doors[group][i][j][6]){
+				if(i > this.state.doors[stage][i][j][6]){
 					continue;
 				}
 				this.graphics.setColor(0x000000);
 	
-				if(group == 5){
+				if(stage == 5){
 					if(i==3 && j==1){
 						this.graphics.fillRect(doorLeft, doorTop, doorWidth, doorHeight);
 					}else{
@@ -3107,18 +3105,18 @@ public void drawMarker(int color,int x,int y){
 				}
 			}	
 		}
-		for (int i = 0; i < LevelData.rooms[group].length; i++) {
-			int left = LevelData.rooms[group][i][0] / scale + this.state.mapOffsetX,
-				top = LevelData.rooms[group][i][1] / scale + this.state.mapOffsetY,
-				width = (LevelData.rooms[group][i][2] - LevelData.rooms[group][i][0]) / scale,
-				height = (LevelData.rooms[group][i][3] - LevelData.rooms[group][i][1]) / scale;
+		for (int i = 0; i < LevelData.rooms[stage].length; i++) {
+			int left = LevelData.rooms[stage][i][0] / scale + this.state.mapOffsetX,
+				top = LevelData.rooms[stage][i][1] / scale + this.state.mapOffsetY,
+				width = (LevelData.rooms[stage][i][2] - LevelData.rooms[stage][i][0]) / scale,
+				height = (LevelData.rooms[stage][i][3] - LevelData.rooms[stage][i][1]) / scale;
 
 			this.graphics.setColor(1133658);
 			// Colour priority is current room first, then visited, then unvisited.
 			if(this.state.roomVisited[i]){	
 				this.graphics.setColor(0);
 			}
-			if(level == i){
+			if(room == i){
 				this.graphics.setColor(2036060);
 			}
 			
@@ -3126,41 +3124,41 @@ public void drawMarker(int color,int x,int y){
 			// stays visible.
 			this.graphics.fillRect(left + 1, top + 1, width - 1 - 2, height - 1 - 2);
 		}
-		for (int i = 0; i < LevelData.rooms[group].length; i++) {
-			int left = (LevelData.rooms[group][i][0] / scale + this.state.mapOffsetX),
-				top = (LevelData.rooms[group][i][1] / scale + this.state.mapOffsetY),
-			width = (LevelData.rooms[group][i][2] - LevelData.rooms[group][i][0]) / scale,
-				height = (LevelData.rooms[group][i][3] - LevelData.rooms[group][i][1]) / scale;
+		for (int i = 0; i < LevelData.rooms[stage].length; i++) {
+			int left = (LevelData.rooms[stage][i][0] / scale + this.state.mapOffsetX),
+				top = (LevelData.rooms[stage][i][1] / scale + this.state.mapOffsetY),
+			width = (LevelData.rooms[stage][i][2] - LevelData.rooms[stage][i][0]) / scale,
+				height = (LevelData.rooms[stage][i][3] - LevelData.rooms[stage][i][1]) / scale;
 			// first entry is the item count, then six values per item
-			short[] temp3 = GameData.roomItems[group][i];
-			int limit = temp3[0];
+			short[] items = GameData.roomItems[stage][i];
+			int limit = items[0];
 			// Item labels appear only for visited rooms.
 			if(!this.state.roomVisited[i]){
 				continue;
 			}
 			for (int j = 0; j < limit; j++) {
 				// Scanning stops at the first item whose value at offset 3 is 10 or more.
-				if(temp3[j * 6 + 3] >= 10){break;}
+				if(items[j * 6 + 3] >= 10){break;}
 				// Item kinds 0, 6 and 9, and kinds above 10, get no label. The others blink, shown
 				// only when ticks / 2 is odd, which is 2 ticks on and 2 off.
-				if( (temp3[j * 6 + 5] > 10) || (temp3[j * 6 + 5] == 0) 
-					|| (temp3[j * 6 + 5] == 6) || (temp3[j * 6 + 5] == 9)
+				if( (items[j * 6 + 5] > 10) || (items[j * 6 + 5] == 0) 
+					|| (items[j * 6 + 5] == 6) || (items[j * 6 + 5] == 9)
 					|| (ticks[totalCounter] /2 %2 == 0)
 				){	continue;
 				}
-				int posX = temp3[j * 6 + 1] / scale + this.state.mapOffsetX;
-				int posY = temp3[j * 6 + 2] / scale + this.state.mapOffsetY;
+				int posX = items[j * 6 + 1] / scale + this.state.mapOffsetX;
+				int posY = items[j * 6 + 2] / scale + this.state.mapOffsetY;
 				// outline drawn around the label
 				this.graphics.setColor(0x880000);
-				graphics.drawString(GameData.itemNames[temp3[j * 6 + 5]], posX - 1, posY - 4, Graphics.BOTTOM | Graphics.HCENTER);
-				graphics.drawString(GameData.itemNames[temp3[j * 6 + 5]], posX + 1, posY - 4, Graphics.BOTTOM | Graphics.HCENTER);
-				graphics.drawString(GameData.itemNames[temp3[j * 6 + 5]], posX , posY - 5, Graphics.BOTTOM | Graphics.HCENTER);
-				graphics.drawString(GameData.itemNames[temp3[j * 6 + 5]], posX , posY -3 , Graphics.BOTTOM | Graphics.HCENTER);
+				graphics.drawString(GameData.itemNames[items[j * 6 + 5]], posX - 1, posY - 4, Graphics.BOTTOM | Graphics.HCENTER);
+				graphics.drawString(GameData.itemNames[items[j * 6 + 5]], posX + 1, posY - 4, Graphics.BOTTOM | Graphics.HCENTER);
+				graphics.drawString(GameData.itemNames[items[j * 6 + 5]], posX , posY - 5, Graphics.BOTTOM | Graphics.HCENTER);
+				graphics.drawString(GameData.itemNames[items[j * 6 + 5]], posX , posY -3 , Graphics.BOTTOM | Graphics.HCENTER);
 				
 				// The dark red is still set here, so the item dot matches the outline.
 				this.graphics.fillRect(posX - 2, posY - 2, 4, 4);
 				graphics.setColor(16711425);
-				graphics.drawString(GameData.itemNames[temp3[j * 6 + 5]], posX, posY - 4, Graphics.BOTTOM | Graphics.HCENTER);
+				graphics.drawString(GameData.itemNames[items[j * 6 + 5]], posX, posY - 4, Graphics.BOTTOM | Graphics.HCENTER);
 		
 			}
 		}		
@@ -3169,7 +3167,7 @@ public void drawMarker(int color,int x,int y){
 		int posY = state.player.y / scale + this.state.mapOffsetY;
 		graphics.setColor(0xffff00);
 		graphics.fillRect(posX - 2, posY - 2, 4, 4);
-		graphics.drawImage(this.images[15][temp[ticks[totalCounter]%temp.length]], posX-1,posY-1, Graphics.HCENTER|Graphics.VCENTER);
+		graphics.drawImage(this.images[15][markerFrames[ticks[totalCounter]%markerFrames.length]], posX-1,posY-1, Graphics.HCENTER|Graphics.VCENTER);
 		graphics.setColor(0xff0000);
 		// Only active enemies are marked, each as a 2 by 2 red dot.
 		if(state.enemies!=null){
@@ -3182,7 +3180,7 @@ public void drawMarker(int color,int x,int y){
 		}
 		}
 
-		String[] temp2 = {
+		String[] missions = {
 			"击败张宝、张梁、张角三兄弟。",
 			"击败华雄、董卓。",
 			"击败袁术！",
@@ -3196,10 +3194,10 @@ public void drawMarker(int color,int x,int y){
 		String message = "任务：";
 		// A negative missionProgress draws the dialog in style 0, otherwise in style 2.
 		if(this.state.missionProgress >= 0){
-			// temp2 has 8 entries, so stage must be 0 to 7.
-			this.drawDialog(8, this.height-52, this.width - 8, this.height-8, 2, message + temp2[this.state.stage]);
+			// missions has 8 entries, so stage must be 0 to 7.
+			this.drawDialog(8, this.height-52, this.width - 8, this.height-8, 2, message + missions[this.state.stage]);
 		}else{
-			this.drawDialog(8, this.height-52, this.width - 8, this.height-8, 0, message + temp2[this.state.stage]);
+			this.drawDialog(8, this.height-52, this.width - 8, this.height-8, 0, message + missions[this.state.stage]);
 		}
 		// The literal "" matches the check in drawButtons, so no soft key images are drawn.
 		drawButtons("", "");
@@ -3330,28 +3328,28 @@ public void drawMarker(int color,int x,int y){
         if(charWidth == 0)
             charWidth = 18;
         int fontHeight = font.getHeight();
-        // Characters per row. w must be at least charWidth, or k1 is 0 and the modulo below throws
+        // Characters per row. w must be at least charWidth, or perLine is 0 and the modulo below throws
         // ArithmeticException.
-        int k1 = w / charWidth;
+        int perLine = w / charWidth;
         // Centres the rows: with w = 100 and charWidth = 18, five cells fit and dx = 10 / 2 = 5.
         int dx = w % charWidth / 2;
         g.setColor(color);
-        int k2 = 0;
-        for(int l1 = 0; l1 < s.length(); l1++)
+        int skipped = 0;
+        for(int i = 0; i < s.length(); i++)
         {
-            String s1 = s.substring(l1, l1 + 1);
-            if(s1.equals("|") || s1 == null)
+            String ch = s.substring(i, i + 1);
+            if(ch.equals("|") || ch == null)
             {
                 // A "|" takes no cell and moves the next character to the start of the next row.
-                // With k1 = 5 and "|" at l1 = 2, k2 becomes 2, so l1 = 3 maps to cell 5: column 0
-                // of row 1. At the start of a row, k2-- cancels the "|" instead.
-                if((l1 + k2) % k1 != 0)
-                    k2 += k1 - (l1 + k2) % k1 - 1;
+                // With perLine = 5 and "|" at i = 2, skipped becomes 2, so i = 3 maps to cell 5: column 0
+                // of row 1. At the start of a row, skipped-- cancels the "|" instead.
+                if((i + skipped) % perLine != 0)
+                    skipped += perLine - (i + skipped) % perLine - 1;
                 else
-                    k2--;
+                    skipped--;
             } else
             {
-                g.drawString(s1, x + dx + ((l1 + k2) % k1) * charWidth, y + (fontHeight + 1) * ((l1 + k2) / k1), 0x14);
+                g.drawString(ch, x + dx + ((i + skipped) % perLine) * charWidth, y + (fontHeight + 1) * ((i + skipped) / perLine), 0x14);
             }
         }
 
@@ -3364,28 +3362,28 @@ public void drawMarker(int color,int x,int y){
         if(charWidth == 0)
             charWidth = 16;
         int fontHeight = font.getHeight();
-        int k1 = h / fontHeight;
+        int perLine = h / fontHeight;
         int dy = h % fontHeight / 2;
         g.setColor(color);
-        int k2 = 0;
-        for(int l1 = 0; l1 < s.length(); l1++)
+        int skipped = 0;
+        for(int i = 0; i < s.length(); i++)
         {
-            String s1 = s.substring(l1, l1 + 1);
-            if(s1.equals("|") || s1 == null)
+            String ch = s.substring(i, i + 1);
+            if(ch.equals("|") || ch == null)
             {
                 // Same "|" arithmetic as drawWrappedText, but a cell here is a position down the
                 // column.
-                if((l1 + k2) % k1 != 0)
-                    k2 += k1 - (l1 + k2) % k1 - 1;
+                if((i + skipped) % perLine != 0)
+                    skipped += perLine - (i + skipped) % perLine - 1;
                 else
-                    k2--;
+                    skipped--;
             } else
             {
                 // Column n sits n * (charWidth + 1) pixels left of x. Glyphs outside 0..width+32
                 // are skipped.
-                int px = x - (charWidth + 1) * ((l1 + k2) / k1);
+                int px = x - (charWidth + 1) * ((i + skipped) / perLine);
                 if(px >= 0 && px <= width + 32)
-                    g.drawString(s1, px, y + dy + ((l1 + k2) % k1) * fontHeight, 0x14);
+                    g.drawString(ch, px, y + dy + ((i + skipped) % perLine) * fontHeight, 0x14);
             }
         }
 
@@ -3420,8 +3418,7 @@ public void drawMarker(int color,int x,int y){
         byte[] a = new byte[length];
         try
         {
-            InputStream dis = null;
-            dis = getClass().getResourceAsStream(name);
+            InputStream dis = getClass().getResourceAsStream(name);
             for(int c=0; c<length; c++)
             {
             	// Each byte is stored offset by decode. The cast wraps the result into a byte.
@@ -3464,20 +3461,20 @@ public void drawMarker(int color,int x,int y){
         drawTransformed(images[15][arrowFrames[frame]], x + placements[arrow][1], y + placements[arrow][2], placements[arrow][0], placements[arrow][3]);
     }
     
-    private void drawDialog(int type, int x, int y, int len, int style, String text)
+    private void drawDialog(int left, int top, int right, int bottom, int style, String text)
     {
         int minPoint[] = {
-            8, x
+            8, top
         };
         int maxPoint[] = {
-            width - 8, len
+            width - 8, bottom
         };
         if(style == 1)
         {
-            // Style 1 places the box around baseY: x rows of 16 above it, len + 1 rows below.
+            // Style 1 places the box around baseY: top rows of 16 above it, bottom + 1 rows below.
             // showMessage's 2, 2 gives baseY - 32 to baseY + 48, 80 pixels tall.
-            minPoint[1] = baseY - x * 16;
-            maxPoint[1] = baseY + len * 16 + 16;
+            minPoint[1] = baseY - top * 16;
+            maxPoint[1] = baseY + bottom * 16 + 16;
         }
         int totalWidth = maxPoint[0] - minPoint[0];
         int totalHeight = maxPoint[1] - minPoint[1];
@@ -3520,25 +3517,25 @@ public void drawMarker(int color,int x,int y){
         } else
         {
         	String s="";
-            for(int i3 = 0; i3 < messageCodes[num].length; i3++)
+            for(int i = 0; i < messageCodes[num].length; i++)
             {
                 // Negative codes are placeholders. For value 12034, -125 gives "12" and -127 gives
                 // "34". -126 and -124 insert stageNames[value], the latter after a space.
-                if(messageCodes[num][i3] < 0)                {
-                    if(messageCodes[num][i3] == -127)
+                if(messageCodes[num][i] < 0)                {
+                    if(messageCodes[num][i] == -127)
                         s = (new StringBuffer()).append(s).append(value % 1000).toString();
-                    if(messageCodes[num][i3] == -126)
+                    if(messageCodes[num][i] == -126)
                         s = (new StringBuffer()).append(s).append(stageNames[value]).toString();
-                    if(messageCodes[num][i3] == -125)
+                    if(messageCodes[num][i] == -125)
                         s = (new StringBuffer()).append(s).append(value / 1000).toString();
-                    if(messageCodes[num][i3] == -124)
+                    if(messageCodes[num][i] == -124)
                         s = (new StringBuffer()).append(s).append(" ").append(stageNames[value]).toString();
-                    if(messageCodes[num][i3] == -123)
+                    if(messageCodes[num][i] == -123)
                         s = (new StringBuffer()).append(s).append("").append(messageTexts[6 + state.player.heroType]).toString();
                 } else
                 {
                     // Non-negative codes index messageTexts directly.
-                    s = (new StringBuffer()).append(s).append(messageTexts[messageCodes[num][i3]]).toString();
+                    s = (new StringBuffer()).append(s).append(messageTexts[messageCodes[num][i]]).toString();
                 }
             }
             drawDialog(0, 2, 0, 2, 1, s);

@@ -39,7 +39,7 @@ public interface Renderable {
 
     void drawHud(int[][] elements);
 
-    void drawMap(int group, int level);
+    void drawMap(int stage, int room);
 
     void drawPauseMenu(int sel);
 
