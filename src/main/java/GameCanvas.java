@@ -213,9 +213,9 @@ public class GameCanvas extends FullCanvas
         // Two rows of three shorts. The third value is -1 in the first row and 1 in the second.
         facingTransforms = (new short[][]{
             {
-                0, 20, -1
+                0, Graphics.TOP | Graphics.LEFT, -1
             }, {
-                8192, 24, 1
+                DirectGraphics.FLIP_HORIZONTAL, Graphics.TOP | Graphics.RIGHT, 1
             }
         });
         exitRequested = false;
@@ -1190,32 +1190,28 @@ public class GameCanvas extends FullCanvas
                 0, -1
             }
         });
-        // DirectGraphics transforms: plain rotations, then the same rotations with horizontal flip (0x2000)
+        // DirectGraphics transforms: plain rotations, then the same rotations with horizontal flip
         rotations = (new int[]{
-            0, directGraphics.ROTATE_90, directGraphics.ROTATE_180, directGraphics.ROTATE_270, 0x2000, 0x2000 | directGraphics.ROTATE_90, 0x2000 | directGraphics.ROTATE_180, 0x2000 | directGraphics.ROTATE_270
+            0, DirectGraphics.ROTATE_90, DirectGraphics.ROTATE_180, DirectGraphics.ROTATE_270, DirectGraphics.FLIP_HORIZONTAL, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_180, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270
         });
-        // ROTATE_90, ROTATE_180 and ROTATE_270 are static constants of DirectGraphics. Reading
-        // them through the directGraphics field works even though that field is still null here,
-        // because Java resolves a static member from the declared type and never dereferences the
-        // reference. flips holds the same eight values as rotations in a different order; only
+        // flips holds the same eight values as rotations in a different order; only
         // index 0, the untransformed case, is the same in both.
         flips = (new int[]{
-            0, 0x2000 | directGraphics.ROTATE_180, 0x2000, directGraphics.ROTATE_180, 0x2000 | directGraphics.ROTATE_270, directGraphics.ROTATE_90, directGraphics.ROTATE_270, 0x2000 | directGraphics.ROTATE_90
+            0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_180, DirectGraphics.FLIP_HORIZONTAL, DirectGraphics.ROTATE_180, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270, DirectGraphics.ROTATE_90, DirectGraphics.ROTATE_270, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90
         });
         // Anchors per transform; the second row mirrors left and right
         anchors = (new int[][]{
             {
-                graphics.TOP | graphics.LEFT, graphics.BOTTOM | graphics.LEFT, graphics.TOP | graphics.RIGHT, graphics.BOTTOM | graphics.RIGHT, graphics.TOP | graphics.LEFT, graphics.BOTTOM | graphics.LEFT, graphics.TOP | graphics.RIGHT, graphics.BOTTOM | graphics.RIGHT
+                Graphics.TOP | Graphics.LEFT, Graphics.BOTTOM | Graphics.LEFT, Graphics.TOP | Graphics.RIGHT, Graphics.BOTTOM | Graphics.RIGHT, Graphics.TOP | Graphics.LEFT, Graphics.BOTTOM | Graphics.LEFT, Graphics.TOP | Graphics.RIGHT, Graphics.BOTTOM | Graphics.RIGHT
             }, {
-                graphics.TOP | graphics.RIGHT, graphics.BOTTOM | graphics.RIGHT, graphics.TOP | graphics.LEFT, graphics.BOTTOM | graphics.LEFT, graphics.TOP | graphics.RIGHT, graphics.BOTTOM | graphics.RIGHT, graphics.TOP | graphics.LEFT, 
-                graphics.BOTTOM | graphics.LEFT
+                Graphics.TOP | Graphics.RIGHT, Graphics.BOTTOM | Graphics.RIGHT, Graphics.TOP | Graphics.LEFT, Graphics.BOTTOM | Graphics.LEFT, Graphics.TOP | Graphics.RIGHT, Graphics.BOTTOM | Graphics.RIGHT, Graphics.TOP | Graphics.LEFT, 
+                Graphics.BOTTOM | Graphics.LEFT
             }
         });
         // These three anchors all share BOTTOM and differ only in horizontal alignment, so indices
-        // 0, 1 and 2 give left, centred and right. Like the anchors table above, they are static
-        // Graphics constants read through the graphics field while it is still null.
+        // 0, 1 and 2 give left, centred and right.
         anchorAlign = (new int[]{
-            graphics.BOTTOM | graphics.LEFT, graphics.BOTTOM | graphics.HCENTER, graphics.BOTTOM | graphics.RIGHT
+            Graphics.BOTTOM | Graphics.LEFT, Graphics.BOTTOM | Graphics.HCENTER, Graphics.BOTTOM | Graphics.RIGHT
         });
         // Only buffer is created in this constructor; backBuffer stays null.
         backBuffer = null;
@@ -1286,7 +1282,7 @@ public class GameCanvas extends FullCanvas
         directGraphics = DirectUtils.getDirectGraphics(graphics);
         // Resets the clip because earlier drawing, such as the loading bar, may have narrowed it.
         graphics.setClip(0, 0, width, height);
-        font = Font.getFont(0, 0, 8); // FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
         
         state.render();
@@ -1313,51 +1309,51 @@ public class GameCanvas extends FullCanvas
         switch (keyCode) {
             default:
                 return -1;
-            case -1:
-            case 50:
+            case KEY_UP_ARROW:
+            case KEY_NUM2:
                 return 0;
 
-            case 49:
+            case KEY_NUM1:
                 return 10;
 
-            case 51:
+            case KEY_NUM3:
                 return 11;
 
-            case 48:
+            case KEY_NUM0:
                 return 14;
 
-            case 42:
+            case KEY_STAR:
                 return 15;
 
-            case 35:
+            case KEY_POUND:
                 return 16;
 
-            case -2:
-            case 56:
+            case KEY_DOWN_ARROW:
+            case KEY_NUM8:
                 return 1;
 
-            case -3:
-            case 52:
+            case KEY_LEFT_ARROW:
+            case KEY_NUM4:
                 return 2;
 
-            case -5:
-            case 53:
+            case KEY_SOFTKEY3:
+            case KEY_NUM5:
                 return 4;
 
-            case -4:
-            case 54:
+            case KEY_RIGHT_ARROW:
+            case KEY_NUM6:
                 return 3;
 
-            case -6:
+            case KEY_SOFTKEY1:
                 return 5;
 
-            case -7:
+            case KEY_SOFTKEY2:
                 return 6;
 
-            case 55:
+            case KEY_NUM7:
                 return 12;
 
-            case 57:
+            case KEY_NUM9:
                 return 13;
         }
     }
@@ -1483,13 +1479,13 @@ public class GameCanvas extends FullCanvas
                     }
 
                     // Each button is the image drawn right-aligned next to a horizontally flipped
-                    // copy (8192 is FLIP_HORIZONTAL), giving a symmetric shape. The second pair
+                    // copy, giving a symmetric shape. The second pair
                     // widens it by 6 px on each side.
                     graphics.drawImage(images[10][imgFrame], 54 + drawX, drawY, Graphics.RIGHT | Graphics.TOP);
-                    drawTransformed(images[10][imgFrame], 54 + drawX, drawY, Graphics.LEFT | Graphics.TOP, 8192);
+                    drawTransformed(images[10][imgFrame], 54 + drawX, drawY, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
 
                     graphics.drawImage(images[10][imgFrame], 48 + drawX, drawY, Graphics.RIGHT | Graphics.TOP);
-                    drawTransformed(images[10][imgFrame], 60 + drawX, drawY, Graphics.LEFT | Graphics.TOP, 8192);
+                    drawTransformed(images[10][imgFrame], 60 + drawX, drawY, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
 
                     graphics.setColor(textColor);
                     // Entry 1 is grayed out while unlockFlags[0][6] is 0.
@@ -1509,7 +1505,7 @@ public class GameCanvas extends FullCanvas
 
                 for (int k = 0; k < 1; k++) {
                     graphics.drawImage(images[10][k == state.settingsSelection ? 14 : 13], 70, 85 + k * 30, Graphics.RIGHT | Graphics.BOTTOM);
-                    drawTransformed(images[10][k == state.settingsSelection ? 14 : 13], 70, 85 + k * 30, Graphics.LEFT | Graphics.BOTTOM, 8192);
+                    drawTransformed(images[10][k == state.settingsSelection ? 14 : 13], 70, 85 + k * 30, Graphics.LEFT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
                     graphics.drawString(settingNames[k], 70, 83 + 30 * k, Graphics.HCENTER | Graphics.BOTTOM);
                 }
 
@@ -1531,15 +1527,14 @@ public class GameCanvas extends FullCanvas
                 // The frame table steps out and back, one entry every 2 ticks. It is drawn at +47
                 // and, mirrored, at -47 around the center.
                 graphics.drawImage(images[15][animFrames[(ticks[screenCounter] / 2) % animFrames.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
-                drawTransformed(images[15][animFrames[(ticks[screenCounter] / 2) % animFrames.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, 8192);
+                drawTransformed(images[15][animFrames[(ticks[screenCounter] / 2) % animFrames.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
 
                 graphics.setColor(textColor);
-                // 32 | 8 is BOTTOM | RIGHT and 32 | 4 is BOTTOM | LEFT, so the two flipped halves
-                // meet at the x given.
-                graphics.drawImage(images[10][17], centerX, 45, 32 | 8);
-                drawTransformed(images[10][17], centerX, 45, 32 | 4, 8192);
-                graphics.drawImage(images[10][17], centerX - 6, 45, 32 | 8);
-                drawTransformed(images[10][17], centerX + 6, 45, 32 | 4, 8192);
+                // The right-anchored image and its left-anchored mirror meet at the x given.
+                graphics.drawImage(images[10][17], centerX, 45, Graphics.BOTTOM | Graphics.RIGHT);
+                drawTransformed(images[10][17], centerX, 45, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                graphics.drawImage(images[10][17], centerX - 6, 45, Graphics.BOTTOM | Graphics.RIGHT);
+                drawTransformed(images[10][17], centerX + 6, 45, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 graphics.drawString((TextData.helpEntries[state.helpTopic])[0], centerX, 43, Graphics.HCENTER | Graphics.BOTTOM);
 
                 // Draw topic description
@@ -1581,22 +1576,22 @@ public class GameCanvas extends FullCanvas
                 }
 
                 // Sliding title of the current ranking
-                graphics.drawImage(images[10][17], centerX + 3 - scrollOffset, 48 - scrollOffset, 32 | 8);
-                drawTransformed(images[10][17], centerX + 3 - scrollOffset, 48 - scrollOffset, 32 | 4, 8192);
-                graphics.drawImage(images[10][17], centerX + 3 - 6 - scrollOffset, 48 - scrollOffset, 32 | 8);
-                drawTransformed(images[10][17], centerX + 3 + 6 - scrollOffset, 48 - scrollOffset, 32 | 4, 8192);
+                graphics.drawImage(images[10][17], centerX + 3 - scrollOffset, 48 - scrollOffset, Graphics.BOTTOM | Graphics.RIGHT);
+                drawTransformed(images[10][17], centerX + 3 - scrollOffset, 48 - scrollOffset, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                graphics.drawImage(images[10][17], centerX + 3 - 6 - scrollOffset, 48 - scrollOffset, Graphics.BOTTOM | Graphics.RIGHT);
+                drawTransformed(images[10][17], centerX + 3 + 6 - scrollOffset, 48 - scrollOffset, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 graphics.drawString((state.rankMode == 1 ? "战役" : "死斗") + "排行", centerX + 3 - scrollOffset, 45 - scrollOffset, Graphics.HCENTER | Graphics.BOTTOM);
 
                 // Sliding title of the other ranking
-                graphics.drawImage(images[10][17], centerX - 2 + scrollOffset, 43 + scrollOffset, 32 | 8);
-                drawTransformed(images[10][17], centerX - 2 + scrollOffset, 43 + scrollOffset, 32 | 4, 8192);
-                graphics.drawImage(images[10][17], centerX - 2 - 6 + scrollOffset, 43 + scrollOffset, 32 | 8);
-                drawTransformed(images[10][17], centerX - 2 + 6 + scrollOffset, 43 + scrollOffset, 32 | 4, 8192);
+                graphics.drawImage(images[10][17], centerX - 2 + scrollOffset, 43 + scrollOffset, Graphics.BOTTOM | Graphics.RIGHT);
+                drawTransformed(images[10][17], centerX - 2 + scrollOffset, 43 + scrollOffset, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                graphics.drawImage(images[10][17], centerX - 2 - 6 + scrollOffset, 43 + scrollOffset, Graphics.BOTTOM | Graphics.RIGHT);
+                drawTransformed(images[10][17], centerX - 2 + 6 + scrollOffset, 43 + scrollOffset, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 graphics.drawString((state.rankMode == 0 ? "战役" : "死斗") + "排行", centerX - 2 + scrollOffset, 40 + scrollOffset, Graphics.HCENTER | Graphics.BOTTOM);
 
                 byte[] animFrames3 = new byte[]{45, 44, 43, 41, 42, 41, 43, 44};
                 graphics.drawImage(images[15][animFrames3[(ticks[screenCounter] / 2) % animFrames3.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
-                drawTransformed(images[15][animFrames3[(ticks[screenCounter] / 2) % animFrames3.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, 8192);
+                drawTransformed(images[15][animFrames3[(ticks[screenCounter] / 2) % animFrames3.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
 
                 // Draw rank numbers
                 for (int i = 1; i < 4; i++) {
@@ -1831,34 +1826,34 @@ public class GameCanvas extends FullCanvas
         // slideStep must be 0..7. Direction -1 takes row 0 of slotOrder and any other direction
         // takes row 1 times the direction, e.g. direction 1 at step 2 gives 5.
         int offset = state.slideDirection == -1 ? slotOrder[0][state.slideStep] * state.slideDirection * -1 : slotOrder[1][state.slideStep] * state.slideDirection;
-        graphics.drawImage(images[10][17], centerX + 3 - offset, 48 - offset, 32 | 8);
-        // 8192 is DirectGraphics.FLIP_HORIZONTAL. The right-anchored image plus its left-anchored
+        graphics.drawImage(images[10][17], centerX + 3 - offset, 48 - offset, Graphics.BOTTOM | Graphics.RIGHT);
+        // The right-anchored image plus its left-anchored
         // mirror at the same x form one symmetric banner.
-        drawTransformed(images[10][17], centerX + 3 - offset, 48 - offset, 32 | 4, 8192);
-        graphics.drawImage(images[10][17], centerX + 3 - 6 - offset, 48 - offset, 32 | 8);
-        drawTransformed(images[10][17], centerX + 3 + 6 - offset, 48 - offset, 32 | 4, 8192);
+        drawTransformed(images[10][17], centerX + 3 - offset, 48 - offset, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+        graphics.drawImage(images[10][17], centerX + 3 - 6 - offset, 48 - offset, Graphics.BOTTOM | Graphics.RIGHT);
+        drawTransformed(images[10][17], centerX + 3 + 6 - offset, 48 - offset, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         // The second tab is drawn on top, so it carries the current menu's title and moves
         // opposite to this one.
-        graphics.drawString(menuType == 1 ? "人物升级" : "物品收集", centerX + 3 - offset, 45 - offset, 0x01 | 0x20);
-        graphics.drawImage(images[10][17], centerX - 2 + offset, 43 + offset, 32 | 8);
-        drawTransformed(images[10][17], centerX - 2 + offset, 43 + offset, 32 | 4, 8192);
-        graphics.drawImage(images[10][17], centerX - 2 - 6 + offset, 43 + offset, 32 | 8);
-        drawTransformed(images[10][17], centerX - 2 + 6 + offset, 43 + offset, 32 | 4, 8192);
-        graphics.drawString(menuType == 0 ? "人物升级" : "物品收集", centerX - 2 + offset, 40 + offset, 0x01 | 0x20);
+        graphics.drawString(menuType == 1 ? "人物升级" : "物品收集", centerX + 3 - offset, 45 - offset, Graphics.HCENTER | Graphics.BOTTOM);
+        graphics.drawImage(images[10][17], centerX - 2 + offset, 43 + offset, Graphics.BOTTOM | Graphics.RIGHT);
+        drawTransformed(images[10][17], centerX - 2 + offset, 43 + offset, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+        graphics.drawImage(images[10][17], centerX - 2 - 6 + offset, 43 + offset, Graphics.BOTTOM | Graphics.RIGHT);
+        drawTransformed(images[10][17], centerX - 2 + 6 + offset, 43 + offset, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+        graphics.drawString(menuType == 0 ? "人物升级" : "物品收集", centerX - 2 + offset, 40 + offset, Graphics.HCENTER | Graphics.BOTTOM);
         // The frame advances every 2 ticks, e.g. tick 5 picks entry 2, frame 43.
-        graphics.drawImage(images[15][portraitFrames[ticks[screenCounter] / 2 % portraitFrames.length]], centerX + 47, 35, 4 | 2);
-        drawTransformed(images[15][portraitFrames[ticks[screenCounter] / 2 % portraitFrames.length]], centerX - 47, 35, 8 | 2, 8192);
+        graphics.drawImage(images[15][portraitFrames[ticks[screenCounter] / 2 % portraitFrames.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
+        drawTransformed(images[15][portraitFrames[ticks[screenCounter] / 2 % portraitFrames.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
         if (menuType == 0) {
-            graphics.drawString("经验：" + (state.expHidden ? "----" : stats[8] + ""), 22, 64, 32 | 4);
+            graphics.drawString("经验：" + (state.expHidden ? "----" : stats[8] + ""), 22, 64, Graphics.BOTTOM | Graphics.LEFT);
             // && binds tighter than ||, so the weapon row caps once its level exceeds 3 and the
             // other rows cap above 9. Capped rows show "----" instead of reading a threshold.
             if (selected == 3 && stats[3] > 3 || stats[selected] > 9)
-                graphics.drawString("升级：----", centerX, 64, 32 | 4);
+                graphics.drawString("升级：----", centerX, 64, Graphics.BOTTOM | Graphics.LEFT);
             else
-                graphics.drawString("升级：" + (LevelData.thresholds[selected][stats[selected]] - stats[4 + selected]), centerX, 64, 32 | 4);
+                graphics.drawString("升级：" + (LevelData.thresholds[selected][stats[selected]] - stats[4 + selected]), centerX, 64, Graphics.BOTTOM | Graphics.LEFT);
             for (int row = 0; row < 4; row++) {
-                graphics.drawImage(images[10][row == selected ? 14 : 13], 50, 70 + row * 20, 8 | 16);
-                drawTransformed(images[10][row == selected ? 14 : 13], 50, 70 + row * 20, 4 | 16, 8192);
+                graphics.drawImage(images[10][row == selected ? 14 : 13], 50, 70 + row * 20, Graphics.RIGHT | Graphics.TOP);
+                drawTransformed(images[10][row == selected ? 14 : 13], 50, 70 + row * 20, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                 graphics.setColor(0);
                 graphics.fillRect(77, 82 + row * 20, 74, 5);
                 graphics.setColor(0xFF00);
@@ -1867,50 +1862,50 @@ public class GameCanvas extends FullCanvas
                 // included, so that entry must exist and be nonzero.
                 graphics.fillRect(77, 82 + row * 20, 71 * stats[4 + row] / LevelData.thresholds[row][stats[row]], 5);
                 for (int col = 0; col < 5; col++)
-                    graphics.drawImage(images[13][34 + col / 4], 76 + 16 * col, 86 + row * 20, 32 | 4);
+                    graphics.drawImage(images[13][34 + col / 4], 76 + 16 * col, 86 + row * 20, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.setColor(row == selected ? 0xFFFFFF : textColor);
-                graphics.drawString(labels[0][row], 50, 68 + row * 20, 0x01 | 16);
+                graphics.drawString(labels[0][row], 50, 68 + row * 20, Graphics.HCENTER | Graphics.TOP);
             }
             String[] ordinals = {"一", "二", "三", "四", "顶"};
             graphics.setColor(textColor);
 
-            graphics.drawString(state.player.life + "", 100, 81, 0x01 | 0x20);
-            graphics.drawString(stats[0] + "级", 182, 81, 8 | 0x20);
-            graphics.drawString(state.player.attack + "", 100, 101, 0x01 | 0x20);
-            graphics.drawString(stats[1] + "级", 182, 101, 8 | 0x20);
-            graphics.drawString(state.player.critRate + "%", 100, 121, 0x01 | 0x20);
-            graphics.drawString(stats[2] + "级", 182, 121, 8 | 0x20);
-            graphics.drawString(itemNames[state.player.heroType][stats[3] - 1], 112, 141, 0x01 | 0x20);
+            graphics.drawString(state.player.life + "", 100, 81, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(stats[0] + "级", 182, 81, Graphics.RIGHT | Graphics.BOTTOM);
+            graphics.drawString(state.player.attack + "", 100, 101, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(stats[1] + "级", 182, 101, Graphics.RIGHT | Graphics.BOTTOM);
+            graphics.drawString(state.player.critRate + "%", 100, 121, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(stats[2] + "级", 182, 121, Graphics.RIGHT | Graphics.BOTTOM);
+            graphics.drawString(itemNames[state.player.heroType][stats[3] - 1], 112, 141, Graphics.HCENTER | Graphics.BOTTOM);
             // Weapon icons are interleaved by hero, two per level.
-            graphics.drawImage(images[14][(stats[3] - 1) * 2 + state.player.heroType], 36, 156, 4 | 16);
+            graphics.drawImage(images[14][(stats[3] - 1) * 2 + state.player.heroType], 36, 156, Graphics.LEFT | Graphics.TOP);
 
             // The weapon level in stats[3] is 1-based and bonuses holds attack, crit and life
             // triples per level, so level 2 reads indices 3, 4 and 5.
-            graphics.drawString("攻击+" + bonuses[state.player.heroType][stats[3] * 3 - 3], 77, 155, 4 | 16);
-            graphics.drawString("重击+" + bonuses[state.player.heroType][stats[3] * 3 - 2] + "%", 77, 171, 4 | 16);
-            graphics.drawString("生命+" + bonuses[state.player.heroType][stats[3] * 3 - 1], 77, 187, 4 | 16);
-            graphics.drawString(ordinals[stats[3] - 1] + "级", 52, 190, 0x01 | 16);
+            graphics.drawString("攻击+" + bonuses[state.player.heroType][stats[3] * 3 - 3], 77, 155, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("重击+" + bonuses[state.player.heroType][stats[3] * 3 - 2] + "%", 77, 171, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("生命+" + bonuses[state.player.heroType][stats[3] * 3 - 1], 77, 187, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(ordinals[stats[3] - 1] + "级", 52, 190, Graphics.HCENTER | Graphics.TOP);
         } else if (menuType == 1) {
             // labels is rebuilt on every call, so this change lasts only for this draw.
             labels[1][2] = state.player.heroType == 0 ? "青龙之书" : "朱雀之书";
             for (int row = 0; row < 6; row++) {
-                graphics.drawImage(images[10][row == selected ? 14 : 13], 50, 55 + row * 22, 8 | 16);
-                drawTransformed(images[10][row == selected ? 14 : 13], 50, 55 + row * 22, 4 | 16, 8192);
-                graphics.drawImage(images[10][row == selected ? 14 : 13], 44, 55 + row * 22, 8 | 16);
-                drawTransformed(images[10][row == selected ? 14 : 13], 56, 55 + row * 22, 4 | 16, 8192);
+                graphics.drawImage(images[10][row == selected ? 14 : 13], 50, 55 + row * 22, Graphics.RIGHT | Graphics.TOP);
+                drawTransformed(images[10][row == selected ? 14 : 13], 50, 55 + row * 22, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+                graphics.drawImage(images[10][row == selected ? 14 : 13], 44, 55 + row * 22, Graphics.RIGHT | Graphics.TOP);
+                drawTransformed(images[10][row == selected ? 14 : 13], 56, 55 + row * 22, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                 graphics.setColor(row == selected ? 0xFFFFFF : textColor);
-                graphics.drawString(labels[1][row], 50, 52 + row * 22, 0x01 | 16);
+                graphics.drawString(labels[1][row], 50, 52 + row * 22, Graphics.HCENTER | Graphics.TOP);
                 // Rows 0-1 read stats 9-10 and rows 2-5 read stats 12-15, skipping 11; the book
                 // rows are shown out of 20.
                 String text = String.valueOf(state.playerStats[state.player.heroType][row < 2 ? 9 + row : 10 + row]);
                 if (row > 1)
                     text += "/20";
-                graphics.drawString(text, 100, 53 + row * 22, 4 | 16);
+                graphics.drawString(text, 100, 53 + row * 22, Graphics.LEFT | Graphics.TOP);
             }
             graphics.setColor(0xFFFFFF);
             // The hint blinks 5 ticks on and 5 ticks off.
             if (ticks[screenCounter] / 5 % 2 == 0)
-                graphics.drawString("按5键查看详细信息", centerX, 185, 0x01 | 16);
+                graphics.drawString("按5键查看详细信息", centerX, 185, Graphics.HCENTER | Graphics.TOP);
         }
         drawButtons("", "cancel");
     }
@@ -2120,7 +2115,7 @@ public class GameCanvas extends FullCanvas
 				int flip=0; 
 				if(state.mapObjects[i][4]==0)
 				 
-					flip=bufferGraphics.FLIP_HORIZONTAL;
+					flip=DirectGraphics.FLIP_HORIZONTAL;
 				
 				// Objects are stored as image, x, y, direction. Each is drawn higher by that
 				// image's objectOffsets entry, and direction also picks the anchor.
@@ -2188,7 +2183,7 @@ public void drawMarker(int portrait,int x,int y){
 		// The same piece is drawn left of x and mirrored right of x, giving a frame symmetric
 		// about x.
 		this.drawTransformed(images[13][12], x, y, Graphics.BOTTOM | Graphics.RIGHT,
-				directGraphics.FLIP_HORIZONTAL);
+				DirectGraphics.FLIP_HORIZONTAL);
 		
 	}
 
@@ -2217,12 +2212,12 @@ public void drawMarker(int portrait,int x,int y){
 		if(ticks[screenCounter]/5%2==0){  
 		this.graphics.drawImage(images[13][33], 74, 99,  Graphics.LEFT  | Graphics.BOTTOM);
 		this.drawTransformed(images[13][33], 16, 99, Graphics.RIGHT | Graphics.BOTTOM,
-				directGraphics.FLIP_HORIZONTAL );}
+				DirectGraphics.FLIP_HORIZONTAL );}
 		
 		//draw result   
 		this.graphics.drawImage(images[10][13], 40, 139, Graphics.BOTTOM  | Graphics.RIGHT);
 		this.drawTransformed(images[10][13], 40, 139, Graphics.BOTTOM | Graphics.LEFT,
-				directGraphics.FLIP_HORIZONTAL );
+				DirectGraphics.FLIP_HORIZONTAL );
 		
 		graphics.setColor(textColor);
 		
@@ -2265,12 +2260,12 @@ public void drawMarker(int portrait,int x,int y){
 				int border_offset=6;
 				graphics.drawImage(images[10][color], x+54, y, Graphics.TOP | Graphics.RIGHT );
 					this.drawTransformed(images[10][color], x+54, y, Graphics.TOP | Graphics.LEFT,
-							directGraphics.FLIP_HORIZONTAL );
+							DirectGraphics.FLIP_HORIZONTAL );
 				
 					// Drawing the frame again at ±6 pixels widens it.
 					graphics.drawImage(images[10][color], x +54-border_offset, y, Graphics.TOP | Graphics.RIGHT );
 					this.drawTransformed(images[10][color], x +54+border_offset, y, Graphics.TOP | Graphics.LEFT,
-							directGraphics.FLIP_HORIZONTAL );
+							DirectGraphics.FLIP_HORIZONTAL );
 					
 							graphics.setColor(textColor);
 							
@@ -2323,12 +2318,12 @@ public void drawMarker(int portrait,int x,int y){
 		if(ticks[screenCounter]/5%2==0){  
 			this.graphics.drawImage(images[13][33], 74, 79,  Graphics.LEFT  | Graphics.BOTTOM);
 			this.drawTransformed(images[13][33], 16, 79, Graphics.RIGHT | Graphics.BOTTOM,
-					directGraphics.FLIP_HORIZONTAL );}
+					DirectGraphics.FLIP_HORIZONTAL );}
 		
 		
 		this.graphics.drawImage(images[10][13], 40, 119, Graphics.BOTTOM  | Graphics.RIGHT);
 		this.drawTransformed(images[10][13], 40, 119, Graphics.BOTTOM | Graphics.LEFT,
-				directGraphics.FLIP_HORIZONTAL );
+				DirectGraphics.FLIP_HORIZONTAL );
 		graphics.setColor(textColor);
 		
 		//draw name 
@@ -2338,7 +2333,7 @@ public void drawMarker(int portrait,int x,int y){
 		//draw result   
 				this.graphics.drawImage(images[10][13], 127, 78, Graphics.BOTTOM  | Graphics.RIGHT);
 				this.drawTransformed(images[10][13], 127, 78, Graphics.BOTTOM | Graphics.LEFT,
-						directGraphics.FLIP_HORIZONTAL );
+						DirectGraphics.FLIP_HORIZONTAL );
 				
 				graphics.drawString("死  斗",127,77, Graphics.BOTTOM | Graphics.HCENTER);
 		
@@ -2537,9 +2532,8 @@ public void drawMarker(int portrait,int x,int y){
 
         // Player portrait, using the alternate set (+10) in the boosted state
         Image playerAvatar = images[13][state.hasState(state.player.status, state.boostState) ? state.player.portrait + 10 : state.player.portrait];
-        // Anchor 33 equals Graphics.HCENTER | Graphics.BOTTOM, so the portrait sits centred on x
-        // 38 against the bottom edge.
-        graphics.drawImage(playerAvatar, 38, height, 33);
+        // The portrait sits centred on x 38 against the bottom edge.
+        graphics.drawImage(playerAvatar, 38, height, Graphics.HCENTER | Graphics.BOTTOM);
 
         drawSprites(13, hudFrames[0]);
 
@@ -2690,7 +2684,7 @@ public void drawMarker(int portrait,int x,int y){
 
         // Player portrait, using the alternate set (+10) in the boosted state
         Image playerAvatar = images[13][state.hasState(state.player.status, state.boostState) ? state.player.portrait + 10 : state.player.portrait];
-        graphics.drawImage(playerAvatar, 38, height, 33);
+        graphics.drawImage(playerAvatar, 38, height, Graphics.HCENTER | Graphics.BOTTOM);
 
         drawSprites(13, hudFrames[0]);
 
@@ -2724,7 +2718,7 @@ public void drawMarker(int portrait,int x,int y){
         }
 
         // Reset clip to full screen
-        graphics.setClip(0, 0, 208, 208);
+        graphics.setClip(0, 0, width, height);
     }
 
     public void drawStageLoading() {
@@ -3349,7 +3343,7 @@ public void drawMarker(int portrait,int x,int y){
                     skipped--;
             } else
             {
-                g.drawString(ch, x + dx + ((i + skipped) % perLine) * charWidth, y + (fontHeight + 1) * ((i + skipped) / perLine), 0x14);
+                g.drawString(ch, x + dx + ((i + skipped) % perLine) * charWidth, y + (fontHeight + 1) * ((i + skipped) / perLine), Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -3383,7 +3377,7 @@ public void drawMarker(int portrait,int x,int y){
                 // are skipped.
                 int px = x - (charWidth + 1) * ((i + skipped) / perLine);
                 if(px >= 0 && px <= width + 32)
-                    g.drawString(ch, px, y + dy + ((i + skipped) % perLine) * fontHeight, 0x14);
+                    g.drawString(ch, px, y + dy + ((i + skipped) % perLine) * fontHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -3442,13 +3436,13 @@ public void drawMarker(int portrait,int x,int y){
         // anchor, x offset, y offset, transform
         int placements[][] = {
             { 
-                2 | 8, 0, 25, DirectGraphics.FLIP_HORIZONTAL
+                Graphics.VCENTER | Graphics.RIGHT, 0, 25, DirectGraphics.FLIP_HORIZONTAL
             }, {
-                0x20 | 1, 0, 25, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90
+                Graphics.BOTTOM | Graphics.HCENTER, 0, 25, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90
             }, {
-                4 | 2, 0, 25, 0
+                Graphics.LEFT | Graphics.VCENTER, 0, 25, 0
             }, {
-                0x10 | 1, 0, 40, DirectGraphics.ROTATE_270 | DirectGraphics.FLIP_HORIZONTAL
+                Graphics.TOP | Graphics.HCENTER, 0, 40, DirectGraphics.ROTATE_270 | DirectGraphics.FLIP_HORIZONTAL
             }
         };
         byte arrowFrames[] = {
@@ -3483,28 +3477,28 @@ public void drawMarker(int portrait,int x,int y){
         // The top and bottom edges always span 11 tiles of 16, 176 pixels, whatever the box width.
         for(int i = 0; i < 11; i++)
         {
-            graphics.drawImage(images[13][30], minPoint[0] + i * 16, minPoint[1], 4 | Graphics.TOP );
-            drawTransformed(images[13][30], minPoint[0] + i * 16, maxPoint[1], 4 | Graphics.BOTTOM , DirectGraphics.FLIP_VERTICAL);
+            graphics.drawImage(images[13][30], minPoint[0] + i * 16, minPoint[1], Graphics.LEFT | Graphics.TOP );
+            drawTransformed(images[13][30], minPoint[0] + i * 16, maxPoint[1], Graphics.LEFT | Graphics.BOTTOM , DirectGraphics.FLIP_VERTICAL);
         }
 
         for(int i = 0; i < totalHeight / 16; i++)
         {
-            graphics.drawImage(images[13][31], minPoint[0], minPoint[1] + i * 16, 4 | Graphics.TOP );
+            graphics.drawImage(images[13][31], minPoint[0], minPoint[1] + i * 16, Graphics.LEFT | Graphics.TOP );
             drawTransformed(images[13][31], maxPoint[0], minPoint[1] + i * 16, Graphics.RIGHT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
         }
 
         // Corners come after the edges so they cover the edge tiles' ends.
-        graphics.drawImage(images[13][29], minPoint[0], minPoint[1], 4 | Graphics.TOP );
-        graphics.drawImage(images[13][32], minPoint[0], maxPoint[1], 4 | Graphics.BOTTOM );
+        graphics.drawImage(images[13][29], minPoint[0], minPoint[1], Graphics.LEFT | Graphics.TOP );
+        graphics.drawImage(images[13][32], minPoint[0], maxPoint[1], Graphics.LEFT | Graphics.BOTTOM );
         drawTransformed(images[13][29], maxPoint[0], minPoint[1], Graphics.RIGHT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
         drawTransformed(images[13][32], maxPoint[0], maxPoint[1], Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
         drawWrappedText(graphics, text, minPoint[0] + 4, minPoint[1] + 4, totalWidth - 8, totalHeight - 8, textColor);
         if(style != 2)
         {
-            graphics.drawImage(images[13][36], minPoint[0] + (totalWidth >> 1), maxPoint[1], 1 | 2);
+            graphics.drawImage(images[13][36], minPoint[0] + (totalWidth >> 1), maxPoint[1], Graphics.HCENTER | Graphics.VCENTER);
             // Blinks every two steps of ticks[totalCounter], and only once dialogTicks exceeds 3.
             if(ticks[totalCounter] / 2 % 2 == 0 && state.dialogTicks > 3)
-                graphics.drawImage(images[13][37], minPoint[0] + (totalWidth >> 1), maxPoint[1], 1 | 2);
+                graphics.drawImage(images[13][37], minPoint[0] + (totalWidth >> 1), maxPoint[1], Graphics.HCENTER | Graphics.VCENTER);
         }
     }
     
@@ -3557,7 +3551,7 @@ public void drawMarker(int portrait,int x,int y){
         Graphics t = target.getGraphics();
         // Drawing at -x, -y crops the region at x, y into a width by height image that starts
         // fully transparent. If creation fails, null is returned.
-        t.drawImage(src, -x, -y, 4 | Graphics.TOP);
+        t.drawImage(src, -x, -y, Graphics.LEFT | Graphics.TOP);
         t = null;
         } catch(Exception e) { e.printStackTrace(); }
         System.gc();
