@@ -1408,20 +1408,20 @@ public class GameCanvas extends FullCanvas
 
 
     // Draw loading percentage bar
-    public void drawLoadingPercent(int i) {
+    public void drawLoadingPercent(int packs) {
         if (graphics == null) return;
-        // Draws nothing once ticks[screenCounter] - 1 is more than i.
-        if (ticks[screenCounter] - 1 > i) return;
+        // Draws nothing once ticks[screenCounter] - 1 is more than packs.
+        if (ticks[screenCounter] - 1 > packs) return;
 
         clearBackground();
         graphics.setColor(0xFFFFFF);
         graphics.drawString(new StringBuffer()
-            .append("数据载入中").append((ticks[screenCounter] - 1) * 100 / i).append("%")
+            .append("数据载入中").append((ticks[screenCounter] - 1) * 100 / packs).append("%")
             .toString(), centerX, height - 45, Graphics.HCENTER | Graphics.BOTTOM);
         graphics.setColor(0xDBB163);
-        // The bar is 86 px at full length. For example, progress 26 with i = 50 shows 50% and a 43
+        // The bar is 86 px at full length. For example, tick 26 with packs = 50 shows 50% and a 43
         // px bar.
-        graphics.fillRect(centerX - 43, height - 38, (ticks[screenCounter] - 1) * 86 / i, 4);
+        graphics.fillRect(centerX - 43, height - 38, (ticks[screenCounter] - 1) * 86 / packs, 4);
         graphics.drawImage(images[17][5], centerX, height - 40, Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -1522,12 +1522,12 @@ public class GameCanvas extends FullCanvas
 
             case 2: // Help topic
 
-                byte[] animFrames = new byte[]{45, 44, 43, 41, 42, 41, 43, 44};
+                byte[] arrowFrames = new byte[]{45, 44, 43, 41, 42, 41, 43, 44};
 
                 // The frame table steps out and back, one entry every 2 ticks. It is drawn at +47
                 // and, mirrored, at -47 around the center.
-                graphics.drawImage(images[15][animFrames[(ticks[screenCounter] / 2) % animFrames.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
-                drawTransformed(images[15][animFrames[(ticks[screenCounter] / 2) % animFrames.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
+                graphics.drawImage(images[15][arrowFrames[(ticks[screenCounter] / 2) % arrowFrames.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
+                drawTransformed(images[15][arrowFrames[(ticks[screenCounter] / 2) % arrowFrames.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
 
                 graphics.setColor(textColor);
                 // The right-anchored image and its left-anchored mirror meet at the x given.
@@ -1589,9 +1589,9 @@ public class GameCanvas extends FullCanvas
                 drawTransformed(images[10][17], centerX - 2 + 6 + scrollOffset, 43 + scrollOffset, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 graphics.drawString((state.rankMode == 0 ? "战役" : "死斗") + "排行", centerX - 2 + scrollOffset, 40 + scrollOffset, Graphics.HCENTER | Graphics.BOTTOM);
 
-                byte[] animFrames3 = new byte[]{45, 44, 43, 41, 42, 41, 43, 44};
-                graphics.drawImage(images[15][animFrames3[(ticks[screenCounter] / 2) % animFrames3.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
-                drawTransformed(images[15][animFrames3[(ticks[screenCounter] / 2) % animFrames3.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
+                byte[] rankArrowFrames = new byte[]{45, 44, 43, 41, 42, 41, 43, 44};
+                graphics.drawImage(images[15][rankArrowFrames[(ticks[screenCounter] / 2) % rankArrowFrames.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
+                drawTransformed(images[15][rankArrowFrames[(ticks[screenCounter] / 2) % rankArrowFrames.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
 
                 // Draw rank numbers
                 for (int i = 1; i < 4; i++) {
@@ -1814,7 +1814,7 @@ public class GameCanvas extends FullCanvas
     public void drawUpgradeMenu(int menuType, int selected) {
         String[][] labels = {{"生  命", "攻  击", "重  击", "武  器"}, {"攻击符", "重击符", "青龙之书", "攻击之书", "重击之书", "生命之书"}};
         String[][] itemNames = {{"长枪", "钢枪", "霸王枪", "龙啸", "青龙逆鳞"}, {"铁剑", "越女剑", "青锋剑", "凤鸣", "朱雀炽焰"}};
-        byte[] portraitFrames = {45, 44, 43, 41, 42, 41, 43, 44};
+        byte[] arrowFrames = {45, 44, 43, 41, 42, 41, 43, 44};
         // stats[0..3] are the levels of the four rows, stats[4..7] the matching progress values
         // and stats[8] the experience.
         int[] stats = {state.playerStats[state.player.heroType][2], state.playerStats[state.player.heroType][3], state.playerStats[state.player.heroType][4], state.playerStats[state.player.heroType][5], state.playerStats[state.player.heroType][17], state.playerStats[state.player.heroType][18], state.playerStats[state.player.heroType][19], state.playerStats[state.player.heroType][20], state.playerStats[state.player.heroType][1]};
@@ -1841,8 +1841,8 @@ public class GameCanvas extends FullCanvas
         drawTransformed(images[10][17], centerX - 2 + 6 + offset, 43 + offset, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         graphics.drawString(menuType == 0 ? "人物升级" : "物品收集", centerX - 2 + offset, 40 + offset, Graphics.HCENTER | Graphics.BOTTOM);
         // The frame advances every 2 ticks, e.g. tick 5 picks entry 2, frame 43.
-        graphics.drawImage(images[15][portraitFrames[ticks[screenCounter] / 2 % portraitFrames.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
-        drawTransformed(images[15][portraitFrames[ticks[screenCounter] / 2 % portraitFrames.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
+        graphics.drawImage(images[15][arrowFrames[ticks[screenCounter] / 2 % arrowFrames.length]], centerX + 47, 35, Graphics.LEFT | Graphics.VCENTER);
+        drawTransformed(images[15][arrowFrames[ticks[screenCounter] / 2 % arrowFrames.length]], centerX - 47, 35, Graphics.RIGHT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
         if (menuType == 0) {
             graphics.drawString("经验：" + (state.expHidden ? "----" : stats[8] + ""), 22, 64, Graphics.BOTTOM | Graphics.LEFT);
             // && binds tighter than ||, so the weapon row caps once its level exceeds 3 and the
@@ -2228,7 +2228,7 @@ public void drawMarker(int portrait,int x,int y){
 		
 		for (int i = 0; i < 6; i++) {
 			int item =wrapIndex(stage, i, 11),//超出上下项无效选项参差不齐 ,所以要处理
-					color=13 ;
+					frame=13 ;
 			int[] off = {15,15};
 			int x = ringSlots[i][0];
 			int y = ringSlots[i][1];
@@ -2251,20 +2251,20 @@ public void drawMarker(int portrait,int x,int y){
 	                    break; 
 	                    case 0: //normal
 	    				if(i == 3&&ticks[screenCounter]/3%2==0){
-	    					color=14;
+	    					frame=14;
 	                        } 
 	                    	break;
 	    			}
 			// Only items 0 to 7 are drawn. Those above the hero's slot-11 stat are grey.
 			if (item < 8) { 
 				int border_offset=6;
-				graphics.drawImage(images[10][color], x+54, y, Graphics.TOP | Graphics.RIGHT );
-					this.drawTransformed(images[10][color], x+54, y, Graphics.TOP | Graphics.LEFT,
+				graphics.drawImage(images[10][frame], x+54, y, Graphics.TOP | Graphics.RIGHT );
+					this.drawTransformed(images[10][frame], x+54, y, Graphics.TOP | Graphics.LEFT,
 							DirectGraphics.FLIP_HORIZONTAL );
 				
 					// Drawing the frame again at ±6 pixels widens it.
-					graphics.drawImage(images[10][color], x +54-border_offset, y, Graphics.TOP | Graphics.RIGHT );
-					this.drawTransformed(images[10][color], x +54+border_offset, y, Graphics.TOP | Graphics.LEFT,
+					graphics.drawImage(images[10][frame], x +54-border_offset, y, Graphics.TOP | Graphics.RIGHT );
+					this.drawTransformed(images[10][frame], x +54+border_offset, y, Graphics.TOP | Graphics.LEFT,
 							DirectGraphics.FLIP_HORIZONTAL );
 					
 							graphics.setColor(textColor);
@@ -2547,20 +2547,20 @@ public void drawMarker(int portrait,int x,int y){
 
         // Energy: vertical bar for the remainder, two digits for the hundreds
         if (!state.energyHidden) {
-            // Energy is split into decimal digits. For 1234, prevExp is 1, level is 2 and expStep
+            // Energy is split into decimal digits. For 1234, thousands is 1, hundreds is 2 and rest
             // is 34. The digit images start at index 18, and a leading zero is never drawn.
-            int prevExp = state.energy / 100 / 10;
-            int level = state.energy / 100 % 10;
-            int expStep = state.energy % 100;
-            // Multiplying by 100 and dividing by 100 leaves expStep unchanged, so the 0..99
+            int thousands = state.energy / 100 / 10;
+            int hundreds = state.energy / 100 % 10;
+            int rest = state.energy % 100;
+            // Multiplying by 100 and dividing by 100 leaves rest unchanged, so the 0..99
             // remainder is passed straight through as the percent.
-            drawBar(energyBar, expStep * 100 / 100, 1, false);
-            if (prevExp > 0) {
-                graphics.drawImage(images[13][18 + prevExp], 2, height - 32,
+            drawBar(energyBar, rest * 100 / 100, 1, false);
+            if (thousands > 0) {
+                graphics.drawImage(images[13][18 + thousands], 2, height - 32,
                 Graphics.TOP | Graphics.LEFT);
             }
-            if (level > 0 || prevExp > 0) {
-                graphics.drawImage(images[13][18 + level], 9, height - 32,
+            if (hundreds > 0 || thousands > 0) {
+                graphics.drawImage(images[13][18 + hundreds], 9, height - 32,
                     Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -2954,14 +2954,14 @@ public void drawMarker(int portrait,int x,int y){
 							// 21 is used with the upgrade and is drawn while the frame index is
 							// below 5; frame 20 is used without it and is drawn while the index is
 							// below 4.
-							int direction = 21;
+							int secondGroup = 21;
 							if(!state.player.hasUpgrade){
-								direction = 20;
+								secondGroup = 20;
 							}
-							if((direction==21 && elements[i][2]<5)||(direction==20 && elements[i][2]<4)){
+							if((secondGroup==21 && elements[i][2]<5)||(secondGroup==20 && elements[i][2]<4)){
 								this.drawSpriteFrame(elements[i][0], elements[i][3],  elements[i][7],
 												elements[i][9] + offsetX, elements[i][10] + offsetY,
-												direction, elements[i][2]);
+												secondGroup, elements[i][2]);
 							}
 						}
 					}
@@ -2979,16 +2979,16 @@ public void drawMarker(int portrait,int x,int y){
 						// elements[i][3] reaches 17 and frame 11 from then on. Its last argument
 						// is the negated value.
 						if(elements[i][2] == 4){
-							int frame4=0;
+							int group=0;
 							if(elements[i][3]<17){
-								frame4=10;
+								group=10;
 							}else{
-								frame4=11;
+								group=11;
 							}
 							this.drawSpriteFrame(6, 4, elements[i][7],
 												 elements[i][4] + offsetX,
 												 elements[i][6] + offsetY,
-												 frame4, -elements[i][3]+0);
+												 group, -elements[i][3]+0);
 						}else{
 							this.drawTransformed(
 								this.images[elements[i][2]][elements[i][3]],

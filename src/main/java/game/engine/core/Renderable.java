@@ -11,7 +11,7 @@ public interface Renderable {
 
     void drawLoadingScreen(int i);
 
-    void drawLoadingPercent(int i);
+    void drawLoadingPercent(int packs);
 
     void drawSoundPrompt(int elapsed);
 
