@@ -1443,7 +1443,7 @@ public class GameCanvas extends FullCanvas
             case 0: // Main menu grid
                 graphics.setClip(62, 30, 140, 116);
                 // slideOffset shrinks as slideStep grows, so sliding items close in on their
-                // hotspot. Each hotspot holds x, y and the per-step slide amounts.
+                // ring slot. Each ring slot holds x, y and the per-step slide amounts.
                 int slideOffset = 6 - state.slideStep;
 
                 for (int i = 0; i < 6; i++) {
@@ -2383,7 +2383,7 @@ public void drawMarker(int portrait,int x,int y){
         drawFrame(state.viewX, state.viewY + state.bottomBarHeight + shakeY, elements);
 
         if (state.showExitArrows) {
-            // The cell frame cycles through 1 to 4 and changes every second tick. For
+            // The arrow frame cycles through 1 to 4 and changes every second tick. For
             // example, tick 5 gives 5 / 2 % 4 + 1 = 3.
             drawExitArrows(ticks[screenCounter] / 2 % 4 + 1, LevelData.rooms[state.stage][state.room][4]);
         }
